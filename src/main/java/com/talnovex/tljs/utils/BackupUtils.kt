@@ -1,0 +1,129 @@
+package com.talnovex.tljs.utils
+
+import android.content.Context
+import com.talnovex.tljs.http.HttpUtils
+import java.io.File
+import java.io.FileInputStream
+import java.io.FileOutputStream
+import java.io.IOException
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import okhttp3.Request
+import org.litepal.LitePal
+
+object BackupUtils {
+
+    @JvmStatic
+    fun downBackupFile(
+        context: Context,
+        url: String,
+        done: (path: String) -> Unit = {},
+        failed: (Exception) -> Unit = {}
+    ) {
+        // Both callbacks run on an IO dispatcher thread, not the main thread.
+        GlobalScope.launch(Dispatchers.IO) {
+            try {
+                val file = context.getExternalFilesDir("backup")
+                val request = Request.Builder()
+                    .url(url)
+                    .build()
+                val response = HttpUtils.getOkHttpClient().newCall(request).execute()
+                // When the response body is null, neither done nor failed is called.
+                response.body()?.run {
+                    val inputStream = this.byteStream()
+                    // Named by the current milliseconds, so every download creates a new file
+                    // instead of reusing the name backup() writes.
+                    val saveFile = File(file, System.currentTimeMillis().toString())
+                    val fileOutputStream = FileOutputStream(saveFile)
+                    val buffer = ByteArray(1024)
+                    var len = 0
+                    // The lambda assigns len and yields it, so each read result is stored and
+                    // tested at once; -1 marks end of stream.
+                    while ({ len = inputStream.read(buffer);len }() != -1) {
+                        fileOutputStream.write(buffer, 0, len)
+                    }
+                    fileOutputStream.flush()
+                    fileOutputStream.close()
+                    inputStream.close()
+                    done(saveFile.absolutePath)
+                }
+            } catch (e: IOException) {
+                e.printStackTrace()
+                failed(e)
+            }
+        }
+    }
+
+    @JvmStatic
+    fun restore(context: Context, path: String) {
+        val backupDatabase = File(path)
+        val originDatabase = File(LitePal.getDatabase().path)
+        // Overwrites the live database file in place; an IOException is only printed, so the
+        // caller gets no failure signal.
+        try {
+            val fileOutputStream = FileOutputStream(originDatabase)
+            val fileInputStream = FileInputStream(backupDatabase)
+            val buffer = ByteArray(1024)
+            var len: Int
+            //这里读取了一次
+            while (fileInputStream.read(buffer).also { len = it } != -1) {
+                //这里写了一次
+                fileOutputStream.write(buffer, 0, len)
+            }
+            fileOutputStream.flush()
+            fileOutputStream.close()
+            fileInputStream.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+        }
+    }
+
+    @JvmStatic
+    suspend fun backup(context: Context): Boolean {
+        return withContext(Dispatchers.IO) {
+            val originDatabase = File(LitePal.getDatabase().path)
+            val file = context.getExternalFilesDir("backup")
+            // Uses the database's own file name, so each backup replaces the previous one;
+            // backUpFile() resolves this same path.
+            val backupDatabase = File(file, originDatabase.name)
+            var b = false
+            try {
+                val fileOutputStream = FileOutputStream(backupDatabase)
+                val fileInputStream = FileInputStream(originDatabase)
+                val buffer = ByteArray(1024)
+                var len: Int
+                //这里读取了一次
+                while (fileInputStream.read(buffer).also { len = it } != -1) {
+                    //这里写了一次
+                    fileOutputStream.write(buffer, 0, len)
+                }
+                fileOutputStream.flush()
+                fileOutputStream.close()
+                fileInputStream.close()
+                // Set only after the whole file is copied without an IOException.
+                b = true
+            } catch (e: IOException) {
+                e.printStackTrace()
+            }
+            b
+        }
+    }
+
+    @JvmStatic
+    fun backUpFile(context: Context): File {
+        val originDatabase = File(LitePal.getDatabase().path)
+        val file = context.getExternalFilesDir("backup")
+        return File(file, originDatabase.name)
+    }
+
+    @JvmStatic
+    fun backupFileIsExits(context: Context): Boolean = backUpFile(context).exists()
+
+    @JvmStatic
+    fun getBackupFileMd5(context: Context): String = FileUtils.getMD5(backUpFile(context).absolutePath)
+
+    @JvmStatic
+    fun getDataBaseFileMd5(): String = FileUtils.getMD5(LitePal.getDatabase().path)
+}

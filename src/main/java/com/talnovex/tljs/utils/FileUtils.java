@@ -1,0 +1,31 @@
+package com.talnovex.tljs.utils;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class FileUtils {
+    /**
+     * Returns "" when the file cannot be read or MD5 is unavailable.
+     */
+    public static String getMD5(String filePath){
+        try {
+            byte[] b = new byte[8192];
+            MessageDigest digest = MessageDigest.getInstance("MD5");
+            FileInputStream input = new FileInputStream(new File(filePath));
+            int i;
+            while((i = input.read(b))!=-1){
+                digest.update(b,0,i);
+            }
+            input.close();
+            // BigInteger drops leading zeros, so the hex string can be shorter than 32 characters.
+            return new BigInteger(1,digest.digest()).toString(16);
+        } catch (NoSuchAlgorithmException | IOException e) {
+            e.printStackTrace();
+            return "";
+        }
+    }
+}
