@@ -7,9 +7,10 @@ package com.elnenex.http.constant;
 public class HttpConstant {
 
     /**
-     * 网络请求host
+     * 网络请求host. The system properties tljs.MY_HOST, tljs.VOICE_URL and tljs.NODE_JS_SERVICE
+     * override the three base addresses, so that runs and tests can reach a server on this machine.
      */
-    public static final String MY_HOST = "https://app.example";
+    public static final String MY_HOST = System.getProperty("tljs.MY_HOST", "https://app.example");
 
     /**
      * 使用声明
@@ -62,7 +63,7 @@ public class HttpConstant {
     /**
      * 语音播放
      */
-    public static final String VOICE_URL = "http://app.example/voice/";
+    public static final String VOICE_URL = System.getProperty("tljs.VOICE_URL", "http://app.example/voice/");
 
 
 
@@ -71,7 +72,7 @@ public class HttpConstant {
      *                      ----- 微服务 -----
      * ************************************************************
      */
-    public static final String  NODE_JS_SERVICE = "http://app.example:3000";
+    public static final String  NODE_JS_SERVICE = System.getProperty("tljs.NODE_JS_SERVICE", "http://app.example:3000");
 
 
 

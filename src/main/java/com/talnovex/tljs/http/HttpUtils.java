@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import com.elnenex.http.constant.HttpConstant;
 import com.google.gson.Gson;
 import com.talnovex.tljs.R;
 import com.talnovex.tljs.base.User;
@@ -180,7 +181,7 @@ public class HttpUtils {
 
     public static void checkUpdate(Context context, UpdateListener updateListener) {
         OkHttpUtils.get()
-                .url("http://app.example:3000/update")
+                .url(HttpConstant.NODE_JS_SERVICE + "/update")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -230,7 +231,7 @@ public class HttpUtils {
 
     public static void getADStatus(RequestListener<ADBean> requestListener) {
         OkHttpUtils.get()
-                .url("http://app.example:3000/ad")
+                .url(HttpConstant.NODE_JS_SERVICE + "/ad")
                 .build()
                 .execute(new StringCallback() {
                     @Override
@@ -260,7 +261,7 @@ public class HttpUtils {
      */
     public static void userLogin(Context context, String userphone, String password, OnHttpListener onHttpListener) {
         OkHttpUtils.post()
-                .url("https://app.example/app/login/login")
+                .url(HttpConstant.WORD_LOGIN)
                 .addParams("userphone", userphone)
                 .addParams("password", password)
                 .build()
@@ -269,7 +270,7 @@ public class HttpUtils {
 
     public static void userRegister(Context context, String userphone, String code, String password, String type, OnHttpListener onHttpListener) {
         OkHttpUtils.post()
-                .url("https://app.example/app/user/register")
+                .url(HttpConstant.WORD_REGISTER)
                 .addParams("password", password)
                 .addParams("userphone", userphone)
                 .addParams("smsCode", code)
@@ -283,7 +284,7 @@ public class HttpUtils {
      */
     public static void delAccount(Context context, String userphone, String smsCode, OnHttpListener onHttpListener) {
         OkHttpUtils.post()
-                .url("https://app.example/app/user/delAccount")
+                .url(HttpConstant.WORD_USER_CANCELLATION)
                 .addParams("phone", userphone)
                 .addParams("smsCode", smsCode)
                 .build()
@@ -292,7 +293,7 @@ public class HttpUtils {
 
     public static void changePass(Context context, String phone, String code, String pass, OnHttpListener onHttpListener) {
         OkHttpUtils.get()
-                .url("http://app.example:3000/changePass")
+                .url(HttpConstant.NODE_JS_SERVICE + "/changePass")
                 .addParams("pass", pass)
                 .addParams("phone", phone)
                 .addParams("code", code)
@@ -320,7 +321,7 @@ public class HttpUtils {
     //获取注销账号的验证码
     public static void getDelAccountSms(Context context, String loginName, final OnHttpListener onHttpListener) {
         OkHttpUtils.post()
-                .url("https://app.example/app/sms/delAccountSms")
+                .url(HttpConstant.WORD_GET_DEL_SMS_CODE)
                 .addParams("loginName", loginName)
                 .build()
                 .execute(listener(onHttpListener));
@@ -329,7 +330,7 @@ public class HttpUtils {
     //获取验证码
     public static void getSmsCode(Context context, String loginName, final OnHttpListener onHttpListener) {
         OkHttpUtils.post()
-                .url("https://app.example/app/login/sendSms")
+                .url(HttpConstant.WORD_GET_SMSCODE)
                 .addParams("loginName", loginName)
                 .build()
                 .execute(listener(onHttpListener));
@@ -338,7 +339,7 @@ public class HttpUtils {
     //获取修改密码的验证码
     public static void getSmsCodeToChangePass(Context context, String phone, OnHttpListener onHttpListener) {
         OkHttpUtils.get()
-                .url("http://app.example:3000/vercode")
+                .url(HttpConstant.NODE_JS_SERVICE + "/vercode")
                 .addParams("action", "send")
                 .addParams("phone", phone)
                 .build()
@@ -365,7 +366,7 @@ public class HttpUtils {
     //支付配置
     public static void payConf(Context context, String token, final OnHttpListener onHttpListener) {
         OkHttpUtils.post()
-                .url("https://app.example/pay/conf")
+                .url(HttpConstant.APP_PAY_CONF)
                 .addHeader("authorization",token)
                 .addParams("userid", token)
                 .build()
@@ -379,7 +380,7 @@ public class HttpUtils {
         }
 
         // type 1 走支付宝支付
-        String url = Integer.parseInt(type) == 1 ? "https://app.example/apay/alipay/pay" : "https://app.example/pay/infopay";
+        String url = Integer.parseInt(type) == 1 ? HttpConstant.APP_PAY_FOR_ALIPAY : HttpConstant.APP_PAY_FOR_ADVERTISEMENT;
         OkHttpUtils.post()
                 .url(url)
                 .addHeader("authorization",token)
@@ -399,7 +400,7 @@ public class HttpUtils {
         int db_version = LitePal.getDatabase().getVersion();
 
         OkHttpUtils.post()
-                .url("https://app.example/app/backup/add")
+                .url(HttpConstant.APP_DATA_BACKUP_ADD)
                 .addParams("uid", id)
                 .addParams("path", path)
                 .addParams("source", "1")
@@ -412,7 +413,7 @@ public class HttpUtils {
     public static void backupInfoGet(OnHttpListener onHttpListener) {
         String userId = UserManager.user().getUserId();
         OkHttpUtils.post()
-                .url("https://app.example/app/backup/get")
+                .url(HttpConstant.APP_DATA_BACKUP_GET)
                 .addParams("uid", userId)
                 .build()
                 .execute(listener(onHttpListener));
@@ -424,7 +425,7 @@ public class HttpUtils {
     public static void getUserInfo(String id, OnHttpListener onHttpListener) {
         User user = UserManager.user();
         OkHttpUtils.post()
-                .url("https://app.example/app/user/selectAppUserById")
+                .url(HttpConstant.WORD_GET_USER_INFO)
                 .addParams("userid", id)
                 .addParams("token", user.getToken())
                 .build()

@@ -40,11 +40,13 @@ public class DataPrepareUtils {
             mUserConfig.setSelectChineseInReview(true);
             mUserConfig.setSelectWordInReview(false);
             mUserConfig.setSpellInReview(false);
+            mUserConfig.setSelectByVoiceInReview(false);
 
             mUserConfig.setRecollectInLearn(false);
             mUserConfig.setSelectChineseInLearn(true);
             mUserConfig.setSelectWordInLearn(true);
             mUserConfig.setSpellInLearn(false);
+            mUserConfig.setSelectByVoiceInLearn(false);
 
             mUserConfig.setAutoSound(true);
             mUserConfig.setAutoPronounce(true);

@@ -1,5 +1,6 @@
 package com.talnovex.tljs.module.share;
 
+import com.elnenex.http.constant.HttpConstant;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -51,8 +52,8 @@ import org.litepal.LitePal;
 
 public class ActivityShare extends BaseActivity implements View.OnClickListener {
 
-    public static final String POSTER_URL = "http://app.example:3000/haibao";//海报地址
-    public static final String QR_CODE = "https://app.example/qrcode/qrcode.png";//二维码地址
+    public static final String POSTER_URL = HttpConstant.HAI_BAO;//海报地址
+    public static final String QR_CODE = HttpConstant.QR_CODE;//二维码地址
     public static final String writeExternalStorage
             = "android.permission.WRITE_EXTERNAL_STORAGE";
     public static final String APP_ID = "YOUR_QQ_APP_ID";// QQ APP ID，请改为自己的

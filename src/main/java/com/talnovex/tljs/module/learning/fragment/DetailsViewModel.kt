@@ -6,6 +6,7 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
 
+import com.elnenex.http.constant.HttpConstant
 import com.talnovex.tljs.RootWordsApp
 import com.talnovex.tljs.module.learning.bean.SentencesCountBean
 import com.talnovex.tljs.module.learning.helper.DetailRecyclerViewAdapter.DetailRecyclerViewItem
@@ -79,7 +80,7 @@ class DetailsViewModel(application: Application) : AndroidViewModel(application)
     private fun getSentencesList(word: String, level: String): List<DetailRecyclerViewItem> {
         // execute() blocks, so this must run off the main thread, as netRequest does on
         // Dispatchers.IO.
-        val response = OkHttpUtils.get().url("https://sentences-api.example/app/sentences/search").addParams("key", word)
+        val response = OkHttpUtils.get().url(HttpConstant.EXAMPLE_SENTENCE_SEARCH).addParams("key", word)
             .addParams("type", level).addParams("page", page.toString())
             .addParams("pageSize", pageSize.toString()).build().execute()
         val bodyStr = response.body()?.string()
@@ -106,7 +107,7 @@ class DetailsViewModel(application: Application) : AndroidViewModel(application)
 
     @Suppress("RedundantSuspendModifier")
     private suspend fun syncGetCount(word: String): List<SentencesCountBean> {
-        val response = OkHttpUtils.get().url("https://sentences-api.example/app/sentences/count").addParams("key", word).build()
+        val response = OkHttpUtils.get().url(HttpConstant.EXAMPLE_SENTENCE_COUNT).addParams("key", word).build()
             .execute()
         val bodyStr = response.body()!!.string()
         val json = JSONObject(bodyStr)

@@ -25,7 +25,7 @@ import com.talnovex.tljs.R;
 import com.talnovex.tljs.http.HttpUtils;
 import com.talnovex.tljs.manager.UserManager;
 import com.talnovex.tljs.module.login.LoginFragmentClickedListener;
-import com.talnovex.tljs.module.login.bean.AppUserBean;
+import com.talnovex.tljs.module.login.bean.UserBean;
 import com.talnovex.tljs.utils.DialogLoading;
 import com.talnovex.tljs.utils.GsonUtils;
 import com.talnovex.tljs.utils.ToastUtils;
@@ -177,11 +177,11 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
                             // Only HTTP 200 counts as success. Any other status shows the server's
                             // msg and keeps the form open.
                             if (httpCode == HttpURLConnection.HTTP_OK) {
-                                AppUserBean userBean = GsonUtils.getPerson(data, AppUserBean.class);
-                                Log.i("FragmentLogin：userBean.getUserPhone() = ", userBean.getUserphone() + "");
+                                UserBean.AppUserBean userBean = GsonUtils.getPerson(data, UserBean.AppUserBean.class);
+                                Log.i("FragmentLogin：userBean.getUserPhone() = ", userBean.getUserPhone() + "");
                                 Log.i("FragmentLogin：userBean.getIsPay() = ", userBean.getIsPay() + "");
                                 Log.i("FragmentLogin：userBean.getId() = ", userBean.getId() + "");
-                                UserManager.saveUserName(userBean.getUserphone(), userBean.getIsPay(), userBean.getId(), userBean.getToken());
+                                UserManager.saveUserName(userBean.getUserPhone(), userBean.getIsPay(), userBean.getId(), userBean.getToken());
                                 ToastUtils.showToast(getActivity().getApplicationContext(), "登录成功");
                                 // VIP_PAY is read from UserManager after the user is saved, so
                                 // saveUserName must run first.

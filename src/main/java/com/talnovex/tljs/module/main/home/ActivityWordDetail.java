@@ -242,7 +242,7 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
                     .findFirst(WordTable.class);
 
             // 判断用户是否为VIP
-            isVip = LitePal.findFirst(UserConfigTable.class).getRemoveAd();
+            isVip = Boolean.TRUE.equals(LitePal.findFirst(UserConfigTable.class).getRemoveAd());
             // For non-VIP users, rows 2 to 4 become clickable and lead to login or the VIP screen.
             // Row 1 is always shown in full.
             if ( !isVip ) {

@@ -1,5 +1,6 @@
 package com.talnovex.tljs.module.main.home;
 
+import com.elnenex.http.constant.HttpConstant;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -203,63 +204,63 @@ public class ThirdFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Third
                     if (name.contains("绪论")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/0.1xulun/0.1.html");
+                                HttpConstant.XU_LUN);
                     } else if (name.contains("希腊城邦")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/1.1xilachengbang/1.1.html");
+                                HttpConstant.XI_LA_CHENG_BANG);
                     } else if (name.contains("亚历山大")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/1.2yalishanda/1.2.html");
+                                HttpConstant.YA_LI_SHAN_DA);
                     } else if (name.contains("罗马崛起")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/1.3luomajueqi/1.3.html");
+                                HttpConstant.LUO_MA_JUE_QI);
                     } else if (name.contains("帝国时代")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/1.4diguoshidai/1.4.html");
+                                HttpConstant.DI_GUO_SHI_DAI);
                     } else if (name.contains("蛮族割据")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/1.5manzugeju/1.5.html");
+                                HttpConstant.MAN_ZU_GE_JU);
                     } else if (name.contains("王教之争")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/1.6wangjiaozhizheng/1.6.html");
+                                HttpConstant.WANG_JIAO_ZHI_ZHENG);
                     } else if (name.contains("佛教起源")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/2.1fojiaoqiyuan/2.1.html");
+                                HttpConstant.FO_JIAO_QI_YUAN);
                     } else if (name.contains("佛教追求")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/2.2fojiaoqiyuan/2.2.html");
+                                HttpConstant.FO_JIAO_ZHUI_QIU);
                     } else if (name.contains("佛教诸神")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/2.3fojiaozhushen/2.3.html");
+                                HttpConstant.FO_JIAO_ZHU_SHEN);
                     } else if (name.contains("佛教人物")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/2.4fojiaorenwu/2.4.html");
+                                HttpConstant.FO_JIAO_REN_WU);
                     } else if (name.contains("诸神诞生")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/3.1zhushendansheng/3.1.html");
+                                HttpConstant.ZHU_SHEN_DAN_SHENG);
                     } else if (name.contains("十二主神")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/3.2shierzhushen/3.2.html");
+                                HttpConstant.SHI_ER_ZHU_SHEN);
                     } else if (name.contains("天庭二代")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/3.3tiantingerdai/3.3.html");
+                                HttpConstant.TIAN_TING_ER_DAI);
                     } else if (name.contains("人间逸事")) {
                         ActivityWebView.startActivity(
                                 context,"词源故事",
-                                "https://etymology-stories.example/article/3.4renjianyishi/3.4.html");
+                                HttpConstant.REN_JIAN_YI_SHI);
                     }
                     break;
             }

@@ -1,5 +1,6 @@
 package com.talnovex.tljs.module.main.setting;
 
+import com.elnenex.http.constant.HttpConstant;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -51,12 +52,12 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
     private TextView setting_agreement, setting_privacy;
     private LinearLayout ll_user_container;
     private SettingViewModel viewModel;
-    private final String our_ad_url = "http://learnapp.example:3000/splash";
+    private final String our_ad_url = HttpConstant.SPLASH_AD;
     /**
      * Opened when the request fails. It is replaced by any http or https url the server returns,
      * and that url is kept for later taps on this fragment instance.
      */
-    private String splashImageClickUrl = "https://learnapp.example/api_imgs/pdf/pdf.jpeg";
+    private String splashImageClickUrl = HttpConstant.BOOK_PDF;
 
     public static SettingFragment newInstance() {
         SettingFragment fragment = new SettingFragment();
@@ -192,7 +193,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
             ActivityPrivacyCenter.start(requireActivity());
         }
         if (btId == R.id.setting_readme) {
-            ActivityWebView.startActivity(getContext(), "开发者致用户的一封信", "https://learnapp.example/protocol/readme.html");
+            ActivityWebView.startActivity(getContext(), "开发者致用户的一封信", HttpConstant.NARRATE_BY_DEVELOPER);
         }
         if (btId == R.id.setting_vip) {
             Intent intent = new Intent(getContext(), ActivityVip.class);
@@ -246,7 +247,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                             });
         }
         if (btId == R.id.setting_skill) {
-            ActivityWebView.startActivity(getContext(), "常见问题及解决办法", "https://learnapp.example/protocol/features.html");
+            ActivityWebView.startActivity(getContext(), "常见问题及解决办法", HttpConstant.SKILL);
         }
         if (btId == R.id.setting_algorithm) {
             Intent intent = new Intent(getContext(), ActivityLogicSetting.class);

@@ -1,5 +1,6 @@
 package com.talnovex.tljs.module.setting.dialog;
 
+import com.elnenex.http.constant.HttpConstant;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ContentValues;
@@ -67,9 +68,9 @@ public class DialogTargetSetting extends Dialog implements View.OnClickListener 
      * summed.
      */
     private final int reviewTimes = LitePal.findFirst(UserConfigTable.class).getReviewTimes();
-    private final String our_ad_url = "http://splash-service.example:3000/splash";
+    private final String our_ad_url = HttpConstant.SPLASH_AD;
     private int lastReviewDateSpacing;
-    private String splashImageClickUrl = "https://splash-service.example/api_imgs/pdf/pdf.jpeg";
+    private String splashImageClickUrl = HttpConstant.BOOK_PDF;
     /**
      * Holds the first five review intervals from the user config.
      */

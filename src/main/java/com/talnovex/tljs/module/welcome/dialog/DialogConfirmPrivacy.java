@@ -121,6 +121,8 @@ public class DialogConfirmPrivacy extends Dialog implements View.OnClickListener
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.confirm_privacy_yes){
+            // A Thread starts once: the button stays off while the import runs.
+            confirm_privacy_yes.setEnabled(false);
             thread.start();
         }
         if (v.getId() == R.id.confirm_privacy_no){
