@@ -94,7 +94,11 @@ public final class TestApp {
 
     /** Launches the app and agrees to the privacy terms, then waits for the home tab. */
     public static MainActivity launchAndAgree() throws ClassNotFoundException {
-        MainActivity activity = (MainActivity) launch().get();
+        return agree((MainActivity) launch().get());
+    }
+
+    /** Agrees to the privacy dialog that the first launch shows, then waits for the home tab. */
+    public static MainActivity agree(MainActivity activity) {
         Dialog privacy = ShadowDialog.getLatestDialog();
         privacy.findViewById(R.id.confirm_privacy_yes).performClick();
         waitFor(() -> !privacy.isShowing() && activity.getSupportFragmentManager().findFragmentById(R.id.mFragment) != null);
