@@ -79,6 +79,8 @@ public class AppServer {
     private int versionCode = 2023061515;
     private String versionName = "2.2.2";
     private String versionContent = "修复已知问题";
+    // 测试用：服务停摆
+    private volatile boolean down;
 
     // 广告开关
     private final boolean adBanner = true;
@@ -165,10 +167,19 @@ public class AppServer {
         this.versionContent = content;
     }
 
+    /** While down, every request answers 503 (a server that fails). */
+    public void setDown(boolean down) {
+        this.down = down;
+    }
+
     // ---------------- routing ----------------
 
     private void handle(HttpExchange ex) throws IOException {
         try {
+            if (down) {
+                send(ex, 503, "text/plain; charset=utf-8", "503 down".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String path = ex.getRequestURI().getPath();
             String reply;
             synchronized (this) {
