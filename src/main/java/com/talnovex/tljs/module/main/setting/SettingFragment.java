@@ -284,6 +284,8 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
      * 设定用户名
      */
     private void setUserName() {
+        // The VIP entry follows the same login and paid state as the name.
+        updateAdRemoveBtStatus();
         if (!UserManager.isLogin()) {
             this.setting_login.setText("未登录/点击登录");
         } else {

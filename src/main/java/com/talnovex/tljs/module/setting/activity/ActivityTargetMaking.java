@@ -100,8 +100,12 @@ public class ActivityTargetMaking extends BaseActivity implements View.OnClickLi
     public void onItemClicked(int num, String item, String level) {
         // level must be a decimal integer string, or parseInt throws NumberFormatException.
         DialogTargetSetting dialogTargetSetting = new DialogTargetSetting(this, item, Integer.parseInt(level));
-        // After the dialog finishes, the whole list rebinds so the new target shows.
-        dialogTargetSetting.setDoneListener(() -> target_recyclerview.getAdapter().notifyDataSetChanged());
+        // After the dialog finishes, the current target is read again and the whole list rebinds
+        // so the new target shows.
+        dialogTargetSetting.setDoneListener(() -> {
+            ((ActivityTargetMakingRecyclerViewAdapter) target_recyclerview.getAdapter()).readTarget();
+            target_recyclerview.getAdapter().notifyDataSetChanged();
+        });
         dialogTargetSetting.show();
 
     }

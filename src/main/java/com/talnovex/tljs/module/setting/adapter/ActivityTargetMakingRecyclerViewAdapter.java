@@ -208,19 +208,7 @@ public class ActivityTargetMakingRecyclerViewAdapter extends RecyclerView.Adapte
         // The hosting context must be an ActivityTargetMaking; any other context throws
         // ClassCastException here.
         this.listener = (ActivityTargetMaking) context;
-        //以下是获取当前目标的中文名称
-        UserConfigTable userConfigTable = LitePal.findFirst(UserConfigTable.class);
-        // This assumes a UserConfigTable row exists and its target is non-null; otherwise a
-        // NullPointerException is thrown here or in the loop below.
-        target = userConfigTable.getTarget();
-        // Maps the stored code to its Chinese name, e.g. "C4" to "四级词汇". If nothing matches,
-        // targetChineseName stays null and no card is marked as chosen. The codes are distinct, so
-        // at most one entry matches even without a break.
-        for(String[] x : target_item_name){
-            if(target.equals(x[1])){
-                targetChineseName = x[0];
-            }
-        }
+        readTarget();
         // Headers and cards share one list, so an adapter position is not a data index. Position 0
         // is a header, 1-4 are data rows 0-3, 5 is a header, 6-13 are rows 4-11, 14 is a header,
         // 15-20 are rows 12-17, and 21 is the closing header, 22 items in all.
@@ -241,6 +229,26 @@ public class ActivityTargetMakingRecyclerViewAdapter extends RecyclerView.Adapte
         // listener.
         al_items.add(new GroupItem("没有更多了"));
 
+    }
+
+    /**
+     * 读取当前目标的中文名称。构造时调用；目标改变后再调用一次，刷新列表时标记随之移动。
+     */
+    public void readTarget() {
+        //以下是获取当前目标的中文名称
+        UserConfigTable userConfigTable = LitePal.findFirst(UserConfigTable.class);
+        // This assumes a UserConfigTable row exists and its target is non-null; otherwise a
+        // NullPointerException is thrown here or in the loop below.
+        target = userConfigTable.getTarget();
+        // Maps the stored code to its Chinese name, e.g. "C4" to "四级词汇". If nothing matches,
+        // targetChineseName stays null and no card is marked as chosen. The codes are distinct, so
+        // at most one entry matches even without a break.
+        targetChineseName = null;
+        for(String[] x : target_item_name){
+            if(target.equals(x[1])){
+                targetChineseName = x[0];
+            }
+        }
     }
 
     //这是接口的回调方法，它会传参到ActivityTargetMaking里的onItemClicked方法里

@@ -113,14 +113,33 @@ public class DialogModification extends Dialog implements View.OnClickListener {
         number_picker.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
         // The review count allows 0 to 5; intervals allow 1 to 20 days, and only intervals relabel
         // the head and unit.
+        // The picker opens at the value now shown for this row, so OK without scrolling keeps it.
         if (type.equals("复习次数")) {
             number_picker.setMinValue(0);
             number_picker.setMaxValue(5);
+            number_picker.setValue(setting.reviewTimes);
         } else {
             number_picker.setMinValue(1);
             number_picker.setMaxValue(20);
             number_picker_head.setText("间隔");
             number_picker_unit.setText("天");
+            switch (type) {
+                case "复习间隔1":
+                    number_picker.setValue(setting.intervalBeforeFirst);
+                    break;
+                case "复习间隔2":
+                    number_picker.setValue(setting.intervalBeforeSecond);
+                    break;
+                case "复习间隔3":
+                    number_picker.setValue(setting.intervalBeforeThird);
+                    break;
+                case "复习间隔4":
+                    number_picker.setValue(setting.intervalBeforeFourth);
+                    break;
+                default:
+                    number_picker.setValue(setting.intervalBeforeFifth);
+                    break;
+            }
         }
     }
 

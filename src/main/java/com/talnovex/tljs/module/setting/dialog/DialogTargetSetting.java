@@ -404,8 +404,8 @@ public class DialogTargetSetting extends Dialog implements View.OnClickListener 
         LocalDate tempDate = LocalDate.now().plusDays(date);
         estimated_accomplish_date.setText("预计完成日期：" + tempDate);
 
-        // 预计耗时
-        int minutes = dailyNumList.get(dailyNumPicker.getSelectedItemPosition()) * 3 * (EbbinghausTypes * reviewTimes + LearningTypes) / 60;
+        // 预计耗时，与滚轮联动时一样按每个单词每种类型5秒估算
+        int minutes = dailyNumList.get(dailyNumPicker.getSelectedItemPosition()) * 5 * (EbbinghausTypes * reviewTimes + LearningTypes) / 60;
         estimated_time_consume.setText("当前学习算法下每天预计耗时：" + minutes + "min");
     }
 
