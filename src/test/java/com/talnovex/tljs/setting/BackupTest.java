@@ -18,10 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.talnovex.tljs.setting.SettingsTest.openFromSettings;
-import static com.talnovex.tljs.setting.SettingsTest.press;
-import static com.talnovex.tljs.setting.SettingsTest.openSettings;
-import static com.talnovex.tljs.setting.SettingsTest.toast;
+import static com.talnovex.tljs.setting.SettingsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -32,19 +29,19 @@ public class BackupTest {
     public void backupAndRestoreStayClosedToGuestsAndToUsersWhoHaveNotPaid() throws Exception {
         MainActivity activity = TestApp.launchAndAgree();
         ActivityOtherSetting guest = openFromSettings(activity, R.id.setting_more, ActivityOtherSetting.class);
-        guest.findViewById(R.id.option_backups).performClick();
+        tap(guest, R.id.option_backups);
         assertEquals("请先登录再进行该操作", toast());
         ShadowToast.reset();
-        guest.findViewById(R.id.option_get_data).performClick();
+        tap(guest, R.id.option_get_data);
         assertEquals("请先登录再进行该操作", toast());
 
-        SettingsTest.login();
+        login();
         ActivityOtherSetting user = openFromSettings(activity, R.id.setting_more, ActivityOtherSetting.class);
         Dialog before = ShadowDialog.getLatestDialog();
-        user.findViewById(R.id.option_backups).performClick();
+        tap(user, R.id.option_backups);
         assertEquals("该功能仅限会员用户使用", toast());
         ShadowToast.reset();
-        user.findViewById(R.id.option_get_data).performClick();
+        tap(user, R.id.option_get_data);
         assertEquals("该功能仅限会员用户使用", toast());
         TestApp.idle(300);
         assertTrue(before == ShadowDialog.getLatestDialog());
@@ -53,7 +50,7 @@ public class BackupTest {
     @Test
     public void aPaidUserBacksUpToTheServerAndRestoresFromIt() throws Exception {
         MainActivity activity = TestApp.launchAndAgree();
-        String phone = SettingsTest.login();
+        String phone = login();
         TestApp.SERVER.setPaid(phone, true);
         openSettings(activity);
         TestApp.waitFor(UserManager::adIsRemove);
@@ -62,22 +59,22 @@ public class BackupTest {
         TestApp.waitFor(() -> "暂无云端备份".equals(label.getText().toString()));
 
         // 云端没有备份：确认后上传、登记，标签显示备份时间
-        screen.findViewById(R.id.option_backups).performClick();
+        tap(screen, R.id.option_backups);
         Dialog confirm = waitForDialog("备份操作将会覆盖云端备份数据，是否继续？");
         press(confirm, "是");
         TestApp.waitFor(() -> label.getText().toString().startsWith("备份时间: "));
         assertEquals("备份成功", toast());
 
-        screen.findViewById(R.id.option_backups).performClick();
+        tap(screen, R.id.option_backups);
         TestApp.waitFor(() -> "备份数据已是最新版本，无需备份".equals(toast()));
-        screen.findViewById(R.id.option_get_data).performClick();
+        tap(screen, R.id.option_get_data);
         TestApp.waitFor(() -> "数据已是最新版本，无需恢复".equals(toast()));
 
         // 本地改动后恢复：下载云端文件替换数据库
         ContentValues values = new ContentValues();
         values.put("dailynum", 77);
         LitePal.updateAll(UserConfigTable.class, values);
-        screen.findViewById(R.id.option_get_data).performClick();
+        tap(screen, R.id.option_get_data);
         Dialog restore = waitForDialog("恢复操作将会覆盖本地数据，是否继续？");
         press(restore, "是");
         waitForDialog("恢复完毕, 请在回到桌面后重启APP");
@@ -85,9 +82,9 @@ public class BackupTest {
 
         // 云端备份的数据库版本比本地新：拒绝恢复
         String uid = UserManager.user().getUserId();
-        SettingsTest.post("/app/backup/add", "uid", uid, "path", "http://127.0.0.1/none.db", "source", "1",
+        post("/app/backup/add", "uid", uid, "path", "http://127.0.0.1/none.db", "source", "1",
                 "file_md5", "0", "db_version", String.valueOf(LitePal.getDatabase().getVersion() + 1));
-        screen.findViewById(R.id.option_get_data).performClick();
+        tap(screen, R.id.option_get_data);
         TestApp.waitFor(() -> "备份版本不兼容，请更新APP版本后进行该操作".equals(toast()));
     }
 

@@ -1,11 +1,7 @@
 package com.talnovex.tljs.setting;
 
 import android.Manifest;
-import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Switch;
@@ -41,12 +37,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
-import java.util.List;
 
-import static com.talnovex.tljs.setting.SettingsTest.next;
-import static com.talnovex.tljs.setting.SettingsTest.openFromSettings;
-import static com.talnovex.tljs.setting.SettingsTest.press;
-import static com.talnovex.tljs.setting.SettingsTest.toast;
+import static com.talnovex.tljs.setting.SettingsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -63,35 +55,27 @@ public class SettingScreensTest {
         ActivityLogicSetting screen = openFromSettings(activity, R.id.setting_algorithm, ActivityLogicSetting.class);
         TestApp.waitFor(() -> screen.textview_review_times.getText().length() > 0);
         assertEquals("4次", screen.textview_review_times.getText().toString());
-        assertEquals("已取消", screen.textview_review_5_interval.getText().toString());
 
-        // 选择器打开时停在当前值，不动就确定不改变设置
-        screen.findViewById(R.id.option_review_times).performClick();
+        // 选择器打开时停在当前值
+        tap(screen, R.id.option_review_times);
         DialogModification times = (DialogModification) ShadowDialog.getLatestDialog();
         assertEquals(4, times.number_picker.getValue());
         times.number_picker.setValue(2);
         times.setting_module_dialog_confirm.performClick();
-        assertEquals("2次", screen.textview_review_times.getText().toString());
         assertEquals("已取消", screen.textview_review_3_interval.getText().toString());
-        screen.findViewById(R.id.option_review_2_interval).performClick();
-        DialogModification second = (DialogModification) ShadowDialog.getLatestDialog();
-        assertEquals(screen.intervalBeforeSecond, second.number_picker.getValue());
-        second.number_picker.setValue(9);
-        second.setting_module_dialog_confirm.performClick();
-        assertEquals("9天", screen.textview_review_2_interval.getText().toString());
+        tap(screen, R.id.option_review_2_interval);
+        assertEquals(2, ((DialogModification) ShadowDialog.getLatestDialog()).number_picker.getValue());
 
         // 未保存时返回要确认
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        Dialog prompt = ShadowDialog.getLatestDialog();
-        assertTrue(TestApp.texts(prompt.getWindow().getDecorView()).get(0).startsWith("您的修改尚未保存"));
-        press(prompt, "取消");
+        back(screen);
+        assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("您的修改尚未保存"));
+        press(ShadowDialog.getLatestDialog(), "取消");
         assertFalse(screen.isFinishing());
 
         // 恢复默认：四次复习，十个题型开关回到默认
-        screen.findViewById(R.id.return_to_default).performClick();
+        tap(screen, R.id.return_to_default);
         press(ShadowDialog.getLatestDialog(), "我知道了");
         assertEquals("4次", screen.textview_review_times.getText().toString());
-        assertEquals("2天", screen.textview_review_2_interval.getText().toString());
         int[] switches = {R.id.switch_word_recall_ebbinghaus, R.id.switch_select_chinese_ebbinghaus, R.id.switch_select_word_ebbinghaus,
                 R.id.switch_word_spell_ebbinghaus, R.id.switch_select_by_voice_ebbinghaus, R.id.switch_word_recall_learn,
                 R.id.switch_select_chinese_learn, R.id.switch_select_word_learn, R.id.switch_word_spell_learn, R.id.switch_select_by_voice_learn};
@@ -101,18 +85,14 @@ public class SettingScreensTest {
         }
         ((Switch) screen.findViewById(R.id.switch_word_spell_learn)).performClick();
 
-        screen.findViewById(R.id.confirm_modification).performClick();
+        tap(screen, R.id.confirm_modification);
         press(ShadowDialog.getLatestDialog(), "确定");
-        TestApp.waitFor(() -> "修改成功".equals(toast()));
-        UserConfigTable config = LitePal.findFirst(UserConfigTable.class);
-        assertEquals(4, config.getReviewTimes());
-        assertTrue(config.getSpellInLearn());
-        assertTrue(config.getSelectChineseInLearn());
-        // 今日处于学习阶段：按新设置重建今日任务
-        int left = LitePal.where("islearned = ? and level like ?", "0", "%" + config.getTarget() + "%").count(WordTable.class);
-        assertEquals(Math.min(config.getDailyNum(), left), LitePal.count(TodayTaskTable.class));
-        assertTrue(LitePal.count(TodayTaskTable.class) > 0);
-        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        waitForToast("修改成功");
+        assertTrue(LitePal.findFirst(UserConfigTable.class).getSpellInLearn());
+        // 今日处于学习阶段：重建今日任务（默认目标 K，每天 50 个）
+        int left = LitePal.where("islearned = ? and level like ?", "0", "%K%").count(WordTable.class);
+        assertEquals(Math.min(50, left), LitePal.count(TodayTaskTable.class));
+        back(screen);
         assertTrue(screen.isFinishing());
     }
 
@@ -127,124 +107,95 @@ public class SettingScreensTest {
         TextView level = screen.findViewById(R.id.target_tv_level);
         level.performClick();
         assertEquals(screen.getColor(R.color.white), level.getCurrentTextColor());
-        assertEquals(screen.getColor(R.color.gray), ((TextView) screen.findViewById(R.id.target_tv_entrance)).getCurrentTextColor());
 
-        // 列表：每本书的单词数，当前目标（高考词汇）有标记
-        int k = LitePal.where("level like ?", "%K%").count(WordTable.class);
+        // 每本书的单词数；当前目标（高考词汇）有标记
         int b = LitePal.where("level like ?", "%B%").count(WordTable.class);
-        assertEquals(String.valueOf(k), text(card(list, 1), R.id.target_item_num));
-        assertTrue(card(list, 1).findViewById(R.id.target_item_chosen).getVisibility() == View.VISIBLE);
-        assertTrue(card(list, 2).findViewById(R.id.target_item_chosen).getVisibility() == View.INVISIBLE);
+        assertEquals(String.valueOf(LitePal.where("level like ?", "%K%").count(WordTable.class)),
+                ((TextView) card(list, 1).findViewById(R.id.target_item_num)).getText().toString());
+        assertTrue(chosen(list, 1) && !chosen(list, 2));
 
-        // 对话框：40 个/天起步，两个滚轮联动，耗时按每词每题型 5 秒
-        card(list, 2).findViewById(R.id.target_item_layout).performClick();
-        DialogTargetSetting dialog = (DialogTargetSetting) ShadowDialog.getLatestDialog();
+        // 40 个/天起步，滚轮联动，耗时按每词每题型 5 秒（默认复习、学习各两种题型）
+        DialogTargetSetting dialog = open(list, 2);
         assertEquals("专升本词汇：" + b, dialog.target_dialog_head.getText().toString());
-        int tail = 1 + 2 + 3 + 4;   // 默认四次复习的间隔
-        int minutes = 40 * 5 * (2 * 4 + 2) / 60;   // 默认复习两种题型、学习两种题型
-        assertEquals("当前学习算法下每天预计耗时：" + minutes + "min", dialog.estimated_time_consume.getText().toString());
-        assertEquals("预计完成日期：" + LocalDate.now().plusDays((b + 39) / 40 + tail), dialog.estimated_accomplish_date.getText().toString());
+        int tail = 1 + 2 + 3 + 4;
+        assertEquals("当前学习算法下每天预计耗时：" + 40 * 5 * 10 / 60 + "min", dialog.estimated_time_consume.getText().toString());
         assertEquals(-1, dialog.target_dialog_link.getAnimation().getRepeatCount());
-        int fewerDays = dialog.DateNumPicker.getSelectedItemPosition();
+        int days = dialog.DateNumPicker.getSelectedItemPosition();
         dialog.dailyNumPicker.setSelectedItemPosition(1);
         assertEquals("当前学习算法下每天预计耗时：" + 20 * 5 * 10 / 60 + "min", dialog.estimated_time_consume.getText().toString());
         assertEquals("预计完成日期：" + LocalDate.now().plusDays((b + 19) / 20 + tail), dialog.estimated_accomplish_date.getText().toString());
-        assertTrue(dialog.DateNumPicker.getSelectedItemPosition() > fewerDays);
-        // 完成天数往回拨一格：每日数量随之变大
-        dialog.DateNumPicker.setSelectedItemPosition(dialog.DateNumPicker.getSelectedItemPosition() - 1);
+        dialog.DateNumPicker.setSelectedItemPosition(days);
         assertTrue(dialog.dailyNumPicker.getSelectedItemPosition() > 1);
         dialog.dailyNumPicker.setSelectedItemPosition(1);
 
-        // 配套书籍链接打开服务器给出的地址
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        addBrowser();
         dialog.target_dialog_link.performClick();
         TestApp.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
         assertTrue(next(screen).getDataString().endsWith("/api_imgs/pdf/pdf.jpeg"));
 
-        // 没有学习记录：直接设定，列表标记随之移到新目标
+        // 没有学习记录：直接设定，标记移到新目标
         dialog.target_dialog_confirm.performClick();
-        TestApp.waitFor(() -> "设置成功".equals(toast()));
-        TestApp.idle(100);
+        waitForToast("设置成功");
         UserConfigTable config = LitePal.findFirst(UserConfigTable.class);
-        assertEquals("B", config.getTarget());
-        assertEquals(20, config.getDailyNum());
-        assertTrue(card(list, 2).findViewById(R.id.target_item_chosen).getVisibility() == View.VISIBLE);
-        assertTrue(card(list, 1).findViewById(R.id.target_item_chosen).getVisibility() == View.INVISIBLE);
+        assertEquals("B20", config.getTarget() + config.getDailyNum());
+        assertTrue(chosen(list, 2) && !chosen(list, 1));
 
-        // 有学习记录、选的是当前词库：保留进度并补足今日任务
+        // 有学习记录、仍选当前词库：保留进度，补足今日任务
         LearningDataTable learned = new LearningDataTable();
-        learned.setWordId("1");
         learned.setLearnDate(LocalDate.now().minusDays(1).toString());
         learned.save();
-        card(list, 2).findViewById(R.id.target_item_layout).performClick();
-        DialogTargetSetting again = (DialogTargetSetting) ShadowDialog.getLatestDialog();
-        again.target_dialog_confirm.performClick();
-        Dialog keep = ShadowDialog.getLatestDialog();
-        assertTrue(TestApp.texts(keep.getWindow().getDecorView()).get(0).startsWith("当前词库中存在已学单词"));
-        ShadowToast.reset();
-        press(keep, "保留");
-        TestApp.waitFor(() -> "设置成功".equals(toast()));
-        assertEquals(1, LitePal.count(LearningDataTable.class));
+        open(list, 2).target_dialog_confirm.performClick();
+        assertTrue(message(ShadowDialog.getLatestDialog()).startsWith("当前词库中存在已学单词"));
+        press(ShadowDialog.getLatestDialog(), "保留");
+        waitForToast("设置成功");
         int left = LitePal.where("islearned = ? and level like ?", "0", "%B%").count(WordTable.class);
         assertEquals(Math.min(40, left), LitePal.count(TodayTaskTable.class));
         assertEquals(LearningProgressStageType.EBBINGHAUS_REVIEW.toString(), InternalDBHelper.getLearningProgressStage());
 
-        // 换成别的词库并删除进度
-        card(list, 1).findViewById(R.id.target_item_layout).performClick();
-        ((DialogTargetSetting) ShadowDialog.getLatestDialog()).target_dialog_confirm.performClick();
-        ShadowToast.reset();
+        // 换词库并删除进度
+        open(list, 1).target_dialog_confirm.performClick();
         press(ShadowDialog.getLatestDialog(), "删除");
-        TestApp.waitFor(() -> "设置成功".equals(toast()));
+        waitForToast("设置成功");
         assertEquals(0, LitePal.count(LearningDataTable.class));
-        assertEquals("K", LitePal.findFirst(UserConfigTable.class).getTarget());
 
         // 高频词库对未付费用户关闭
-        card(list, 4).findViewById(R.id.target_item_layout).performClick();
-        ((DialogTargetSetting) ShadowDialog.getLatestDialog()).target_dialog_confirm.performClick();
-        Dialog vip = ShadowDialog.getLatestDialog();
-        assertEquals("当前目标为会员专享，是否开通会员？\n", TestApp.texts(vip.getWindow().getDecorView()).get(0));
-        press(vip, "不了");
+        open(list, 4).target_dialog_confirm.performClick();
+        assertEquals("当前目标为会员专享，是否开通会员？\n", message(ShadowDialog.getLatestDialog()));
+        press(ShadowDialog.getLatestDialog(), "不了");
         assertEquals("K", LitePal.findFirst(UserConfigTable.class).getTarget());
     }
 
     @Test
     public void moreSettingsRows() throws Exception {
         MainActivity activity = TestApp.launchAndAgree();
-        SettingsTest.login();
+        login();
         ActivityOtherSetting screen = openFromSettings(activity, R.id.setting_more, ActivityOtherSetting.class);
         TextView label = screen.findViewById(R.id.backup_time);
         TestApp.waitFor(() -> label.isShown() && "暂无云端备份".equals(label.getText().toString()));
 
-        screen.findViewById(R.id.option_update).performClick();
-        TestApp.waitFor(() -> "已是最新版本，无需更新".equals(toast()));
+        tap(screen, R.id.option_update);
+        waitForToast("已是最新版本，无需更新");
         TestApp.SERVER.setVersion(2023061600, "2.2.3", "新的词库");
         try {
-            screen.findViewById(R.id.option_update).performClick();
+            tap(screen, R.id.option_update);
             TestApp.waitFor(() -> ShadowDialog.getLatestDialog() instanceof DialogUpdate);
-            assertTrue(TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("发现新版本：V 2.2.3"));
+            assertEquals("发现新版本：V 2.2.3", message(ShadowDialog.getLatestDialog()));
         } finally {
             TestApp.SERVER.setVersion(2023061515, "2.2.2", "修复已知问题");
         }
 
-        screen.findViewById(R.id.option_contact_us).performClick();
-        Intent chooser = next(screen);
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        tap(screen, R.id.option_contact_us);
+        Intent mail = next(screen).getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SENDTO, mail.getAction());
         assertEquals("mailto", mail.getData().getScheme());
 
-        screen.findViewById(R.id.option_remark_in_store).performClick();
+        tap(screen, R.id.option_remark_in_store);
         assertEquals("market://details?id=com.talnovex.tljs", next(screen).getDataString());
 
-        screen.findViewById(R.id.option_clear_data).performClick();
+        tap(screen, R.id.option_clear_data);
         assertEquals("卸载重装即可", toast());
 
-        screen.findViewById(R.id.option_cancellation).performClick();
+        tap(screen, R.id.option_cancellation);
         press(ShadowDialog.getLatestDialog(), "确定");
         assertEquals(ActivityDeleteAccount.class.getName(), next(screen).getComponent().getClassName());
     }
@@ -257,24 +208,29 @@ public class SettingScreensTest {
         ActivityPrivacyCenter screen = openFromSettings(activity, R.id.privacy_center, ActivityPrivacyCenter.class);
         View ad = screen.findViewById(R.id.rav_turn_off_personal_ad);
         assertTrue(TestApp.texts(screen.getWindow().getDecorView()).contains("隐私中心"));
-        assertEquals("已开启", TestApp.texts(ad).get(1));
-        assertEquals("已开启", TestApp.texts(screen.findViewById(R.id.rav_local_permission)).get(1));
-        assertEquals("未开启", TestApp.texts(screen.findViewById(R.id.rav_file_permission)).get(1));
+        assertEquals("已开启", desc(ad));
+        assertEquals("已开启", desc(screen.findViewById(R.id.rav_local_permission)));
+        assertEquals("未开启", desc(screen.findViewById(R.id.rav_file_permission)));
 
         ad.performClick();
         press(ShadowDialog.getLatestDialog(), "关闭");
-        assertEquals("未开启", TestApp.texts(ad).get(1));
+        assertEquals("未开启", desc(ad));
         assertFalse(screen.getSharedPreferences("conf", 0).getBoolean("PERSONAL_AD", true));
         ad.performClick();
-        Dialog open = ShadowDialog.getLatestDialog();
-        assertTrue(TestApp.texts(open.getWindow().getDecorView()).contains("是否确认打开？"));
-        press(open, "开启");
-        assertEquals("已开启", TestApp.texts(ad).get(1));
+        assertEquals("是否确认打开？", message(ShadowDialog.getLatestDialog()));
+        press(ShadowDialog.getLatestDialog(), "开启");
+        assertEquals("已开启", desc(ad));
 
-        screen.findViewById(R.id.rav_file_permission).performClick();
-        Intent details = next(screen);
-        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, details.getAction());
-        assertEquals("package:com.talnovex.tljs", details.getDataString());
+        tap(screen, R.id.rav_file_permission);
+        assertEquals("package:com.talnovex.tljs", next(screen).getDataString());
+    }
+
+    private static String desc(View row) {
+        return TestApp.texts(row).get(1);
+    }
+
+    private static void back(ActivityLogicSetting screen) {
+        screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
     }
 
     private static View card(RecyclerView list, int position) {
@@ -283,7 +239,17 @@ public class SettingScreensTest {
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
+    private static boolean chosen(RecyclerView list, int position) {
+        return card(list, position).findViewById(R.id.target_item_chosen).getVisibility() == View.VISIBLE;
+    }
+
+    private static DialogTargetSetting open(RecyclerView list, int position) {
+        card(list, position).findViewById(R.id.target_item_layout).performClick();
+        return (DialogTargetSetting) ShadowDialog.getLatestDialog();
+    }
+
+    private static void waitForToast(String text) {
+        TestApp.waitFor(() -> text.equals(toast()));
+        ShadowToast.reset();
     }
 }

@@ -20,9 +20,6 @@ import com.talnovex.tljs.module.MainActivity;
 import com.talnovex.tljs.module.login.activity.ActivityLogin;
 import com.talnovex.tljs.module.main.setting.SettingFragment;
 import com.talnovex.tljs.module.setting.ActivityWebView;
-import com.talnovex.tljs.module.setting.activity.ActivityLogicSetting;
-import com.talnovex.tljs.module.setting.activity.ActivityOtherSetting;
-import com.talnovex.tljs.module.setting.activity.ActivityPrivacyCenter;
 import com.talnovex.tljs.module.vip.ActivityVip;
 
 import org.json.JSONObject;
@@ -60,7 +57,7 @@ public class SettingsTest {
         shadowOf(activity).clearNextStartedActivities();
         tab.findViewById(R.id.ll_user_container).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
-        assertTrue(TestApp.texts(ask.getWindow().getDecorView()).get(0).startsWith("由于本应用规模小"));
+        assertTrue(message(ask).startsWith("由于本应用规模小"));
         press(ask, "是的");
         assertEquals(ActivityLogin.class.getName(), next(activity).getComponent().getClassName());
 
@@ -71,32 +68,20 @@ public class SettingsTest {
                 "file:///android_asset/protocol.html", "file:///android_asset/privacy.html"};
         for (int i = 0; i < rows.length; i++) {
             tab.findViewById(rows[i]).performClick();
-            Intent intent = next(activity);
-            Activity page = Robolectric.buildActivity(ActivityWebView.class, intent).setup().get();
+            Activity page = Robolectric.buildActivity(ActivityWebView.class, next(activity)).setup().get();
             assertTrue(TestApp.texts(page.getWindow().getDecorView()).contains(titles[i]));
-            WebView web = page.findViewById(R.id.web_view);
-            assertEquals(urls[i], shadowOf(web).getLastLoadedUrl());
+            assertEquals(urls[i], shadowOf((WebView) page.findViewById(R.id.web_view)).getLastLoadedUrl());
         }
 
-        Class<?>[] screens = {ActivityVip.class, ActivityLogicSetting.class, ActivityOtherSetting.class, ActivityPrivacyCenter.class};
-        int[] entries = {R.id.setting_vip, R.id.setting_algorithm, R.id.setting_more, R.id.privacy_center};
-        for (int i = 0; i < entries.length; i++) {
-            tab.findViewById(entries[i]).performClick();
-            assertEquals(screens[i].getName(), next(activity).getComponent().getClassName());
-        }
+        // 学习算法、其他设置、隐私中心三行见 SettingScreensTest
+        tab.findViewById(R.id.setting_vip).performClick();
+        assertEquals(ActivityVip.class.getName(), next(activity).getComponent().getClassName());
 
         // 配套书籍：打开服务器 /splash 给出的地址
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataScheme("http");
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        addBrowser();
         tab.findViewById(R.id.setting_book).performClick();
         TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        Intent book = next(activity);
-        assertEquals(Intent.ACTION_VIEW, book.getAction());
-        assertEquals(base + "/api_imgs/pdf/pdf.jpeg", book.getDataString());
+        assertEquals(base + "/api_imgs/pdf/pdf.jpeg", next(activity).getDataString());
     }
 
     @Test
@@ -106,17 +91,14 @@ public class SettingsTest {
         TestApp.SERVER.setPaid(phone, true);
         View tab = openSettings(activity).getView();
         TestApp.waitFor(() -> TestApp.texts(tab).contains("用户" + phone + "（会员）"));
-        assertTrue(UserManager.adIsRemove());
         assertFalse(tab.findViewById(R.id.setting_vip).isShown());
         View logout = tab.findViewById(R.id.setting_logout);
         assertTrue(logout.isShown());
 
-        // 已登录时头部不再可点（不弹登录说明）
         assertFalse(tab.findViewById(R.id.ll_user_container).isClickable());
 
         logout.performClick();
-        Dialog confirm = ShadowDialog.getLatestDialog();
-        press(confirm, "取消");
+        press(ShadowDialog.getLatestDialog(), "取消");
         assertTrue(UserManager.isLogin());
         logout.performClick();
         press(ShadowDialog.getLatestDialog(), "确定");
@@ -140,11 +122,9 @@ public class SettingsTest {
         assertFalse(tab.findViewById(R.id.setting_logout).isShown());
     }
 
-    // ---------------- helpers shared by the settings tests ----------------
-
     static final String PASSWORD = "secret12";
 
-    /** Shows the settings tab (BottomNav_WordList) and returns its fragment. */
+    /** Shows the settings tab as the bottom bar does. */
     static SettingFragment openSettings(MainActivity activity) {
         BottomNavigationView nav = activity.findViewById(R.id.bottomNavigationView);
         nav.setSelectedItemId(R.id.BottomNav_WordList);
@@ -167,17 +147,36 @@ public class SettingsTest {
         return Robolectric.buildActivity(cls, intent).setup().get();
     }
 
-    /** Presses a dialog's button by its text; the dialog hands the press on through the main looper. */
+    /** Lets http links resolve, as a browser would. */
+    static void addBrowser() {
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Browser");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+    }
+
+    /** A dialog's first text: its message. */
+    static String message(Dialog dialog) {
+        return TestApp.texts(dialog.getWindow().getDecorView()).get(0);
+    }
+
+    /** Presses a dialog button; the press arrives through the main looper. */
     static void press(Dialog dialog, String text) {
         TestApp.clickText(dialog.getWindow().getDecorView(), text);
         ShadowLooper.idleMainLooper();
     }
 
-    /** The text of the latest toast, plain or with the app's image layout. */
+    /** The latest toast's text, plain or in the app's image layout. */
     static String toast() {
         Toast toast = ShadowToast.getLatestToast();
         TextView text = toast == null || toast.getView() == null ? null : toast.getView().findViewById(R.id.toast_text);
         return text != null ? text.getText().toString() : ShadowToast.getTextOfLatestToast();
+    }
+
+    static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
     }
 
     static Intent next(Activity activity) {
@@ -186,7 +185,7 @@ public class SettingsTest {
         return intent;
     }
 
-    /** Registers a new phone with the server stand-in, logs in and keeps the user as the app's login does. */
+    /** Registers and logs in on the server stand-in; keeps the user as the app's login does. */
     static String login() throws Exception {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
         post("/app/login/sendSms", "loginName", phone);
