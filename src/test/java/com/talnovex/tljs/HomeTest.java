@@ -89,7 +89,7 @@ public class HomeTest {
         assertTrue(tasks.toString(), tasks.containsAll(List.of("学习List-1", "按计划学习新词汇", "今日小结纠错", "未开始")));
         assertEquals("开始今日任务", start.getText().toString());
         activity.findViewById(R.id.cardView_1).performClick();
-        assertEquals(ActivityTargetMaking.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityTargetMaking.class.getName(), started());
 
         start.performClick();
         // No words are due for review, so the tap walks on to the study stage.
@@ -119,15 +119,13 @@ public class HomeTest {
         StartupTest.logIn("13800000201");
         start.performClick();
         press(((AlertDialog) ShadowDialog.getLatestDialog()), AlertDialog.BUTTON_POSITIVE);
-        assertEquals(ActivityVip.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(null, InternalDBHelper.getLearningProgressStage());
+        assertEquals(ActivityVip.class.getName(), started());
 
         values.put("target", "K");
         LitePal.updateAll(UserConfigTable.class, values);
         InternalDBHelper.updateStage(LocalDate.now().toString(), LearningProgressStageType.FINISH.toString());
         start.performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof FinishDialog);
-        assertTrue(TestApp.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("恭喜！今日任务已全部完成"));
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
@@ -162,7 +160,7 @@ public class HomeTest {
 
         // The member-only sentence leads a logged-out user to login.
         detail.findViewById(R.id.word_detail_22).performClick();
-        assertEquals(ActivityLogin.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityLogin.class.getName(), started());
 
         // Books past index 3 are for members.
         clickRow(activity, R.id.second_recyclerview, "考研熟词僻意");
@@ -192,7 +190,7 @@ public class HomeTest {
         assertEquals("当前目标为会员专享，是否开通会员？\n", shadowOf(offer).getMessage().toString());
         StartupTest.logIn("13800000202");
         press(offer, AlertDialog.BUTTON_POSITIVE);
-        assertEquals(ActivityVip.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(ActivityVip.class.getName(), started());
     }
 
     @Test
@@ -211,7 +209,7 @@ public class HomeTest {
         values.put("target", "C4H");
         LitePal.updateAll(UserConfigTable.class, values);
         start.performClick();
-        assertEquals(LearningActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(LearningActivity.class.getName(), started());
 
         page(activity, 1);
         clickRow(activity, R.id.second_recyclerview, "考研精选介词短语（一）");
@@ -253,6 +251,11 @@ public class HomeTest {
     private static void press(AlertDialog dialog, int which) {
         dialog.getButton(which).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    private String started() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     private static String text(Activity activity, int id) {

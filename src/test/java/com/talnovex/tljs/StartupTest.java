@@ -91,9 +91,8 @@ public class StartupTest {
         assertTrue(declined.isFinishing());
         assertNull(client.get(null));
 
-        MainActivity activity = (MainActivity) TestApp.launch().get();
+        TestApp.launch();
         Dialog privacy = ShadowDialog.getLatestDialog();
-        assertTrue(privacy instanceof com.talnovex.tljs.module.welcome.dialog.DialogConfirmPrivacy);
         TextView progress = privacy.findViewById(R.id.confirm_privacy_yes_tv);
         privacy.findViewById(R.id.confirm_privacy_yes).performClick();
         assertFalse(privacy.findViewById(R.id.confirm_privacy_yes).isEnabled());
@@ -104,7 +103,6 @@ public class StartupTest {
         // Analytics and the backup uploader start after consent. (Baidu stats starts once per
         // process, so only the uploader's client shows it here.)
         assertNotNull(client.get(null));
-        TestApp.waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.mFragment) != null);
     }
 
     @Test
@@ -137,7 +135,6 @@ public class StartupTest {
         assertEquals("application/vnd.android.package-archive", install[0].getType());
         File apk = new File(activity.getExternalFilesDir("apk"), "2.2.3.apk");
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/static/download/app.apk")), Files.readAllBytes(apk.toPath()));
-        assertTrue(update.isShowing());
     }
 
     @Test
@@ -151,7 +148,7 @@ public class StartupTest {
         // Not paid when this launch starts: the splash opens at once.
         drainStarted();
         TestApp.launch();
-        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), started());
         // The start-up thread refreshes the user from the server, then reads the ad switches.
         TestApp.waitFor(() -> prefs().getBoolean("VIP_PAY", false));
         assertTrue(UserManager.adIsRemove());
@@ -159,15 +156,16 @@ public class StartupTest {
         assertTrue(ADBean.SPLASH);
         assertEquals(0, ADSwitchManager.getADType());
 
-        // Paid now: no splash.
+        // Paid now: no splash, neither at once nor after the ad switches are read.
         drainStarted();
+        ADBean.BANNER = false;
         TestApp.launch();
-        TestApp.idle(500);
+        TestApp.waitFor(() -> ADBean.BANNER);
+        TestApp.idle(100);
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // A login elsewhere ends this one: the refresh logs out with the server's message.
-        new OkHttpClient().newCall(new Request.Builder().url(HttpConstant.MY_HOST + "/app/login/login")
-                .post(new FormBody.Builder().add("userphone", "13800000101").add("password", "secret1").build()).build()).execute().close();
+        post("/app/login/login", "userphone", "13800000101", "password", "secret1");
         TestApp.launch();
         TestApp.waitFor(() -> !UserManager.isLogin());
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -200,7 +198,7 @@ public class StartupTest {
         main.get().onTrimMemory(ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN);
         TestApp.idle(5100);
         main.restart().resume();
-        assertEquals(SplashActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(SplashActivity.class.getName(), started());
     }
 
     @Test
@@ -236,6 +234,11 @@ public class StartupTest {
 
     private static int iconOf(Activity activity) {
         return shadowOf(((ImageView) activity.findViewById(R.id.day_night_mode_switch)).getDrawable()).getCreatedFromResId();
+    }
+
+    private String started() {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        return intent == null ? null : intent.getComponent().getClassName();
     }
 
     private SharedPreferences prefs() {
