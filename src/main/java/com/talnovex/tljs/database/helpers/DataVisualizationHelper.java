@@ -849,6 +849,9 @@ public class DataVisualizationHelper {
         return list;
     }
     public static String getRootVariant(String word_type_key, String word_type_value, String level_key, String level_value){
+        // A leaf at level 1 comes with no parent pair (TreeView passes null), so its own column
+        // stands in for the parent and only the level filter applies.
+        if (word_type_key == null) return getRootVariant(level_key, level_value, level_key, level_value);
         // 谐音 and 合成 levels return the level name itself without a query. Other levels must match
         // at least one word, or findFirst returns null.
         if(!level_value.equals("谐音")){
@@ -864,6 +867,8 @@ public class DataVisualizationHelper {
         }
     }
     public static String getRootExplain(String word_type_key, String word_type_value, String level_key, String level_value){
+        // A leaf at level 1 has no parent pair, as in getRootVariant.
+        if (word_type_key == null) return getRootExplain(level_key, level_value, level_key, level_value);
         // Only 合成 has fixed text. 谐音 is still looked up in the table.
         if(!level_value.equals("合成")){
             return LitePal.select("etymology").where(word_type_key+" = ? and "+level_key+" = ?",word_type_value,level_value).limit(1).findFirst(WordTable.class).getEtymology();

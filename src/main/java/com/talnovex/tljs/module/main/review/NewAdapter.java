@@ -181,7 +181,8 @@ public class NewAdapter extends RecyclerView.Adapter<NewAdapter.Holder> implemen
                 {
                     holder.chosen.setVisibility(View.VISIBLE);
                     holder.chosen.setText("已选" + item.getChosen_num() + "个");
-                    holder.all.setText("全部选择");
+                    // Labelled by the same test as onClick, so the label names what a tap does.
+                    holder.all.setText(item.getChosen_num() == item.getFinding_result() ? "取消全选" : "全部选择");
                 }
             }
         }

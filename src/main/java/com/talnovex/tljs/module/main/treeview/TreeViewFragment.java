@@ -74,6 +74,7 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
     * TreeView
     * */
     private TreeView tree_view;
+    private BottomSheetBehavior.BottomSheetCallback bottomSheetCallback;
     /*
     *底部弹窗
     * */
@@ -172,6 +173,9 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
         vibrator = (Vibrator) getContext().getSystemService(Service.VIBRATOR_SERVICE);
         search_root_layout = (LinearLayout) getView().findViewById(R.id.search_root_layout);
         search_root_et = (EditText) getView().findViewById(R.id.search_root_et);
+        // initView runs at every onStart on the same views, so the watcher and the sheet callback
+        // below are taken off before they are added, or each keystroke would search once per start.
+        search_root_et.removeTextChangedListener(this);
         search_root_et.addTextChangedListener(this);
         search_root_clear_all = (ImageView) getView().findViewById(R.id.search_root_clear_all);
         search_root_clear_all.setOnClickListener(this);
@@ -199,7 +203,8 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
         bottomBehavior.setState(BottomSheetBehavior.STATE_HIDDEN);//设置弹窗的默认状态
         // Only EXPANDED and COLLAPSED change isExpand. Dragging, settling and hiding keep the last
         // value, but the button text is refreshed on every state change.
-        bottomBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomBehavior.removeBottomSheetCallback(bottomSheetCallback);
+        bottomSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 switch (newState) {
@@ -216,7 +221,8 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
             }
-        });//添加滑动监听事件
+        };
+        bottomBehavior.addBottomSheetCallback(bottomSheetCallback);//添加滑动监听事件
     }
 
     private void initRecyclerView() {
