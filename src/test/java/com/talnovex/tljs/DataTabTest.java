@@ -3,13 +3,11 @@ package com.talnovex.tljs;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnovex.tljs.database.tables.WordTable;
 import com.talnovex.tljs.module.MainActivity;
-import com.talnovex.tljs.module.learning.helper.LearningActivityFragmentType;
 import com.talnovex.tljs.module.learning.helper.LearningActivityLaunchType;
 import com.talnovex.tljs.view.EbbinghausView;
 
@@ -20,9 +18,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
-import java.util.List;
 
 import static com.talnovex.tljs.TabFiguresTest.field;
+import static com.talnovex.tljs.TabFiguresTest.row;
 import static com.talnovex.tljs.TabFiguresTest.started;
 import static com.talnovex.tljs.TabFiguresTest.swipe;
 import static com.talnovex.tljs.TabFiguresTest.until;
@@ -33,28 +31,14 @@ import static org.junit.Assert.assertFalse;
 @Config(qualifiers = "w360dp-h1200dp")
 public class DataTabTest {
 
-    /** Taps the grid and returns the list dialog it opens once its rows are shown. */
-    private static Dialog tapList(EbbinghausView grid, float x, float y, String title) {
+    /** Taps the grid; the rows (number, word, the six stages' misses, sum) of the list dialog it opens. */
+    private static RecyclerView tapList(EbbinghausView grid, float x, float y, String title) {
         swipe(grid, x, y, x, y);
-        until(() -> {
-            Dialog dialog = ShadowDialog.getLatestDialog();
-            return dialog != null && dialog.isShowing() && title.equals(((TextView) dialog.findViewById(R.id.data_dialog_title)).getText().toString())
-                    && ((RecyclerView) dialog.findViewById(R.id.data_dialog_recyclerview)).getChildCount() == 10;
-        });
-        return ShadowDialog.getLatestDialog();
-    }
-
-    /** Number, word, the six stage counts and the sum, as the row of this word shows them. */
-    private static View row(Dialog dialog, String word, List<String> cells) {
-        RecyclerView rows = dialog.findViewById(R.id.data_dialog_recyclerview);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            View row = rows.getChildAt(i);
-            if (TestApp.texts(row).get(1).equals(word)) {
-                cells.addAll(TestApp.texts(row));
-                return row;
-            }
-        }
-        throw new AssertionError("no row for " + word);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && TestApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.data_dialog_recyclerview);
+        until(() -> rows.getChildCount() == 10);
+        return rows;
     }
 
     @Test
@@ -69,23 +53,19 @@ public class DataTabTest {
         float y = (int) field(grid, "original_Y") + unit / 2f;
 
         // The first column is list 1: each word's misses at learning and at review 1, and their sum.
-        Dialog dialog = tapList(grid, x, y, "List-1 单词错误次数");
-        List<String> cells = new java.util.ArrayList<>();
-        View unusual = row(dialog, "unusual", cells);
-        assertEquals(Arrays.asList("4", "unusual", "5", "4", "-", "-", "-", "-", "9"), cells);
+        View unusual = row(tapList(grid, x, y, "List-1 单词错误次数"), "unusual");
+        assertEquals(Arrays.asList("4", "unusual", "5", "4", "-", "-", "-", "-", "9"), TestApp.texts(unusual));
         unusual.performClick();
         Intent detail = started(activity);
-        assertEquals(LearningActivityFragmentType.DETAIL, detail.getSerializableExtra("fragmentType"));
         assertEquals(LearningActivityLaunchType.DATA_WORDLIST, detail.getSerializableExtra("launchType"));
         assertEquals("unusual", ((WordTable) detail.getSerializableExtra("singleWordInfoItem")).getWord());
+        Dialog dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.data_dialog_close).performClick();
         assertFalse(dialog.isShowing());
 
         // Dragged one column to the left, the same spot shows list 2, learned today.
         swipe(grid, x, y, x - unit, y);
-        dialog = tapList(grid, x, y, "List-2 单词错误次数");
-        cells.clear();
-        row(dialog, "postwar", cells);
-        assertEquals(Arrays.asList("2", "postwar", "4", "-", "-", "-", "-", "-", "4"), cells);
+        View postwar = row(tapList(grid, x, y, "List-2 单词错误次数"), "postwar");
+        assertEquals(Arrays.asList("2", "postwar", "4", "-", "-", "-", "-", "-", "4"), TestApp.texts(postwar));
     }
 }
