@@ -155,7 +155,7 @@ public class TabFiguresTest {
     @Test
     public void reviewFiltersSortWordsByMissesAndFlags() {
         List<String> words = new ArrayList<>();
-        assertEquals("1:10 2:10 3:10 4:10 5:10 6:10", practice("所有词", words));
+        assertEquals("1:10 2:10 3:10 4:10 5:10 6:6", practice("所有词", words));
         assertEquals(56, words.size());
         assertEquals("1:7 2:7", practice("零错词", words));
         assertEquals("1:2 2:1", practice("危险词", words));

@@ -475,14 +475,17 @@ public class DataVisualizationHelper {
         // Lists still to come are ceil(unlearned target words / daily number). For example, 95
         // words at 20 per day gives 5. The float cast keeps the division from truncating before
         // ceil.
-        int max_list = (int) Math.ceil((float)(LitePal.select("level").where("level like ?","%"+target+"%").count(WordTable.class) -
-                LitePal.where("islearned = ? and level like ?" , "1", "%" + target + "%").count(WordTable.class))/LitePal.findFirst(UserConfigTable.class).getDailyNum());
+        int unlearned = LitePal.select("level").where("level like ?","%"+target+"%").count(WordTable.class) -
+                LitePal.where("islearned = ? and level like ?" , "1", "%" + target + "%").count(WordTable.class);
+        int max_list = (int) Math.ceil((float)unlearned/LitePal.findFirst(UserConfigTable.class).getDailyNum());
         // Future lists are numbered on from the last existing list and start with review_times 0.
         for(i = table.length; i < table.length+max_list; i++){
             NewAdapter.CustomizedPracticeItem item = new NewAdapter.CustomizedPracticeItem();
             item.setList_num(i+1);
-            item.setFinding_result(LitePal.findFirst(UserConfigTable.class).getDailyNum());
-            item.setTotal_num(LitePal.findFirst(UserConfigTable.class).getDailyNum());
+            // The last one gets only the words left over, e.g. 95 at 20 per day leaves 15.
+            int words = Math.min(LitePal.findFirst(UserConfigTable.class).getDailyNum(), unlearned - (i - table.length) * LitePal.findFirst(UserConfigTable.class).getDailyNum());
+            item.setFinding_result(words);
+            item.setTotal_num(words);
             item.setReview_times(0);
             proto_list_data.add(item);
         }
