@@ -475,14 +475,17 @@ public class DataVisualizationHelper {
         // Lists still to come are ceil(unlearned target words / daily number). For example, 95
         // words at 20 per day gives 5. The float cast keeps the division from truncating before
         // ceil.
-        int max_list = (int) Math.ceil((float)(LitePal.select("level").where("level like ?","%"+target+"%").count(WordTable.class) -
-                LitePal.where("islearned = ? and level like ?" , "1", "%" + target + "%").count(WordTable.class))/LitePal.findFirst(UserConfigTable.class).getDailyNum());
+        int unlearned = LitePal.select("level").where("level like ?","%"+target+"%").count(WordTable.class) -
+                LitePal.where("islearned = ? and level like ?" , "1", "%" + target + "%").count(WordTable.class);
+        int max_list = (int) Math.ceil((float)unlearned/LitePal.findFirst(UserConfigTable.class).getDailyNum());
         // Future lists are numbered on from the last existing list and start with review_times 0.
         for(i = table.length; i < table.length+max_list; i++){
             NewAdapter.CustomizedPracticeItem item = new NewAdapter.CustomizedPracticeItem();
             item.setList_num(i+1);
-            item.setFinding_result(LitePal.findFirst(UserConfigTable.class).getDailyNum());
-            item.setTotal_num(LitePal.findFirst(UserConfigTable.class).getDailyNum());
+            // The last one gets only the words left over, e.g. 95 at 20 per day leaves 15.
+            int words = Math.min(LitePal.findFirst(UserConfigTable.class).getDailyNum(), unlearned - (i - table.length) * LitePal.findFirst(UserConfigTable.class).getDailyNum());
+            item.setFinding_result(words);
+            item.setTotal_num(words);
             item.setReview_times(0);
             proto_list_data.add(item);
         }
@@ -849,6 +852,9 @@ public class DataVisualizationHelper {
         return list;
     }
     public static String getRootVariant(String word_type_key, String word_type_value, String level_key, String level_value){
+        // A leaf at level 1 comes with no parent pair (TreeView passes null), so its own column
+        // stands in for the parent and only the level filter applies.
+        if (word_type_key == null) return getRootVariant(level_key, level_value, level_key, level_value);
         // 谐音 and 合成 levels return the level name itself without a query. Other levels must match
         // at least one word, or findFirst returns null.
         if(!level_value.equals("谐音")){
@@ -864,6 +870,8 @@ public class DataVisualizationHelper {
         }
     }
     public static String getRootExplain(String word_type_key, String word_type_value, String level_key, String level_value){
+        // A leaf at level 1 has no parent pair, as in getRootVariant.
+        if (word_type_key == null) return getRootExplain(level_key, level_value, level_key, level_value);
         // Only 合成 has fixed text. 谐音 is still looked up in the table.
         if(!level_value.equals("合成")){
             return LitePal.select("etymology").where(word_type_key+" = ? and "+level_key+" = ?",word_type_value,level_value).limit(1).findFirst(WordTable.class).getEtymology();

@@ -1,0 +1,71 @@
+package com.talnovex.tljs;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.talnovex.tljs.database.tables.WordTable;
+import com.talnovex.tljs.module.MainActivity;
+import com.talnovex.tljs.module.learning.helper.LearningActivityLaunchType;
+import com.talnovex.tljs.view.EbbinghausView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+
+import static com.talnovex.tljs.TabFiguresTest.field;
+import static com.talnovex.tljs.TabFiguresTest.row;
+import static com.talnovex.tljs.TabFiguresTest.started;
+import static com.talnovex.tljs.TabFiguresTest.swipe;
+import static com.talnovex.tljs.TabFiguresTest.until;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h1200dp")
+public class DataTabTest {
+
+    /** Taps the grid; the rows (number, word, the six stages' misses, sum) of the list dialog it opens. */
+    private static RecyclerView tapList(EbbinghausView grid, float x, float y, String title) {
+        swipe(grid, x, y, x, y);
+        until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && TestApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null);
+        RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.data_dialog_recyclerview);
+        until(() -> rows.getChildCount() == 10);
+        return rows;
+    }
+
+    @Test
+    public void gridOpensEachListsWordsWithTheirMissesAndDrags() throws Exception {
+        MainActivity activity = TestApp.launchAndAgree();
+        TabFiguresTest.learnKnownSet();
+        TabFiguresTest.openTab(activity, R.id.BottomNav_Data);
+        EbbinghausView grid = activity.findViewById(R.id.data_ebbinghaus_view);
+        until(() -> ((String[][]) field(grid, "date")).length == 2);
+        int unit = field(grid, "grid_unit_width");
+        float x = (int) field(grid, "original_X") + unit / 2f;
+        float y = (int) field(grid, "original_Y") + unit / 2f;
+
+        // The first column is list 1: each word's misses at learning and at review 1, and their sum.
+        View unusual = row(tapList(grid, x, y, "List-1 单词错误次数"), "unusual");
+        assertEquals(Arrays.asList("4", "unusual", "5", "4", "-", "-", "-", "-", "9"), TestApp.texts(unusual));
+        unusual.performClick();
+        Intent detail = started(activity);
+        assertEquals(LearningActivityLaunchType.DATA_WORDLIST, detail.getSerializableExtra("launchType"));
+        assertEquals("unusual", ((WordTable) detail.getSerializableExtra("singleWordInfoItem")).getWord());
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.data_dialog_close).performClick();
+        assertFalse(dialog.isShowing());
+
+        // Dragged one column to the left, the same spot shows list 2, learned today.
+        swipe(grid, x, y, x - unit, y);
+        View postwar = row(tapList(grid, x, y, "List-2 单词错误次数"), "postwar");
+        assertEquals(Arrays.asList("2", "postwar", "4", "-", "-", "-", "-", "-", "4"), TestApp.texts(postwar));
+    }
+}
