@@ -529,14 +529,15 @@ public class LearningActivity extends BaseActivity implements View.OnClickListen
     private void ifCollectClicked() {
         isSettingCollect = !isSettingCollect;
         new Thread(() -> {
+            // Collection is keyed by the word's text, looked up from wordIdOnDisplay: the text on
+            // screen is the translation while choosing the word or spelling.
+            String word = InternalDBHelper.getWordInfoById(wordIdOnDisplay).getWord();
             if (isSettingCollect) {
                 Log.d("TAG", "(LearningActivity)ifCollectClicked：点击了收藏");
-                // Collection is keyed by the word text on screen, while the simple mark uses
-                // wordIdOnDisplay.
-                InternalDBHelper.collect(word_itself.getText().toString());
+                InternalDBHelper.collect(word);
             } else {
                 Log.d("TAG", "(LearningActivity)ifCollectClicked：取消收藏");
-                InternalDBHelper.cancelCollect(word_itself.getText().toString());
+                InternalDBHelper.cancelCollect(word);
             }
         }).start();
         if (isSettingCollect) {
@@ -972,7 +973,10 @@ public class LearningActivity extends BaseActivity implements View.OnClickListen
                 fragmentType,
                 0,
                 singleWordInfoItem);
-        onRefreshProgressTextview(0);
+        // In REVIEW, on the detail page the exercise has already taken this word off the count.
+        if (launchType != LearningActivityLaunchType.REVIEW || currentFragmentType != LearningActivityFragmentType.DETAIL) {
+            onRefreshProgressTextview(0);
+        }
         onRefreshSimpleAndCollect();
         // Only RECOLLECT and SPELL get dedicated fragments here; every other type goes through the
         // selector binding.

@@ -242,8 +242,8 @@ public class LearningActivityManager {
         // 选词单词--》中文翻译
         if (fragmentType == LearningActivityFragmentType.SELECT_WORD | fragmentType == LearningActivityFragmentType.SPELL)
         {
-            // The word view's visibility is left as it was, so it depends on the previous fragment
-            // type.
+            // The prompt is shown again, as VOICE hides it.
+            tvLearningWord.setVisibility(View.VISIBLE);
             tvSoundmark.setVisibility(View.INVISIBLE);
             imgAudio.setVisibility(View.INVISIBLE);
             tvLearningWord.setText(item.getTranslation());

@@ -292,11 +292,10 @@ public class FragmentDetail extends Fragment implements View.OnClickListener {
         });
         sentencesCountAdapter = new SentencesCountAdapter(sentencesCountBeans);
         sentencesCountAdapter.setSelectedListener(bean -> {
-            // A level with no sentences clears the list locally instead of asking the view model.
+            // A level with no sentences shows an empty list without asking the server. The empty
+            // page also keeps next() from paging on the previous level.
             if (bean.getCount() <= 0) {
-                int size = detailRecyclerViewItems.size();
-                detailRecyclerViewItems.clear();
-                detailRecyclerViewAdapter.notifyItemRangeRemoved(0, size);
+                viewModel.getDataLiveData().setValue(new Pair<>(true, new ArrayList<>()));
             } else {
                 getSentenceData(bean.getLevel());
             }
