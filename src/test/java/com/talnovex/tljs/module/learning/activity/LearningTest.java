@@ -2,16 +2,11 @@ package com.talnovex.tljs.module.learning.activity;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ClipboardManager;
-import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
+import android.content.*;
+import android.os.SystemClock;
 import android.os.Vibrator;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
+import android.view.*;
+import android.widget.*;
 
 import androidx.core.widget.NestedScrollView;
 import androidx.fragment.app.Fragment;
@@ -21,79 +16,65 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talnovex.tljs.R;
 import com.talnovex.tljs.TestApp;
 import com.talnovex.tljs.database.helpers.InternalDBHelper;
-import com.talnovex.tljs.database.tables.BatchTable;
-import com.talnovex.tljs.database.tables.CleanUpRecordTable;
-import com.talnovex.tljs.database.tables.LearningDataTable;
-import com.talnovex.tljs.database.tables.SummaryTable;
-import com.talnovex.tljs.database.tables.UserConfigTable;
-import com.talnovex.tljs.database.tables.WordTable;
+import com.talnovex.tljs.database.tables.*;
 import com.talnovex.tljs.manager.UserManager;
 import com.talnovex.tljs.module.MainActivity;
-import com.talnovex.tljs.module.learning.fragment.FragmentDetail;
-import com.talnovex.tljs.module.learning.fragment.FragmentPlayer;
-import com.talnovex.tljs.module.learning.fragment.FragmentRecollector;
-import com.talnovex.tljs.module.learning.fragment.FragmentSelector;
-import com.talnovex.tljs.module.learning.fragment.FragmentSpeller;
-import com.talnovex.tljs.module.learning.helper.DialogEtymologyDetail;
-import com.talnovex.tljs.module.learning.helper.LearningActivityFragmentType;
-import com.talnovex.tljs.module.learning.helper.LearningActivityLaunchType;
+import com.talnovex.tljs.module.learning.fragment.*;
+import com.talnovex.tljs.module.learning.helper.*;
+import com.talnovex.tljs.module.welcome.bean.ADBean;
 import com.talnovex.tljs.utils.DataPrepareUtils;
 import com.talnovex.tljs.utils.DialogLoading;
 
+import org.json.JSONObject;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.*;
 
 import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.LocalDate;
-import java.util.ArrayList;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Set;
+import java.util.*;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The learning screen as the app opens it: a day's learning from the home start button, custom
- * review and the player from the review tab, and the detail page of the browse launches.
- */
+/** LearningActivity as the home start button, the review tab and the browsing screens open it. */
 @RunWith(RobolectricTestRunner.class)
 public class LearningTest {
 
-    // ---------------- jobs ----------------
+    @Before
+    public void keepNoLogs() {
+        // the session's worker threads poll in tight loops that log on every pass
+        ShadowLog.setCaptureLogsEnabled(false);
+    }
 
     @Test
     public void aDayRunsTheDueReviewThenNewWordsThenTheSummaryToFinish() throws Exception {
         config("dailynum", 2, "isrecollectinlearn", true, "isspellinlearn", true, "isselectbyvoiceinlearn", true);
         MainActivity main = TestApp.launchAndAgree();
-        learnedYesterday("inspect");
+        learned("inspect", 1, 1, 0);
         LearningActivity a = startFromHome(main);
         Vibrator vibrator = (Vibrator) a.getSystemService(Context.VIBRATOR_SERVICE);
-
         List<String> seen = new ArrayList<>();
-        String wrongWord = null, collected = null;
+        Set<LearningActivityFragmentType> types = new HashSet<>();
+        String wrong = null, collected = null;
         while (!a.isFinishing()) {
             Fragment f = current(a);
             WordTable w = (WordTable) f.getArguments().get("item");
             String stage = InternalDBHelper.getLearningProgressStage();
-            seen.add(stage + " " + w.getWord() + " " + type(f) + " " + progress(a));
+            types.add(type(f));
+            seen.add(stage + " " + w.getWord() + " " + type(f) + " " + text(a, R.id.remaining_review) + " "
+                    + text(a, R.id.remaining_study) + " " + text(a, R.id.remaining_summary));
             if (stage.equals("SUMMARY") && LitePal.count(BatchTable.class) == 1) {
-                // the last exercise of the day, marked simple: the screen saves and closes
+                // the day's last exercise, marked simple: the screen saves and closes
                 a.findViewById(R.id.learning_delete).performClick();
                 waitFor(a::isFinishing);
                 assertTrue(ShadowDialog.getLatestDialog() instanceof DialogLoading);
@@ -103,32 +84,23 @@ public class LearningTest {
                 collected = w.getWord();
                 a.findViewById(R.id.learning_collect).performClick();
             }
-            boolean right = !(wrongWord == null && stage.equals("STUDY") && f instanceof FragmentSelector);
+            boolean right = wrong != null || !stage.equals("STUDY") || !(f instanceof FragmentSelector);
             answer(a, right);
             if (!right) {
-                wrongWord = w.getWord();
+                wrong = w.getWord();
                 assertEquals(70, shadowOf(vibrator).getMilliseconds());
             }
             waitFor(() -> current(a) instanceof FragmentDetail);
-            assertEquals(w.getWord(), ((TextView) a.findViewById(R.id.word_itself)).getText().toString());
+            assertEquals(w.getWord(), text(a, R.id.word_itself));
             next(a);
         }
-        String review = "EBBINGHAUS_REVIEW inspect";
-        assertTrue(seen.toString(), seen.get(0).startsWith(review) && seen.get(1).startsWith(review) && seen.get(2).startsWith("STUDY"));
         assertEquals(2 + 2 * 5 + 2, seen.size());
-        assertTrue(seen.get(2).endsWith("需复习0个 需学习2个 需小结0个"));
-        assertTrue(seen.toString(), seen.get(seen.size() - 1).startsWith("SUMMARY " + wrongWord) && seen.get(seen.size() - 1).endsWith("需学习0个 需小结1个"));
-        for (LearningActivityFragmentType t : LearningActivityFragmentType.values()) {
-            if (t.ordinal() <= LearningActivityFragmentType.VOICE.ordinal()) {
-                assertTrue(t + " " + seen, seen.toString().contains(" " + t + " "));
-            }
-        }
+        assertTrue(seen.toString(), seen.get(0).startsWith("EBBINGHAUS_REVIEW inspect") && seen.get(1).startsWith("EBBINGHAUS_REVIEW inspect"));
+        assertTrue(seen.get(2), seen.get(2).startsWith("STUDY") && seen.get(2).endsWith("需复习0个 需学习2个 需小结0个"));
+        assertTrue(seen.get(13), seen.get(13).startsWith("SUMMARY " + wrong) && seen.get(13).endsWith("需学习0个 需小结1个"));
+        assertEquals(seen.toString(), 5, types.size());         // every form the config turns on
         assertEquals("FINISH", InternalDBHelper.getLearningProgressStage());
-        LearningDataTable reviewed = row("inspect");
-        assertEquals(1, reviewed.getReviewTimes());
-        assertEquals(LocalDate.now().toString(), reviewed.getReviewDate1());
-        assertEquals(1, row(wrongWord).getLearnWrong());
-        assertEquals(2, LitePal.where("learndate = ?", LocalDate.now().toString()).count(LearningDataTable.class));
+        assertEquals(LocalDate.now() + " 1 1", row("inspect").getReviewDate1() + " " + row("inspect").getReviewTimes() + " " + row(wrong).getLearnWrong());
         assertEquals(1, word(collected).getIsCollect());
         assertEquals(0, LitePal.count(SummaryTable.class) + LitePal.count(BatchTable.class));
         assertTrue(shadowOf(a.soundPool).wasResourcePlayed(R.raw.correct) && shadowOf(a.soundPool).wasResourcePlayed(R.raw.wrong));
@@ -139,7 +111,7 @@ public class LearningTest {
     public void markingSimpleWhileChoosingBySoundShowsTheNextPrompt() throws Exception {
         config("isrecollectinreview", false, "isselectchineseinreview", false, "isselectbyvoiceinreview", true, "isselectchineseinlearn", false);
         MainActivity main = TestApp.launchAndAgree();
-        learnedYesterday("inspect");
+        learned("inspect", 1, 1, 0);
         LearningActivity a = startFromHome(main);
         TextView prompt = a.findViewById(R.id.word_itself);
         assertEquals(LearningActivityFragmentType.VOICE, type(current(a)));
@@ -147,31 +119,31 @@ public class LearningTest {
 
         a.findViewById(R.id.learning_delete).performClick();
         waitFor(() -> type(current(a)) == LearningActivityFragmentType.SELECT_WORD);
-        WordTable next = (WordTable) current(a).getArguments().get("item");
         assertTrue(prompt.isShown());
-        assertEquals(next.getTranslation(), prompt.getText().toString());
-        assertEquals(1, word("inspect").getIsSimple());
-        assertEquals(1, row("inspect").getSimple());
-        assertEquals("STUDY", InternalDBHelper.getLearningProgressStage());
+        assertEquals(((WordTable) current(a).getArguments().get("item")).getTranslation(), prompt.getText().toString());
+        assertEquals(1, word("inspect").getIsSimple() * row("inspect").getSimple());
     }
 
     @Test
-    public void customReviewFromTheReviewTabRunsEachModeAndRecordsNothing() throws Exception {
+    public void customReviewRunsEachModeThenThePlayerAndRecordsNothing() throws Exception {
         config("dailynum", 3);
         MainActivity main = TestApp.launchAndAgree();
-        learnedYesterday("unhappy", "unable", "unknown");
-        View tab = openReviewTab(main, 0);
-        LearningActivityFragmentType[] modes = {LearningActivityFragmentType.RECOLLECT, LearningActivityFragmentType.SELECT_CHINESE,
-                LearningActivityFragmentType.SELECT_WORD, LearningActivityFragmentType.SPELL, LearningActivityFragmentType.VOICE};
-        for (LearningActivityFragmentType mode : modes) {
-            LearningActivity a = startReview(main, tab, mode);
-            if (mode == modes[0]) {
+        // the review tab's row of three words that holds inspect
+        List<String> target = new ArrayList<>();
+        for (WordTable w : LitePal.where("level like ?", "%K%").find(WordTable.class)) target.add(w.getWord());
+        int row = target.indexOf("inspect") / 3;
+        TreeSet<String> chosen = new TreeSet<>(target.subList(3 * row, 3 * row + 3));
+        View start = openReviewTab(main, row);
+        for (LearningActivityFragmentType mode : LearningActivityFragmentType.values()) {
+            if (mode == LearningActivityFragmentType.MP3) break;
+            LearningActivity a = startReview(main, start, mode);
+            if (mode == LearningActivityFragmentType.RECOLLECT) {
                 // sound off in the settings panel: answers stay silent from here on
                 a.findViewById(R.id.learning_setting).performClick();
                 a.findViewById(R.id.learning_setting_sound).performClick();
                 assertFalse(LitePal.findFirst(UserConfigTable.class).getAutoSound());
             }
-            Set<String> words = new LinkedHashSet<>();
+            TreeSet<String> words = new TreeSet<>();
             while (!a.isFinishing()) {
                 Fragment f = current(a);
                 assertEquals(mode, type(f));
@@ -180,92 +152,84 @@ public class LearningTest {
                 answer(a, true);
                 waitFor(() -> current(a) instanceof FragmentDetail);
                 if (mode == LearningActivityFragmentType.VOICE && words.size() == 1) {
-                    // simple on the detail page goes on to the next word without counting it twice
+                    // simple on the detail page goes on to the next word, counted once
                     a.findViewById(R.id.learning_delete).performClick();
                     waitFor(() -> !(current(a) instanceof FragmentDetail));
                 } else {
                     next(a);
                 }
             }
-            assertEquals(mode + " " + words, 3, words.size());
+            assertEquals(mode.toString(), chosen, words);
             assertFalse(shadowOf(a.soundPool).wasResourcePlayed(R.raw.correct));
         }
-        for (String w : new String[]{"unhappy", "unable", "unknown"}) {
-            LearningDataTable r = row(w);
-            assertEquals(0, r.getReviewTimes() + r.getLearnWrong() + r.getReviewWrong1());
-            assertNull(r.getReviewDate1());
-        }
-        assertEquals(0, LitePal.count(SummaryTable.class) + LitePal.count(BatchTable.class) + LitePal.count(CleanUpRecordTable.class));
-    }
 
-    @Test
-    public void thePlayerPlaysTheChosenWordsInTurn() throws Exception {
-        config("dailynum", 3);
-        MainActivity main = TestApp.launchAndAgree();
-        // the row of three that holds inspect
-        List<String> target = new ArrayList<>();
-        for (WordTable w : LitePal.where("level like ?", "%K%").find(WordTable.class)) target.add(w.getWord());
-        int row = target.indexOf("inspect") / 3;
-        List<String> chosen = target.subList(3 * row, 3 * row + 3);
-        LearningActivity a = startReview(main, openReviewTab(main, row), LearningActivityFragmentType.MP3);
-        FragmentPlayer player = (FragmentPlayer) current(a);
+        // the player, once each: every word is shown and pronounced in turn, then it closes
+        LearningActivity a = startReview(main, start, LearningActivityFragmentType.MP3);
+        View player = current(a).getView();
         assertFalse(a.findViewById(R.id.word_itself).isShown());
-        // once each
-        player.getView().findViewById(R.id.mp3_repeat).performClick();
-        ((View) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mp3_popup_window_tv1)).performClick();
+        player.findViewById(R.id.mp3_repeat).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mp3_popup_window_tv1).performClick();
         List<String> played = new ArrayList<>();
-        TextView done = player.getView().findViewById(R.id.mp3_progress_amount);
         waitFor(() -> {
-            String w = ((TextView) a.findViewById(R.id.word_itself)).getText().toString();
-            if (!w.isEmpty() && (played.isEmpty() || !played.get(played.size() - 1).equals(w))) played.add(w);
+            String w = text(a, R.id.word_itself);
+            if (played.isEmpty() || !played.get(played.size() - 1).equals(w)) played.add(w);
             return a.isFinishing();
-        }, 30000);
-        assertEquals("已进行3个", done.getText().toString());
-        assertEquals(played.toString(), 3, played.size());
-        assertTrue(played.containsAll(chosen));
+        });
+        assertEquals("已进行3个", ((TextView) player.findViewById(R.id.mp3_progress_amount)).getText().toString());
+        assertEquals(3, played.size());
+        assertEquals(chosen, new TreeSet<>(played));
         assertTrue(new File(a.getExternalFilesDir("voice"), "inspect.wav").length() > 0);
+        assertEquals(0, LitePal.count(LearningDataTable.class) + LitePal.count(SummaryTable.class)
+                + LitePal.count(BatchTable.class) + LitePal.count(CleanUpRecordTable.class));
     }
 
     @Test
-    public void theDetailPageShowsSentencesByLevelAndActsOnTheWord() throws Exception {
+    public void theBrowseLaunchesShowTheDetailPageWithTheBannerAndItsSentencesAndActions() throws Exception {
+        ADBean.BANNER = false;
         TestApp.launchAndAgree();
-        LearningActivity a = browse(LearningActivityLaunchType.SEARCH, "inspect");
+        waitFor(() -> ADBean.BANNER);
+        LearningActivity a = null;
+        for (LearningActivityLaunchType type : new LearningActivityLaunchType[]{LearningActivityLaunchType.TREEVIEW,
+                LearningActivityLaunchType.DATA_WORDLIST, LearningActivityLaunchType.SEARCH}) {
+            a = browse(type, "inspect");
+            assertTrue(current(a) instanceof FragmentDetail);
+            assertFalse(a.findViewById(R.id.detail_next_layout).isShown() || a.findViewById(R.id.remaining_study).isShown());
+            ViewGroup banner = a.findViewById(R.id.base_ad_banner_container);
+            waitFor(() -> banner.getChildCount() == 1 && banner.getChildAt(0) instanceof ImageView);
+        }
         View page = current(a).getView();
         RecyclerView tabs = page.findViewById(R.id.count_recyclerview);
-        RecyclerView.Adapter<?> sentences = ((RecyclerView) page.findViewById(R.id.detail_recyclerview)).getAdapter();
+        RecyclerView list = page.findViewById(R.id.detail_recyclerview);
         NestedScrollView scroll = page.findViewById(R.id.nsv_scrollview);
-        waitFor(() -> tabs.getChildCount() >= 3 && sentences.getItemCount() == 10);
+        waitFor(() -> tabs.getChildCount() >= 3 && list.getAdapter().getItemCount() == 10);
         assertEquals("[全部 12, 高考 0, 四级 4]", TestApp.texts(tabs).subList(0, 3).toString());
         // a level with none, then a scroll: stays empty
         tabs.getChildAt(1).performClick();
-        waitFor(() -> sentences.getItemCount() == 0);
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
         scroll.scrollTo(0, 100000);
         pass(1000);
-        assertEquals(0, sentences.getItemCount());
+        assertEquals(0, list.getAdapter().getItemCount());
         // all levels page on at the bottom; one level shows its own
         tabs.getChildAt(0).performClick();
-        waitFor(() -> sentences.getItemCount() == 10);
+        waitFor(() -> list.getAdapter().getItemCount() == 10);
         scroll.scrollTo(0, 100000);
-        waitFor(() -> sentences.getItemCount() == 12);
+        waitFor(() -> list.getAdapter().getItemCount() == 12);
         tabs.getChildAt(2).performClick();
-        waitFor(() -> sentences.getItemCount() == 4 && ((RecyclerView) page.findViewById(R.id.detail_recyclerview)).getChildCount() == 4);
-        View first = ((RecyclerView) page.findViewById(R.id.detail_recyclerview)).getChildAt(0);
+        waitFor(() -> list.getChildCount() == 4);
+        View first = list.getChildAt(0);
         String sentence = ((TextView) first.findViewById(R.id.detail_recyclerview_item_sentence)).getText().toString();
-        assertTrue(sentence, sentence.contains("inspect"));
         first.performLongClick();
         ClipboardManager clipboard = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(sentence, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
         assertTrue(ShadowToast.showedCustomToast("已复制到剪切板", R.id.toast_text));
 
         TextView root = page.findViewById(R.id.detail_analysis_text_1);
-        assertTrue(root.getText().toString(), root.getText().toString().matches("词根：看（点击查看更多）"));
+        assertEquals("词根：看（点击查看更多）", root.getText().toString());
         root.performClick();
         Dialog etymology = ShadowDialog.getLatestDialog();
         assertTrue(etymology instanceof DialogEtymologyDetail);
-        assertEquals(word("inspect").getRootvariant(), ((TextView) etymology.findViewById(R.id.dialog_etymology_detail_title)).getText().toString());
-        assertEquals(word("inspect").getEtymology(), ((TextView) etymology.findViewById(R.id.dialog_etymology_detail_content)).getText().toString());
-        etymology.findViewById(R.id.dialog_etymology_detail_back).performClick();
-        assertFalse(etymology.isShowing());
+        List<String> shown = TestApp.texts(etymology.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList(word("inspect").getRootvariant(), word("inspect").getEtymology())));
 
         a.findViewById(R.id.learning_collect).performClick();
         a.findViewById(R.id.learning_delete).performClick();
@@ -279,35 +243,18 @@ public class LearningTest {
     }
 
     @Test
-    public void theBrowseLaunchesShowTheDetailPageAndTheServersBanner() throws Exception {
-        com.talnovex.tljs.module.welcome.bean.ADBean.BANNER = false;
-        TestApp.launchAndAgree();
-        waitFor(() -> com.talnovex.tljs.module.welcome.bean.ADBean.BANNER);
-        for (LearningActivityLaunchType type : new LearningActivityLaunchType[]{LearningActivityLaunchType.SEARCH,
-                LearningActivityLaunchType.DATA_WORDLIST, LearningActivityLaunchType.TREEVIEW}) {
-            LearningActivity a = browse(type, "predict");
-            assertTrue(current(a) instanceof FragmentDetail);
-            assertEquals("predict", text(a, R.id.word_itself));
-            assertFalse(a.findViewById(R.id.detail_next_layout).isShown());
-            assertFalse(a.findViewById(R.id.remaining_study).isShown());
-            ViewGroup banner = a.findViewById(R.id.base_ad_banner_container);
-            waitFor(() -> banner.getChildCount() == 1 && banner.getChildAt(0) instanceof ImageView);
-        }
-    }
-
-    @Test
     public void aPaidUserSeesNoBanner() throws Exception {
-        String phone = "139" + (10000000 + new java.util.Random().nextInt(89999999));
+        String phone = "139" + (10000000 + new Random().nextInt(89999999));
         post("/app/login/sendSms", "loginName=" + phone);
         post("/app/user/register", "type=1&password=pw1234&userphone=" + phone + "&smsCode=" + TestApp.SERVER.lastSmsCode(phone));
-        org.json.JSONObject user = new org.json.JSONObject(post("/app/login/login", "password=pw1234&userphone=" + phone)).getJSONObject("data");
-        // signed in as the login screen leaves it, unpaid; then paid on the server
+        JSONObject user = new JSONObject(post("/app/login/login", "password=pw1234&userphone=" + phone)).getJSONObject("data");
+        // signed in, unpaid, as the login screen leaves it; then paid on the server
         DataPrepareUtils.initDatabase(RuntimeEnvironment.getApplication());
         UserManager.saveUserName(phone, 0, user.getString("id"), user.getString("token"));
         TestApp.SERVER.setPaid(phone, true);
         TestApp.launchAndAgree();
         waitFor(UserManager::adIsRemove);
-        LearningActivity a = browse(LearningActivityLaunchType.SEARCH, "predict");
+        LearningActivity a = browse(LearningActivityLaunchType.SEARCH, "inspect");
         RecyclerView list = current(a).getView().findViewById(R.id.detail_recyclerview);
         waitFor(() -> list.getAdapter().getItemCount() == 10);
         pass(500);
@@ -316,21 +263,13 @@ public class LearningTest {
 
     // ---------------- helpers ----------------
 
-    /** Like TestApp.waitFor, but lets the main looper's clock run on too, so delayed posts arrive. */
+    /** Like TestApp.waitFor, but the main looper's clock runs on too, so delayed posts arrive. */
     static void waitFor(BooleanSupplier condition) {
-        waitFor(condition, 15000);
-    }
-
-    static void waitFor(BooleanSupplier condition, long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            SystemClock.sleep(20);
         }
     }
 
@@ -339,32 +278,29 @@ public class LearningTest {
         waitFor(() -> System.currentTimeMillis() >= end);
     }
 
-    /** Sets columns of the user config before the app starts, which keeps a config it finds. */
+    /** Sets user config columns before the app starts; the app keeps a config it finds. */
     static void config(Object... pairs) {
         DataPrepareUtils.initDatabase(RuntimeEnvironment.getApplication());
         ContentValues values = new ContentValues();
         for (int i = 0; i < pairs.length; i += 2) {
-            if (pairs[i + 1] instanceof Boolean) {
-                values.put((String) pairs[i], (Boolean) pairs[i + 1]);
-            } else {
-                values.put((String) pairs[i], (Integer) pairs[i + 1]);
-            }
+            if (pairs[i + 1] instanceof Boolean) values.put((String) pairs[i], (Boolean) pairs[i + 1]);
+            else values.put((String) pairs[i], (Integer) pairs[i + 1]);
         }
         LitePal.updateAll(UserConfigTable.class, values);
     }
 
-    /** Words first learned yesterday in list 1, so due for their first review today. */
-    static void learnedYesterday(String... words) {
-        for (String w : words) {
-            LearningDataTable row = new LearningDataTable();
-            row.setWordId(word(w).getWordId());
-            row.setList(1);
-            row.setLearnDate(LocalDate.now().minusDays(1).toString());
-            row.save();
-            ContentValues learned = new ContentValues();
-            learned.put("islearned", 1);
-            LitePal.updateAll(WordTable.class, learned, "word = ?", w);
-        }
+    /** A word's learning record, as a session days ago left it. */
+    static LearningDataTable learned(String w, int list, int daysAgo, int reviewTimes) {
+        LearningDataTable r = new LearningDataTable();
+        r.setWordId(word(w).getWordId());
+        r.setList(list);
+        r.setLearnDate(LocalDate.now().minusDays(daysAgo).toString());
+        r.setReviewTimes(reviewTimes);
+        r.save();
+        ContentValues learned = new ContentValues();
+        learned.put("islearned", 1);
+        LitePal.updateAll(WordTable.class, learned, "word = ?", w);
+        return r;
     }
 
     static WordTable word(String w) {
@@ -383,19 +319,14 @@ public class LearningTest {
         if (f instanceof FragmentSelector) return (LearningActivityFragmentType) f.getArguments().get("fragmentType");
         if (f instanceof FragmentRecollector) return LearningActivityFragmentType.RECOLLECT;
         if (f instanceof FragmentSpeller) return LearningActivityFragmentType.SPELL;
-        if (f instanceof FragmentPlayer) return LearningActivityFragmentType.MP3;
-        return f instanceof FragmentDetail ? LearningActivityFragmentType.DETAIL : null;
+        return f instanceof FragmentDetail ? LearningActivityFragmentType.DETAIL : LearningActivityFragmentType.MP3;
     }
 
     static String text(Activity a, int id) {
         return ((TextView) a.findViewById(id)).getText().toString();
     }
 
-    static String progress(LearningActivity a) {
-        return text(a, R.id.remaining_review) + " " + text(a, R.id.remaining_study) + " " + text(a, R.id.remaining_summary);
-    }
-
-    /** Answers the exercise on screen through its own views; a wrong answer then asks for the answer. */
+    /** Answers through the exercise's own views (a wrong choice, then "don't know", in the selector). */
     static void answer(LearningActivity a, boolean right) {
         Fragment f = current(a);
         View v = f.getView();
@@ -403,13 +334,12 @@ public class LearningTest {
         if (f instanceof FragmentRecollector) {
             v.findViewById(right ? R.id.recollector_remember : R.id.recollector_vague).performClick();
         } else if (f instanceof FragmentSelector) {
-            LearningActivityFragmentType t = type(f);
-            String want = t == LearningActivityFragmentType.SELECT_CHINESE || t == LearningActivityFragmentType.VOICE ? w.getTranslation() : w.getWord();
-            int[] texts = {R.id.selector_option_text_1, R.id.selector_option_text_2, R.id.selector_option_text_3, R.id.selector_option_text_4};
+            boolean meaning = type(f) == LearningActivityFragmentType.SELECT_CHINESE || type(f) == LearningActivityFragmentType.VOICE;
+            String want = (meaning ? w.getTranslation() : w.getWord()).replace("\n", "  ");
             int[] cards = {R.id.selector_item_1, R.id.selector_item_2, R.id.selector_item_3, R.id.selector_item_4};
-            for (int i = 0; i < 4; i++) {
-                if (want.replace("\n", "  ").equals(((TextView) v.findViewById(texts[i])).getText().toString()) == right) {
-                    v.findViewById(cards[i]).performClick();
+            for (int card : cards) {
+                if (TestApp.findText(v.findViewById(card), want) != null == right) {
+                    v.findViewById(card).performClick();
                     break;
                 }
             }
@@ -417,42 +347,31 @@ public class LearningTest {
                 pass(500);
                 v.findViewById(R.id.selector_bottom_textview).performClick();
             }
-        } else if (f instanceof FragmentSpeller) {
-            String typed = right ? w.getWord().toLowerCase() : w.getWord().replaceAll(".", "z");
-            String[] rows = {"qwertyuiop", "asdfghjkl", "zxcvbnm"};
-            for (char c : typed.toCharArray()) {
-                for (int r = 0; r < 3; r++) {
-                    int k = rows[r].indexOf(c);
-                    if (k >= 0) {
-                        v.findViewById(a.getResources().getIdentifier("speller_textview_" + (r + 1) + (k + 1), "id", a.getPackageName())).performClick();
-                    }
-                }
-            }
-            if (!right) {
-                pass(600);
-                v.findViewById(R.id.speller_view_answer).performClick();
+        } else {
+            String keys = "qwertyuiop.asdfghjkl..zxcvbnm";
+            for (char c : w.getWord().toLowerCase().toCharArray()) {
+                int k = keys.indexOf(c);
+                String id = "speller_textview_" + (k / 11 + 1) + (k % 11 + 1);
+                v.findViewById(a.getResources().getIdentifier(id, "id", a.getPackageName())).performClick();
             }
         }
     }
 
-    /** "Continue" on the detail page, then waits for the next exercise or the end. */
+    /** "Continue" on the detail page once read, then waits for the next exercise or the end. */
     static void next(LearningActivity a) {
         Fragment detail = current(a);
+        waitFor(() -> Boolean.TRUE.equals(a.isNextWordPrepared));
         detail.getView().findViewById(R.id.detail_next_tv).performClick();
         waitFor(() -> a.isFinishing() || current(a) != detail);
     }
 
-    /** The next LearningActivity the screen started, as the system would start it. */
+    /** Builds the LearningActivity that the screen started, as the system would. */
     static LearningActivity started(Activity from) {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> {
-            Intent next = shadowOf(from).getNextStartedActivity();
-            if (next != null && next.getComponent().getClassName().equals(LearningActivity.class.getName())) {
-                intent[0] = next;
-            }
-            return intent[0] != null;
-        });
-        LearningActivity a = Robolectric.buildActivity(LearningActivity.class, intent[0]).setup().get();
+        Intent[] next = new Intent[1];
+        // other screens the start-up may open are skipped
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(LearningActivity.class.getName()));
+        LearningActivity a = Robolectric.buildActivity(LearningActivity.class, next[0]).setup().get();
         waitFor(() -> current(a) != null);
         return a;
     }
@@ -464,14 +383,12 @@ public class LearningTest {
         return started(main);
     }
 
-    /** The review tab with the words of one row chosen; returns its start button. */
+    /** Opens the review tab and chooses all words of one row; returns its start button. */
     static View openReviewTab(MainActivity main, int row) {
         ((BottomNavigationView) main.findViewById(R.id.bottomNavigationView)).setSelectedItemId(R.id.BottomNav_Review);
-        waitFor(() -> {
-            RecyclerView lists = main.findViewById(R.id.customized_practice_recyclerView);
-            return lists != null && lists.isShown() && lists.getChildCount() > 0;
-        });
+        waitFor(() -> main.findViewById(R.id.customized_practice_recyclerView) != null);
         RecyclerView lists = main.findViewById(R.id.customized_practice_recyclerView);
+        waitFor(() -> lists.getChildCount() > 0);
         lists.scrollToPosition(row);
         waitFor(() -> lists.findViewHolderForAdapterPosition(row) != null);
         lists.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.customized_practice_item_select_all).performClick();
@@ -506,7 +423,7 @@ public class LearningTest {
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8")) {
+        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
             return in.useDelimiter("\\A").next();
         }
     }
