@@ -166,7 +166,7 @@ public class LearningTest {
         // the player, once each: every word is shown and pronounced in turn, then it closes
         LearningActivity a = startReview(main, start, LearningActivityFragmentType.MP3);
         View player = current(a).getView();
-        assertFalse(a.findViewById(R.id.word_itself).isShown());
+        waitFor(() -> !a.findViewById(R.id.word_itself).isShown());
         player.findViewById(R.id.mp3_repeat).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.mp3_popup_window_tv1).performClick();
         List<String> played = new ArrayList<>();
@@ -195,7 +195,8 @@ public class LearningTest {
             assertTrue(current(a) instanceof FragmentDetail);
             assertFalse(a.findViewById(R.id.detail_next_layout).isShown() || a.findViewById(R.id.remaining_study).isShown());
             ViewGroup banner = a.findViewById(R.id.base_ad_banner_container);
-            waitFor(() -> banner.getChildCount() == 1 && banner.getChildAt(0) instanceof ImageView);
+            // the server's banner image
+            waitFor(() -> banner.getChildCount() == 1 && ((ImageView) banner.getChildAt(0)).getDrawable() != null);
         }
         View page = current(a).getView();
         RecyclerView tabs = page.findViewById(R.id.count_recyclerview);
@@ -360,7 +361,9 @@ public class LearningTest {
     /** "Continue" on the detail page once read, then waits for the next exercise or the end. */
     static void next(LearningActivity a) {
         Fragment detail = current(a);
+        // a tap within the 100 ms the answer's worker threads poll at would leave them waiting
         waitFor(() -> Boolean.TRUE.equals(a.isNextWordPrepared));
+        pass(500);
         detail.getView().findViewById(R.id.detail_next_tv).performClick();
         waitFor(() -> a.isFinishing() || current(a) != detail);
     }
