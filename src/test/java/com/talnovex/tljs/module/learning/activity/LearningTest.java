@@ -26,6 +26,7 @@ import com.talnovex.tljs.utils.DataPrepareUtils;
 import com.talnovex.tljs.utils.DialogLoading;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,10 +51,15 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LearningTest {
 
+    // the session's worker threads poll in tight loops that log on every pass
     @Before
     public void keepNoLogs() {
-        // the session's worker threads poll in tight loops that log on every pass
         ShadowLog.setCaptureLogsEnabled(false);
+    }
+
+    @After
+    public void keepLogsAgain() {
+        ShadowLog.setCaptureLogsEnabled(true);
     }
 
     @Test
