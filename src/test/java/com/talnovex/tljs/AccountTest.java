@@ -25,7 +25,6 @@ import com.talnovex.tljs.module.setting.activity.ActivityDeleteAccount;
 import com.talnovex.tljs.module.setting.activity.ActivityOtherSetting;
 import com.talnovex.tljs.module.welcome.activity.SplashActivity;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
@@ -37,11 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -116,7 +110,7 @@ public class AccountTest {
     @Test
     public void forgottenPasswordIsChangedWithTheVercode() throws Exception {
         String phone = "13800000002";
-        register(phone, "secret1");
+        TestApp.register(phone, "secret1");
         MainActivity activity = TestApp.launchAndAgree();
         ActivityLogin login = openLogin(openSettings(activity).getView());
         login.findViewById(R.id.checkbox_agree).performClick();
@@ -145,8 +139,8 @@ public class AccountTest {
     public void storedUserIsRefreshedAtStartAndOnTheSettingsTab() throws Exception {
         String phone = "13800000003";
         MainActivity activity = TestApp.launchAndAgree();
-        register(phone, "secret1");
-        signIn(phone, "secret1");
+        TestApp.register(phone, "secret1");
+        TestApp.signIn(phone, "secret1");
 
         // 设置页每次启动都从服务器刷新
         TestApp.SERVER.setPaid(phone, true);
@@ -159,7 +153,7 @@ public class AccountTest {
         TestApp.waitFor(() -> UserManager.isLogin() && !UserManager.adIsRemove());
 
         // 在别处登录后旧 token 失效：启动时 501 退出登录
-        loginElsewhere(phone, "secret1");
+        TestApp.post("/app/login/login", "userphone", phone, "password", "secret1");
         TestApp.launch();
         TestApp.waitFor(() -> !UserManager.isLogin());
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -170,7 +164,7 @@ public class AccountTest {
         String phone = "13800000004";
         ActivityController<? extends Activity> main = TestApp.launch();
         MainActivity activity = TestApp.agree((MainActivity) main.get());
-        register(phone, "secret1");
+        TestApp.register(phone, "secret1");
 
         // token 为空的用户在回到前台时退出
         UserManager.saveUserName(phone, 0, "1", "");
@@ -178,7 +172,7 @@ public class AccountTest {
         TestApp.waitFor(() -> !UserManager.isLogin());
 
         // 设置页退出登录
-        signIn(phone, "secret1");
+        TestApp.signIn(phone, "secret1");
         View settings = openSettings(activity).getView();
         assertEquals("用户" + phone, text(settings, R.id.setting_login));
         settings.findViewById(R.id.setting_logout).performClick();
@@ -188,8 +182,8 @@ public class AccountTest {
         assertFalse(UserManager.isLogin());
 
         // 设置页刷新时 token 已失效（501）
-        signIn(phone, "secret1");
-        loginElsewhere(phone, "secret1");
+        TestApp.signIn(phone, "secret1");
+        TestApp.post("/app/login/login", "userphone", phone, "password", "secret1");
         main.pause().stop().restart().resume();
         TestApp.waitFor(() -> "未登录/点击登录".equals(text(settings, R.id.setting_login)));
         assertFalse(UserManager.isLogin());
@@ -199,8 +193,8 @@ public class AccountTest {
     public void accountIsDeletedWithTheSmsCodeAndTheAppRestarts() throws Exception {
         String phone = "13800000005";
         MainActivity activity = TestApp.launchAndAgree();
-        register(phone, "secret1");
-        signIn(phone, "secret1");
+        TestApp.register(phone, "secret1");
+        TestApp.signIn(phone, "secret1");
         openSettings(activity).getView().findViewById(R.id.setting_more).performClick();
         ActivityOtherSetting other = Robolectric.buildActivity(ActivityOtherSetting.class, started(ActivityOtherSetting.class)).setup().get();
         other.findViewById(R.id.option_cancellation).performClick();
@@ -229,7 +223,7 @@ public class AccountTest {
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, splash.getFlags());
         assertTrue(delete.isFinishing());
         assertEquals(0, LitePal.count(UserConfigTable.class));
-        assertEquals(400, post("/app/login/login", "userphone", phone, "password", "secret1").getInt("status"));
+        assertEquals(400, TestApp.post("/app/login/login", "userphone", phone, "password", "secret1").getInt("status"));
     }
 
     // ---------------- helpers (VipTest uses them too) ----------------
@@ -294,35 +288,5 @@ public class AccountTest {
 
     static void type(View root, int id, String text) {
         ((EditText) root.findViewById(id)).setText(text);
-    }
-
-    /** Registers a phone on the server stand-in as another client would. */
-    static void register(String phone, String password) throws Exception {
-        assertEquals(200, post("/app/login/sendSms", "loginName", phone).getInt("status"));
-        assertEquals(200, post("/app/user/register", "password", password, "userphone", phone,
-                "smsCode", TestApp.SERVER.lastSmsCode(phone), "type", "1").getInt("status"));
-    }
-
-    /** Logs in on the server and stores the user in the app as FragmentLogin does. */
-    static void signIn(String phone, String password) throws Exception {
-        JSONObject user = loginElsewhere(phone, password);
-        UserManager.saveUserName(user.getString("userPhone"), user.getInt("isPay"), user.getString("id"), user.getString("token"));
-    }
-
-    /** A login from another device: the server gives a new token and the old one stops working. */
-    static JSONObject loginElsewhere(String phone, String password) throws Exception {
-        JSONObject reply = post("/app/login/login", "userphone", phone, "password", password);
-        assertEquals(200, reply.getInt("status"));
-        return reply.getJSONObject("data");
-    }
-
-    static JSONObject post(String path, String... keyValues) throws Exception {
-        TestApp.SERVER.port();
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < keyValues.length; i += 2) form.add(keyValues[i], keyValues[i + 1]);
-        Request request = new Request.Builder().url(System.getProperty("tljs.MY_HOST") + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return new JSONObject(response.body().string());
-        }
     }
 }

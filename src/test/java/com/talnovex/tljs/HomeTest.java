@@ -116,7 +116,7 @@ public class HomeTest {
         assertEquals("请先登录再进行该操作", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
 
-        StartupTest.logIn("13800000201");
+        TestApp.logIn("13800000201");
         start.performClick();
         press(((AlertDialog) ShadowDialog.getLatestDialog()), AlertDialog.BUTTON_POSITIVE);
         assertEquals(ActivityVip.class.getName(), started());
@@ -188,7 +188,7 @@ public class HomeTest {
         assertNull(shadowOf(app).getNextStartedActivity());
         AlertDialog offer = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("当前目标为会员专享，是否开通会员？\n", shadowOf(offer).getMessage().toString());
-        StartupTest.logIn("13800000202");
+        TestApp.logIn("13800000202");
         press(offer, AlertDialog.BUTTON_POSITIVE);
         assertEquals(ActivityVip.class.getName(), started());
     }
@@ -196,7 +196,7 @@ public class HomeTest {
     @Test
     public void paidMemberOpensTheMemberTargetPhraseBooksSentencesAndArticles() throws Exception {
         TestApp.launchAndAgree();
-        StartupTest.logIn("13800000203");
+        TestApp.logIn("13800000203");
         TestApp.SERVER.setPaid("13800000203", true);
         // The next launch refreshes the user from the server.
         MainActivity activity = (MainActivity) TestApp.launch().get();

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.bumptech.glide.Glide;
 import com.talnovex.tljs.database.tables.LearningDataTable;
 import com.talnovex.tljs.database.tables.WordTable;
 import com.talnovex.tljs.module.MainActivity;
@@ -54,8 +53,6 @@ public class ShareTest {
     @After
     public void tearDown() {
         TestApp.SERVER.setDown(false);
-        // Glide is a singleton that outlives the test's app
-        Glide.tearDown();
     }
 
     /** Opens the share screen from the main screen's share icon. */

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatDelegate;
 
 import com.elnenex.backup.BackupUpload;
-import com.elnenex.http.constant.HttpConstant;
 import com.talnovex.tljs.base.BaseActivity;
 import com.talnovex.tljs.database.tables.UserConfigTable;
 import com.talnovex.tljs.database.tables.WordTable;
@@ -32,7 +31,6 @@ import com.talnovex.tljs.module.welcome.bean.ADBean;
 import com.talnovex.tljs.module.welcome.dialog.DialogUpdate;
 import com.talnovex.tljs.module.welcome.manager.ADSwitchManager;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,11 +48,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
+import java.util.Collection;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -72,7 +66,11 @@ public class StartupTest {
 
     @Before
     @After
-    public void resetStatics() {
+    public void resetStatics() throws Exception {
+        // Activities that other tests left open would be recreated by a night-mode change too.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         BaseActivity.isSplashActivityActive = false;
         ADBean.BANNER = false;
         ADBean.SPLASH = false;
@@ -141,7 +139,7 @@ public class StartupTest {
     public void laterLaunchRefreshesTheUserReadsTheAdSwitchesAndOpensTheSplashOnlyForUnpaid() throws Exception {
         firstLaunch();
         assertFalse(prefs().getBoolean("VIP_PAY", true));
-        logIn("13800000101");
+        TestApp.logIn("13800000101");
         ADSwitchManager.setADType(1);
         TestApp.SERVER.setPaid("13800000101", true);
 
@@ -165,7 +163,7 @@ public class StartupTest {
         assertNull(shadowOf(app).getNextStartedActivity());
 
         // A login elsewhere ends this one: the refresh logs out with the server's message.
-        post("/app/login/login", "userphone", "13800000101", "password", "secret1");
+        TestApp.post("/app/login/login", "userphone", "13800000101", "password", "secret1");
         TestApp.launch();
         TestApp.waitFor(() -> !UserManager.isLogin());
         assertEquals("登录已失效，请重新登录", ShadowToast.getTextOfLatestToast());
@@ -256,24 +254,5 @@ public class StartupTest {
         TestApp.agree((MainActivity) first.get());
         TestApp.waitFor(() -> prefs().contains("VIP_PAY"));
         first.pause().stop().destroy();
-    }
-
-    /** Registers the phone with the server stand-in, logs it in and stores the user as the app's login does. */
-    static void logIn(String phone) throws Exception {
-        post("/app/login/sendSms", "loginName", phone);
-        post("/app/user/register", "userphone", phone, "password", "secret1", "smsCode", TestApp.SERVER.lastSmsCode(phone), "type", "1");
-        JSONObject user = new JSONObject(post("/app/login/login", "userphone", phone, "password", "secret1")).getJSONObject("data");
-        UserManager.saveUserName(user.getString("userPhone"), user.getInt("isPay"), user.getString("id"), user.getString("token"));
-    }
-
-    private static String post(String path, String... params) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        Request request = new Request.Builder().url(HttpConstant.MY_HOST + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
     }
 }

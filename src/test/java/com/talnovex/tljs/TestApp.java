@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+import com.talnovex.tljs.manager.UserManager;
 import com.talnovex.tljs.module.MainActivity;
 
 import org.robolectric.Robolectric;
@@ -17,6 +19,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import org.json.JSONObject;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -26,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import server.AppServer;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,6 +96,8 @@ public final class TestApp {
 
     /** Starts the manifest's launcher activity, as the system does. */
     public static ActivityController<? extends Activity> launch() throws ClassNotFoundException {
+        // Each launch is a new process: no image loader (and its cache) left from an earlier one.
+        Glide.tearDown();
         Intent intent = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         Class<? extends Activity> launcher = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
@@ -169,5 +181,40 @@ public final class TestApp {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         shadowOf(activity.getMainLooper()).idle();
+    }
+
+    public static final String PASSWORD = "secret1";
+
+    /** A form post to the server stand-in, as another client would make it; its reply. */
+    public static JSONObject post(String path, String... keyValues) throws Exception {
+        FormBody.Builder form = new FormBody.Builder();
+        for (int i = 0; i < keyValues.length; i += 2) {
+            form.add(keyValues[i], keyValues[i + 1]);
+        }
+        Request request = new Request.Builder().url("http://127.0.0.1:" + SERVER.port() + path).post(form.build()).build();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
+            return new JSONObject(response.body().string());
+        }
+    }
+
+    /** Registers the phone on the server stand-in with the SMS code it sent. */
+    public static void register(String phone, String password) throws Exception {
+        assertEquals(200, post("/app/login/sendSms", "loginName", phone).getInt("status"));
+        assertEquals(200, post("/app/user/register", "password", password, "userphone", phone,
+                "smsCode", SERVER.lastSmsCode(phone), "type", "1").getInt("status"));
+    }
+
+    /** Logs in on the server and keeps the user in the app as FragmentLogin does. */
+    public static void signIn(String phone, String password) throws Exception {
+        JSONObject reply = post("/app/login/login", "userphone", phone, "password", password);
+        assertEquals(200, reply.getInt("status"));
+        JSONObject user = reply.getJSONObject("data");
+        UserManager.saveUserName(user.getString("userPhone"), user.getInt("isPay"), user.getString("id"), user.getString("token"));
+    }
+
+    /** Registers the phone and signs it in with PASSWORD. */
+    public static void logIn(String phone) throws Exception {
+        register(phone, PASSWORD);
+        signIn(phone, PASSWORD);
     }
 }

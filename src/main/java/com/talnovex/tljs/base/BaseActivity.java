@@ -277,25 +277,7 @@ public class BaseActivity extends AppCompatActivity {
     private void addImageViewToFrameLayout() {
         ImageView imageView = new ImageView(this);
         // 点击imageview 就跳转link
-        imageView.setOnClickListener(
-                v -> {
-                    if (bannerImageClickUrl == null) {
-                        return;
-                    }
-                    Uri clickUri = Uri.parse(bannerImageClickUrl);
-                    String scheme = clickUri.getScheme();
-                    // Only http and https links are opened. Other schemes are ignored.
-                    if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
-                        return;
-                    }
-                    Intent intent = new Intent(Intent.ACTION_VIEW, clickUri);
-                    intent.addCategory(Intent.CATEGORY_BROWSABLE);
-                    //如果有浏览器
-                    if (intent.resolveActivity(getPackageManager()) != null) {
-                        startActivity(intent);
-                    }
-                }
-        );
+        imageView.setOnClickListener(v -> openLink(bannerImageClickUrl));
         // 设置imageview的宽高
         imageView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         banner_container.addView(imageView);
@@ -304,6 +286,27 @@ public class BaseActivity extends AppCompatActivity {
                 .into(imageView);
         // A fixed 250 px, not the measured image height as in the express ad path.
         containerView.setPadding(0, 0, 0, 250);
+    }
+
+    /**
+     * 在浏览器中打开广告图片的链接
+     */
+    protected void openLink(String url) {
+        if (url == null) {
+            return;
+        }
+        Uri clickUri = Uri.parse(url);
+        String scheme = clickUri.getScheme();
+        // Only http and https links are opened. Other schemes are ignored.
+        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
+            return;
+        }
+        Intent intent = new Intent(Intent.ACTION_VIEW, clickUri);
+        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+        //如果有浏览器
+        if (intent.resolveActivity(getPackageManager()) != null) {
+            startActivity(intent);
+        }
     }
 
     /**

@@ -82,7 +82,7 @@ public class BackupTest {
 
         // 云端备份的数据库版本比本地新：拒绝恢复
         String uid = UserManager.user().getUserId();
-        post("/app/backup/add", "uid", uid, "path", "http://127.0.0.1/none.db", "source", "1",
+        TestApp.post("/app/backup/add", "uid", uid, "path", "http://127.0.0.1/none.db", "source", "1",
                 "file_md5", "0", "db_version", String.valueOf(LitePal.getDatabase().getVersion() + 1));
         tap(screen, R.id.option_get_data);
         TestApp.waitFor(() -> "备份版本不兼容，请更新APP版本后进行该操作".equals(toast()));

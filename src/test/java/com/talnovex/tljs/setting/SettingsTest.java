@@ -22,7 +22,6 @@ import com.talnovex.tljs.module.main.setting.SettingFragment;
 import com.talnovex.tljs.module.setting.ActivityWebView;
 import com.talnovex.tljs.module.vip.ActivityVip;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,11 +32,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Random;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -113,7 +107,7 @@ public class SettingsTest {
     public void aTokenReplacedByAnotherLoginLogsOutWhenTheTabOpens() throws Exception {
         MainActivity activity = TestApp.launchAndAgree();
         String phone = login();
-        post("/app/login/login", "userphone", phone, "password", PASSWORD);
+        TestApp.post("/app/login/login", "userphone", phone, "password", TestApp.PASSWORD);
         View tab = openSettings(activity).getView();
         TestApp.waitFor(() -> !UserManager.isLogin());
         TestApp.idle(200);
@@ -121,8 +115,6 @@ public class SettingsTest {
         assertTrue(TestApp.texts(tab).contains("未登录/点击登录"));
         assertFalse(tab.findViewById(R.id.setting_logout).isShown());
     }
-
-    static final String PASSWORD = "secret12";
 
     /** Shows the settings tab as the bottom bar does. */
     static SettingFragment openSettings(MainActivity activity) {
@@ -185,25 +177,10 @@ public class SettingsTest {
         return intent;
     }
 
-    /** Registers and logs in on the server stand-in; keeps the user as the app's login does. */
+    /** A new user, registered and logged in on the server stand-in and kept as the app's login does. */
     static String login() throws Exception {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
-        post("/app/login/sendSms", "loginName", phone);
-        post("/app/user/register", "userphone", phone, "password", PASSWORD,
-                "smsCode", TestApp.SERVER.lastSmsCode(phone), "type", "1");
-        JSONObject user = new JSONObject(post("/app/login/login", "userphone", phone, "password", PASSWORD)).getJSONObject("data");
-        UserManager.saveUserName(user.getString("userPhone"), user.getInt("isPay"), user.getString("id"), user.getString("token"));
+        TestApp.logIn(phone);
         return phone;
-    }
-
-    static String post(String path, String... params) throws Exception {
-        FormBody.Builder form = new FormBody.Builder();
-        for (int i = 0; i < params.length; i += 2) {
-            form.add(params[i], params[i + 1]);
-        }
-        Request request = new Request.Builder().url("http://127.0.0.1:" + TestApp.SERVER.port() + path).post(form.build()).build();
-        try (Response response = new OkHttpClient().newCall(request).execute()) {
-            return response.body().string();
-        }
     }
 }

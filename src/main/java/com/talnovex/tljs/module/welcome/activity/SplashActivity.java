@@ -1,7 +1,6 @@
 package com.talnovex.tljs.module.welcome.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,7 +82,7 @@ public class SplashActivity extends BaseActivity {
         splash_skip = findViewById(R.id.splash_skip);
         splash_skip.setOnClickListener(v -> leave());
         // 点击图片跳转链接
-        splash_image.setOnClickListener(v -> openClickUrl());
+        splash_image.setOnClickListener(v -> openLink(splashClickUrl));
     }
 
     /**
@@ -159,24 +158,6 @@ public class SplashActivity extends BaseActivity {
                         }
                     }
                 });
-    }
-
-    private void openClickUrl() {
-        if (splashClickUrl == null) {
-            return;
-        }
-        Uri clickUri = Uri.parse(splashClickUrl);
-        String scheme = clickUri.getScheme();
-        // Only http and https links are opened, as for the banner.
-        if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)) {
-            return;
-        }
-        Intent intent = new Intent(Intent.ACTION_VIEW, clickUri);
-        intent.addCategory(Intent.CATEGORY_BROWSABLE);
-        //如果有浏览器
-        if (intent.resolveActivity(getPackageManager()) != null) {
-            startActivity(intent);
-        }
     }
 
     /**

@@ -25,7 +25,6 @@ import com.talnovex.tljs.module.welcome.bean.ADBean;
 import com.talnovex.tljs.utils.DataPrepareUtils;
 import com.talnovex.tljs.utils.DialogLoading;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -37,8 +36,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.LocalDate;
 import java.util.*;
 import java.util.concurrent.TimeUnit;
@@ -252,12 +249,9 @@ public class LearningTest {
     @Test
     public void aPaidUserSeesNoBanner() throws Exception {
         String phone = "139" + (10000000 + new Random().nextInt(89999999));
-        post("/app/login/sendSms", "loginName=" + phone);
-        post("/app/user/register", "type=1&password=pw1234&userphone=" + phone + "&smsCode=" + TestApp.SERVER.lastSmsCode(phone));
-        JSONObject user = new JSONObject(post("/app/login/login", "password=pw1234&userphone=" + phone)).getJSONObject("data");
         // signed in, unpaid, as the login screen leaves it; then paid on the server
         DataPrepareUtils.initDatabase(RuntimeEnvironment.getApplication());
-        UserManager.saveUserName(phone, 0, user.getString("id"), user.getString("token"));
+        TestApp.logIn(phone);
         TestApp.SERVER.setPaid(phone, true);
         TestApp.launchAndAgree();
         waitFor(UserManager::adIsRemove);
@@ -424,16 +418,5 @@ public class LearningTest {
         LearningActivity a = Robolectric.buildActivity(LearningActivity.class, intent).setup().get();
         waitFor(() -> current(a) != null);
         return a;
-    }
-
-    static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestApp.SERVER.port() + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (Scanner in = new Scanner(c.getInputStream(), "UTF-8")) {
-            return in.useDelimiter("\\A").next();
-        }
     }
 }
