@@ -433,12 +433,10 @@ public class AppServer {
         return envelope(200, "注销成功", null);
     }
 
-    // 登录时的 data（AppUserBean）与用户信息里的 appUser（UserBean.AppUserBean）同一形状；
-    // 手机号两种写法都给出
+    // 登录时的 data 与用户信息里的 appUser 同一形状（UserBean.AppUserBean）
     private static Map<String, Object> userJson(User user) {
         Map<String, Object> m = new LinkedHashMap<>();
         m.put("id", user.id);
-        m.put("userphone", user.phone);
         m.put("userPhone", user.phone);
         m.put("isPay", user.isPay);
         m.put("token", user.token);
