@@ -3,8 +3,11 @@ package com.talnovex.tljs;
 import android.app.Application;
 import android.content.Context;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.talnovex.tljs.database.tables.UserConfigTable;
 import com.talnovex.tljs.http.HttpUtils;
 import com.talnovex.tljs.module.welcome.manager.ADSwitchManager;
 import com.talnovex.tljs.utils.ClipBoardUtils;
@@ -30,6 +33,12 @@ public class RootWordsApp extends Application {
         super.onCreate();
         context = getApplicationContext();
         LitePal.initialize(this);
+        // 启动时应用保存的日夜间模式；首次启动还没有用户配置，保持默认
+        UserConfigTable config = LitePal.findFirst(UserConfigTable.class);
+        if (config != null) {
+            AppCompatDelegate.setDefaultNightMode(Boolean.TRUE.equals(config.getNightMode())
+                    ? AppCompatDelegate.MODE_NIGHT_YES : AppCompatDelegate.MODE_NIGHT_NO);
+        }
         ToastUtils.init(this);
         ClipBoardUtils.INSTANCE.init(this);
         HttpUtils.init();

@@ -14,7 +14,6 @@ import com.talnovex.tljs.view.EbbinghausView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -28,7 +27,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
 public class DataTabTest {
 
     /** Taps the grid; the rows (number, word, the six stages' misses, sum) of the list dialog it opens. */
@@ -37,7 +35,7 @@ public class DataTabTest {
         until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && TestApp.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title) != null);
         RecyclerView rows = ShadowDialog.getLatestDialog().findViewById(R.id.data_dialog_recyclerview);
-        until(() -> rows.getChildCount() == 10);
+        until(() -> rows.getAdapter().getItemCount() == 10);
         return rows;
     }
 

@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h1200dp")
 public class ReviewTabTest {
 
     private MainActivity activity;
@@ -86,7 +84,7 @@ public class ReviewTabTest {
         card(n).findViewById(R.id.customized_practice_item_browse).performClick();
         PracticeDialog dialog = (PracticeDialog) ShadowDialog.getLatestDialog();
         RecyclerView words = dialog.findViewById(R.id.practice_dialog_recyclerview);
-        until(() -> words.getAdapter() != null && words.getChildCount() == 10);
+        until(() -> words.getAdapter() != null && words.getAdapter().getItemCount() == 10);
         return dialog;
     }
 

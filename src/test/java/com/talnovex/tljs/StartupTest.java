@@ -200,8 +200,9 @@ public class StartupTest {
     }
 
     @Test
-    public void topBarSwitchesDayAndNightAndOpensSearchAndShare() throws Exception {
-        MainActivity activity = TestApp.launchAndAgree();
+    public void topBarSwitchesDayAndNightAlsoAfterARestartAndOpensSearchAndShare() throws Exception {
+        ActivityController<? extends Activity> first = TestApp.launch();
+        MainActivity activity = TestApp.agree((MainActivity) first.get());
         assertFalse(LitePal.findFirst(UserConfigTable.class).getNightMode());
         assertEquals(R.drawable.day_mode, iconOf(activity));
 
@@ -212,6 +213,17 @@ public class StartupTest {
         assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
         assertEquals(R.drawable.night_mode, iconOf(activity));
 
+        // Ended and started again, a new process with the system in day mode: the stored night shows.
+        first.pause().stop().destroy();
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        RuntimeEnvironment.setQualifiers("+notnight");
+        app.onCreate();
+        activity = (MainActivity) TestApp.launch().get();
+        TestApp.idle(300);
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, activity.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals(R.drawable.night_mode, iconOf(activity));
+
+        // one tap back to day
         activity.findViewById(R.id.day_night_mode_switch).performClick();
         TestApp.idle(300);
         assertFalse(LitePal.findFirst(UserConfigTable.class).getNightMode());

@@ -118,10 +118,14 @@ public class TabFiguresTest {
         view.dispatchTouchEvent(MotionEvent.obtain(down, down + 40, MotionEvent.ACTION_UP, x1, y1, 0));
     }
 
-    /** The row of the list that shows a text starting so. */
+    /** The row of the list that shows a text starting so, scrolled into view. */
     static View row(RecyclerView list, String text) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            for (String shown : TestApp.texts(list.getChildAt(i))) if (shown.startsWith(text)) return list.getChildAt(i);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            int position = i;
+            list.scrollToPosition(position);
+            until(() -> list.findViewHolderForAdapterPosition(position) != null);
+            View row = list.findViewHolderForAdapterPosition(position).itemView;
+            for (String shown : TestApp.texts(row)) if (shown.startsWith(text)) return row;
         }
         throw new AssertionError("no row shows " + text);
     }

@@ -123,6 +123,7 @@ public class VipTest {
         Robolectric.buildActivity(MicroMsgPayEntryActivity.class, result).setup().get().onResp(paid);
         TestApp.waitFor(() -> "您已是会员，感谢支持".equals(text(vip.getWindow().getDecorView(), R.id.vip_status)));
         assertEquals(View.GONE, vip.findViewById(R.id.vip_pay).getVisibility());
+        assertFalse(TestApp.texts(vip.getWindow().getDecorView()).contains("支付方式"));
         assertTrue(UserManager.adIsRemove());
     }
 

@@ -88,6 +88,7 @@ public class ActivityVip extends BaseActivity implements View.OnClickListener {
         int visibility = isMember ? View.GONE : View.VISIBLE;
         vip_plan_group.setVisibility(visibility);
         vip_pay_type.setVisibility(visibility);
+        findViewById(R.id.vip_pay_type_label).setVisibility(visibility);
         vip_pay.setVisibility(visibility);
     }
 

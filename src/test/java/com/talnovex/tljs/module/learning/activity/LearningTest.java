@@ -213,9 +213,9 @@ public class LearningTest {
         scroll.scrollTo(0, 100000);
         pass(1000);
         assertEquals(0, list.getAdapter().getItemCount());
-        // all levels page on at the bottom; one level shows its own
+        // all levels page on at the bottom (once the first page is laid out); one level shows its own
         tabs.getChildAt(0).performClick();
-        waitFor(() -> list.getAdapter().getItemCount() == 10);
+        waitFor(() -> list.getChildCount() == 10);
         scroll.scrollTo(0, 100000);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
         tabs.getChildAt(2).performClick();
