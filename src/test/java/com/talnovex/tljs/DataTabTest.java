@@ -1,8 +1,10 @@
 package com.talnovex.tljs;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,6 +16,7 @@ import com.talnovex.tljs.view.EbbinghausView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Arrays;
@@ -40,12 +43,20 @@ public class DataTabTest {
     }
 
     @Test
-    public void gridOpensEachListsWordsWithTheirMissesAndDrags() throws Exception {
-        MainActivity activity = TestApp.launchAndAgree();
-        TabFiguresTest.learnKnownSet();
+    public void gridFollowsLearningAndOpensEachListsWordsWithTheirMissesAndDrags() throws Exception {
+        ActivityController<? extends Activity> main = TestApp.launch();
+        MainActivity activity = TestApp.agree((MainActivity) main.get());
         TabFiguresTest.openTab(activity, R.id.BottomNav_Data);
+        until(() -> ((EbbinghausView) activity.findViewById(R.id.data_ebbinghaus_view)).getHeight() > 0);
+        // Shown once before anything is learned, then again after a session in another screen:
+        // two lists learned at 10 a day, four planned for the 36 words left.
+        TabFiguresTest.openTab(activity, R.id.BottomNav_Home);
+        TabFiguresTest.learnKnownSet();
+        main.pause().stop().restart().start().resume();
+        TabFiguresTest.openTab(activity, R.id.BottomNav_Data);
+        until(() -> ((String[][]) field(activity.findViewById(R.id.data_ebbinghaus_view), "date")).length == 2);
         EbbinghausView grid = activity.findViewById(R.id.data_ebbinghaus_view);
-        until(() -> ((String[][]) field(grid, "date")).length == 2);
+        until(() -> (int) field(grid, "TotalListNum") == 6);
         int unit = field(grid, "grid_unit_width");
         float x = (int) field(grid, "original_X") + unit / 2f;
         float y = (int) field(grid, "original_Y") + unit / 2f;
@@ -53,6 +64,8 @@ public class DataTabTest {
         // The first column is list 1: each word's misses at learning and at review 1, and their sum.
         View unusual = row(tapList(grid, x, y, "List-1 单词错误次数"), "unusual");
         assertEquals(Arrays.asList("4", "unusual", "5", "4", "-", "-", "-", "-", "9"), TestApp.texts(unusual));
+        // the word whole at phone width
+        assertEquals(0, ((TextView) unusual.findViewById(R.id.data_dialog_recyclerview_tv_word)).getLayout().getEllipsisCount(0));
         unusual.performClick();
         Intent detail = started(activity);
         assertEquals(LearningActivityLaunchType.DATA_WORDLIST, detail.getSerializableExtra("launchType"));

@@ -87,11 +87,14 @@ public class DataFragment extends Fragment implements EbbinghausView.EbbinghausL
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 0) {
+                    // The grid reads the settings and word counts once, when it is made, so each
+                    // load puts a new one in place of the old.
+                    ViewGroup frame = (ViewGroup) ebbinghausView.getParent();
+                    frame.removeView(ebbinghausView);
+                    ebbinghausView = (EbbinghausView) getLayoutInflater().inflate(R.layout.fragment_bottom_data_grid, frame, false);
+                    frame.addView(ebbinghausView);
+                    ebbinghausView.setListener(DataFragment.this);
                     ebbinghausView.setDate(ebbinghausData);
-                    // The grid sizes itself from the table in onMeasure, so a new layout pass is
-                    // needed, not just a redraw.
-                    ebbinghausView.requestLayout();
-                    ebbinghausView.invalidate();
                 }
                 if (msg.what == 1) {
                     showListDialog(msg.arg1, (ArrayList<DataDialogRecyclerViewItem>) msg.obj);
