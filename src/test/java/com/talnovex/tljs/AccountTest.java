@@ -5,6 +5,8 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -39,6 +41,7 @@ import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -130,8 +133,17 @@ public class AccountTest {
 
         View loginForm = shown(login, FragmentLogin.class).getView();
         assertEquals("newpass1", text(loginForm, R.id.login_password));
-        loginForm.findViewById(R.id.login_login).performClick();
+        // Back before a slow answer (the server holds it while the test holds the server): the
+        // form is gone when it comes, and the login still completes.
+        FragmentLogin loginFragment = shown(login, FragmentLogin.class);
+        synchronized (TestApp.SERVER) {
+            loginForm.findViewById(R.id.login_login).performClick();
+            login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(loginFragment.getActivity());
+        }
         awaitToast("登录成功");
+        assertTrue(login.isFinishing());
         assertEquals(phone, UserManager.user().getPhone());
     }
 

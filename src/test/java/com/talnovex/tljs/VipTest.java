@@ -231,8 +231,14 @@ public class VipTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, started(SplashActivity.class)).setup().get();
         assertFalse(splash.isFinishing());
         assertEquals(View.VISIBLE, splash.findViewById(R.id.splash_image).getVisibility());
-        ViewGroup banner = searchAndOpen(activity, "predict").findViewById(R.id.base_ad_banner_container);
+        ViewGroup banner = searchAndOpen(activity, "predict").get().findViewById(R.id.base_ad_banner_container);
         TestApp.waitFor(() -> banner.getChildCount() == 1);
+        // A word page closed before its banner came loads none (the server holds its answers
+        // while the test holds the server).
+        synchronized (TestApp.SERVER) {
+            searchAndOpen(activity, "predict").pause().stop().destroy();
+        }
+        TestApp.idle(1000);
 
         // 会员：开屏直接离开；下次启动不再打开；没有横幅
         becomeMember(main, phone, true);
@@ -243,7 +249,7 @@ public class VipTest {
         TestApp.launch();
         TestApp.idle(1000);
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
-        ViewGroup none = searchAndOpen(activity, "predict").findViewById(R.id.base_ad_banner_container);
+        ViewGroup none = searchAndOpen(activity, "predict").get().findViewById(R.id.base_ad_banner_container);
         TestApp.idle(1000);
         assertEquals(0, none.getChildCount());
     }
@@ -309,11 +315,11 @@ public class VipTest {
     }
 
     /** Searches a word from the home screen and opens the first result. */
-    private static LearningActivity searchAndOpen(MainActivity activity, String word) {
+    private static ActivityController<LearningActivity> searchAndOpen(MainActivity activity, String word) {
         activity.findViewById(R.id.search).performClick();
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class, started(ActivitySearch.class)).setup().get();
         ((EditText) search.findViewById(R.id.searching_edittext)).setText(word);
         row(search.findViewById(R.id.searching_recyclerView), 0).findViewById(R.id.searching_recyclerView_linearLayout).performClick();
-        return Robolectric.buildActivity(LearningActivity.class, started(LearningActivity.class)).setup().get();
+        return Robolectric.buildActivity(LearningActivity.class, started(LearningActivity.class)).setup();
     }
 }

@@ -275,6 +275,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     private void addImageViewToFrameLayout() {
+        // The image's answer can come after the screen was closed; a closed screen loads nothing.
+        if (isDestroyed()) {
+            return;
+        }
         ImageView imageView = new ImageView(this);
         // 点击imageview 就跳转link
         imageView.setOnClickListener(v -> openLink(bannerImageClickUrl));

@@ -164,6 +164,9 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 
     private void login() {
         if (condition_judgement()) {
+            // The answer may come after back has replaced this form, when getActivity() is null,
+            // so the activity is taken now.
+            Activity activity = getActivity();
             new Thread((new Runnable() {
                 @Override
                 public void run() {
@@ -182,13 +185,13 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
                                 Log.i("FragmentLogin：userBean.getIsPay() = ", userBean.getIsPay() + "");
                                 Log.i("FragmentLogin：userBean.getId() = ", userBean.getId() + "");
                                 UserManager.saveUserName(userBean.getUserPhone(), userBean.getIsPay(), userBean.getId(), userBean.getToken());
-                                ToastUtils.showToast(getActivity().getApplicationContext(), "登录成功");
+                                ToastUtils.showToast(activity.getApplicationContext(), "登录成功");
                                 // VIP_PAY is read from UserManager after the user is saved, so
                                 // saveUserName must run first.
                                 sharedPreferences.edit().putBoolean("VIP_PAY", UserManager.adIsRemove()).apply();
-                                getActivity().finish();
+                                activity.finish();
                             } else {
-                                ToastUtils.showToast(getActivity().getApplicationContext(), msg);
+                                ToastUtils.showToast(activity.getApplicationContext(), msg);
                             }
                             // The cancel message is sent on both branches, so the dialog is closed
                             // even when the login is rejected.
@@ -197,7 +200,7 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 
                         @Override
                         public void onFailure(Call call, Exception e) {
-                            ToastUtils.showToast(getActivity().getApplicationContext(), "网络请求失败");
+                            ToastUtils.showToast(activity.getApplicationContext(), "网络请求失败");
                             // A network failure also sends what 1, so the dialog does not stay up.
                             handler.sendEmptyMessage(1);
                         }

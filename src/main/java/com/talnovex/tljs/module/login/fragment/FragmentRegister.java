@@ -76,6 +76,12 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
+    @Override
     public void onClick(View v) {
         if (v.getId() == R.id.get_verification) {
             getVerificationCode();
@@ -115,11 +121,13 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
         // The dialog is shown before the phone check, so every branch below has to dismiss it.
         loading.show();
         if (StringUtils.isPhone(phone_num)) {
+            // The answer may come after back has replaced this form, when getActivity() is null.
+            Context context = getActivity().getApplicationContext();
             HttpUtils.OnHttpListener onHttpListener = new HttpUtils.OnHttpListener() {
                 @Override
                 public void onSuccess(int code, int httpCode, String msg, String data) {
                     loading.dismiss();
-                    ToastUtils.showToast(getActivity().getApplicationContext(), msg);
+                    ToastUtils.showToast(context, msg);
                     // The cooldown starts on any onSuccess, whatever httpCode is, and the button
                     // stays unclickable until TimeCount.onFinish.
                     time.start();
@@ -129,6 +137,7 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
                 @Override
                 public void onFailure(Call call, Exception e) {
                     loading.dismiss();
+                    ToastUtils.showToast(context, "网络请求失败，请检查设备网络是否正常");
                 }
             };
             if (start_type.equals("NEW_CUSTOMER_REGISTER")) {
@@ -166,12 +175,14 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
             ToastUtils.showToast(getActivity().getApplicationContext(), "密码不一致");
         } else {
 //上传服务器
+            // The answer may come after back has replaced this form, when getActivity() is null.
+            Context context = getActivity().getApplicationContext();
             HttpUtils.OnHttpListener onHttpListener = new HttpUtils.OnHttpListener() {
                 @Override
                 public void onSuccess(int code, int httpCode, String msg, String data) {
                     loading.dismiss();
                     if (httpCode == HttpURLConnection.HTTP_OK) {
-                        ToastUtils.showToast(getContext(), msg);
+                        ToastUtils.showToast(context, msg);
                         FragmentLogin fragmentLogin = FragmentLogin.newInstance();
                         Bundle bundle = new Bundle();
                         bundle.putString("username", phone_num);
@@ -181,17 +192,17 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
                         fragmentLogin.setArguments(bundle);
                         listener.onReplaceFragment(fragmentLogin);
                         // Both registration and password change lead to the login form, which
-                        // shows the register logo.
-                        listener.onReplaceLogo(R.drawable.logo_register);
+                        // shows the login logo.
+                        listener.onReplaceLogo(R.drawable.logo_login);
                     } else {
-                        ToastUtils.showToast(getActivity().getApplicationContext(), msg);
+                        ToastUtils.showToast(context, msg);
                     }
                 }
 
                 @Override
                 public void onFailure(Call call, Exception e) {
                     loading.dismiss();
-                    ToastUtils.showToast(getActivity().getApplicationContext(), "网络请求失败，请检查设备网络是否正常");
+                    ToastUtils.showToast(context, "网络请求失败，请检查设备网络是否正常");
                 }
             };
             if (start_type.equals("NEW_CUSTOMER_REGISTER")) {

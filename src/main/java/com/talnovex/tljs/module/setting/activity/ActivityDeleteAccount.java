@@ -44,6 +44,12 @@ public class ActivityDeleteAccount extends BaseActivity implements View.OnClickL
         initView();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        time.cancel();
+    }
+
     private void initView() {
         delete_account_exit = this.findViewById(R.id.delete_account_exit);
         delete_account_exit.setOnClickListener(this);

@@ -556,6 +556,10 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
      */
     private void modifyDatabase() {
 
+        // Set here, not by the save thread, so a change made while it runs is not marked saved.
+        // Leaving after the toast needs no confirmation.
+        isSaved = true;
+
         new Thread(() -> {
 
             ContentValues values = new ContentValues();
@@ -640,6 +644,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
                             ContentValues values5 = new ContentValues();
                             values5.put("stage", LearningProgressStageType.STUDY.toString());
                             LitePal.updateAll(CleanUpRecordTable.class, values5, "date = ?", LocalDate.now().toString());
+                            itemCleanUpRecord.setStage(LearningProgressStageType.STUDY.toString());
 
                         }
 
@@ -648,9 +653,6 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
                 }
 
             }
-
-            // Set before message 1 is sent, so leaving after the toast needs no confirmation.
-            isSaved = true;
 
             handler.sendEmptyMessage(1);
 

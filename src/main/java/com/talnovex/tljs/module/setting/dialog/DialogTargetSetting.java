@@ -167,6 +167,8 @@ public class DialogTargetSetting extends Dialog implements View.OnClickListener 
                                 }
                             } catch (JSONException jsonException) {
                                 jsonException.printStackTrace();
+                                // A reply without a url opens the fallback address, as an error does.
+                                onError(null, jsonException, id);
                             }
                         }
 

@@ -181,6 +181,8 @@ public class DialogUpdate extends Dialog {
 
             int length = connection.getContentLength();
             if (length <= 0){
+                is.close();
+                fos.close();
                 handler.sendEmptyMessage(ERROR);
                 return;
             }else {
