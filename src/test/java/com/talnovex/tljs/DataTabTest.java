@@ -2,6 +2,7 @@ package com.talnovex.tljs;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,6 +15,7 @@ import com.talnovex.tljs.module.learning.helper.LearningActivityLaunchType;
 import com.talnovex.tljs.view.EbbinghausView;
 
 import org.junit.Test;
+import org.litepal.LitePal;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
@@ -28,6 +30,7 @@ import static com.talnovex.tljs.TabFiguresTest.swipe;
 import static com.talnovex.tljs.TabFiguresTest.until;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataTabTest {
@@ -78,5 +81,16 @@ public class DataTabTest {
         swipe(grid, x, y, x - unit, y);
         View postwar = row(tapList(grid, x, y, "List-2 单词错误次数"), "postwar");
         assertEquals(Arrays.asList("2", "postwar", "4", "-", "-", "-", "-", "-", "4"), TestApp.texts(postwar));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Every word learned, list 2 not reviewed yet: the dates still run on to its reviews.
+        ContentValues learned = new ContentValues();
+        learned.put("islearned", "1");
+        LitePal.updateAll(WordTable.class, learned);
+        main.pause().stop().restart().start().resume();
+        until(() -> activity.findViewById(R.id.data_ebbinghaus_view) != grid
+                && (int) field(activity.findViewById(R.id.data_ebbinghaus_view), "TotalListNum") == 2);
+        EbbinghausView done = activity.findViewById(R.id.data_ebbinghaus_view);
+        assertTrue((int) field(done, "TotalDateNum") > (int) field(done, "studyDuration"));
     }
 }

@@ -79,6 +79,9 @@ public class TreeTabTest {
         tree = activity.findViewById(R.id.tree_view);
         until(() -> tree.getWidth() > 0);
         tapNode(1, "词根");
+        // The levels change on the UI thread, which draws them: not while it is busy.
+        Thread.sleep(300);
+        assertEquals(2, levels().size());
         until(() -> levels().size() == 3);
         tapNode(2, "动作");
         until(() -> levels().size() == 4);

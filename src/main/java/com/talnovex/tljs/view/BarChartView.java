@@ -93,9 +93,8 @@ public class BarChartView extends View {
             UpperLimitedNum = (int) Math.ceil(GroupMaxNum / 10) * 10 + 10;
         } else if ((GroupMaxNum > 100) && (GroupMaxNum <= 1000)) {
             UpperLimitedNum = (int) Math.ceil(GroupMaxNum / 100) * 100 + 100;
-        } else if ((GroupMaxNum > 1000) && (GroupMaxNum <= 10000)) {
-            // Default data max 4000 gives 5000. Values above 10000 match no branch and leave
-            // UpperLimitedNum unchanged.
+        } else if (GroupMaxNum > 1000) {
+            // Default data max 4000 gives 5000, and 12000 gives 13000.
             UpperLimitedNum = (int) Math.ceil(GroupMaxNum / 1000) * 1000 + 1000;
         }
     }

@@ -529,7 +529,9 @@ public class EbbinghausView extends View {
         else {
             // The +1 counts today too, so a first list learned today gives 1.
             studyDuration = dateSpacingCalculate(date[0][2], LocalDate.now().toString())+1;
-            if(RemainderListNum!=0) {
+            // With lists still to learn, or a last list not yet reviewed, every review interval is
+            // still ahead.
+            if(RemainderListNum!=0 || date[date.length-1][3].equals("")) {
                 TotalDateNum = studyDuration + RemainderListNum + reviewInterval_1 + reviewInterval_2 + reviewInterval_3 + reviewInterval_4 + reviewInterval_5;
             }
             // Once every list is learned, height follows the last list's review progress. Each
@@ -643,6 +645,7 @@ public class EbbinghausView extends View {
         grid_line_width = (int) ta.getDimension(R.styleable.EbbinghausView_grid_line_width, grid_line_width);
         grid_unit_width = (int) ta.getDimension(R.styleable.EbbinghausView_grid_unit_width, grid_unit_width);
         grid_unit_margin = (int) ta.getDimension(R.styleable.EbbinghausView_grid_unit_margin, grid_unit_margin);
+        ta.recycle();
     }
 
     private void getPaints() {

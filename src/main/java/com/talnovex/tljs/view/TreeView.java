@@ -240,16 +240,16 @@ public class TreeView extends View {
 
                         listener.onNodeClicked();
 
-                        // Reloading runs on a separate thread, so the database queries stay off
-                        // the UI thread.
-                        new Thread(new Runnable() {
+                        // Reloading is posted to the UI thread, which also draws the levels and
+                        // handles touches, so the list is never changed while they read it.
+                        post(new Runnable() {
                             @Override
                             public void run() {
                                 reloadData(chosen_level,chosen_Y);
                                 setMeasuredDimension(measureWidth(),measureHeight());
                                 invalidate();
                             }
-                        }).start();
+                        });
                     }
                 }
             }
@@ -371,7 +371,7 @@ public class TreeView extends View {
             int parent_Y = levels.get(i).getParent_Y();
             int top = parent_Y - (node_count*NODE_HEIGHT+(node_count-1)*VERTICAL_INTERVAL)/2;
             int bottom = levels.get(i).getParent_Y() + (node_count*NODE_HEIGHT+(node_count-1)*VERTICAL_INTERVAL)/2;
-            if (top>overflow_top){
+            if (top<overflow_top){
                 overflow_top = top;
             }
             if (bottom>overflow_bottom){
@@ -415,6 +415,7 @@ public class TreeView extends View {
         LINE_COLOR = array.getColor(1,LINE_COLOR);
         HORIZONTAL_INTERVAL = (int)array.getDimension(0,0);
         VERTICAL_INTERVAL = (int)array.getDimension(5,0);
+        array.recycle();
     }
 
     private void getPaints(){
@@ -532,10 +533,10 @@ public class TreeView extends View {
                 return;
             }
             list.add(words.get(0).getType1());
-            // Only a value that differs from the row right before it is added, so repeats that are
-            // not adjacent in the query result stay in the list.
+            // Only a value not yet in the list is added, so each category shows once, in the order of
+            // the query result.
             for (int i=1;i<words.size();i++){
-                if (!words.get(i).getType1().equals(words.get(i-1).getType1())){
+                if (!list.contains(words.get(i).getType1())){
                     list.add(words.get(i).getType1());
                 }
             }
@@ -564,7 +565,7 @@ public class TreeView extends View {
             }
             list.add(words.get(0).getType2());
             for (int i=1;i<words.size();i++){
-                if (!words.get(i).getType2().equals(words.get(i-1).getType2())){
+                if (!list.contains(words.get(i).getType2())){
                     list.add(words.get(i).getType2());
                 }
             }
@@ -592,7 +593,7 @@ public class TreeView extends View {
             }
             list.add(words.get(0).getType3());
             for (int i=1;i<words.size();i++){
-                if (!words.get(i).getType3().equals(words.get(i-1).getType3())){
+                if (!list.contains(words.get(i).getType3())){
                     list.add(words.get(i).getType3());
                 }
             }
@@ -618,7 +619,7 @@ public class TreeView extends View {
             }
             list.add(words.get(0).getType4());
             for (int i=1;i<words.size();i++){
-                if (!words.get(i).getType4().equals(words.get(i-1).getType4())){
+                if (!list.contains(words.get(i).getType4())){
                     list.add(words.get(i).getType4());
                 }
             }

@@ -124,7 +124,7 @@ public class TwoWayBarChartView extends View {
         }
 
         if (LargerNum <= 10) {
-            LargerNum = 20;
+            UpperLimitedNum = 20;
         } else if (LargerNum > 10 && LargerNum <= 100) {
             // Integer division truncates before Math.ceil sees the value, so the limit is the next
             // whole step above the value: 100 / 10 = 10, giving 10 * 10 + 10 = 110.
@@ -132,7 +132,7 @@ public class TwoWayBarChartView extends View {
         } else if (LargerNum > 100 && LargerNum <= 1000) {
             // Example with the sample data: 330 / 100 = 3, giving 3 * 100 + 100 = 400.
             UpperLimitedNum = (int) Math.ceil(LargerNum / 100) * 100 + 100;
-        } else if (LargerNum > 1000 && LargerNum <= 10000) {
+        } else if (LargerNum > 1000) {
             UpperLimitedNum = (int) Math.ceil(LargerNum / 1000) * 1000 + 1000;
         }
 
@@ -140,11 +140,11 @@ public class TwoWayBarChartView extends View {
         // With the sample data, SmallerNum 100 <= 400 / 4, so LowerLimitedNum = 200.
         if (SmallerNum <= UpperLimitedNum / 4) {
             LowerLimitedNum = UpperLimitedNum / 2;
-        } else if (UpperLimitedNum / 4 < SmallerNum && SmallerNum < UpperLimitedNum / 2) {
+        } else if (UpperLimitedNum / 4 < SmallerNum && SmallerNum <= UpperLimitedNum / 2) {
             LowerLimitedNum = 3 * UpperLimitedNum / 4;
-        } else if (UpperLimitedNum / 2 < SmallerNum && SmallerNum < 3 * UpperLimitedNum / 4) {
+        } else if (UpperLimitedNum / 2 < SmallerNum && SmallerNum <= 3 * UpperLimitedNum / 4) {
             LowerLimitedNum = UpperLimitedNum;
-        } else if (3 * UpperLimitedNum / 4 < SmallerNum && SmallerNum < UpperLimitedNum) {
+        } else if (3 * UpperLimitedNum / 4 < SmallerNum && SmallerNum <= UpperLimitedNum) {
             LowerLimitedNum = 5 * UpperLimitedNum / 4;
         }
 
@@ -181,11 +181,11 @@ public class TwoWayBarChartView extends View {
         canvas.drawText(ReviewLimitedNum / 2 + "", (original_X - tx_clm_gap - clm_width / 2) / 2, getHeight() - clm_width / 2 + tx_height / 2 - review_line_length / 2, Paint_text);
         if(SmallerNum <= UpperLimitedNum / 4)
             LowerLimitedNum = UpperLimitedNum / 2;
-        else if(UpperLimitedNum / 4 < SmallerNum && SmallerNum < UpperLimitedNum / 2)
+        else if(UpperLimitedNum / 4 < SmallerNum && SmallerNum <= UpperLimitedNum / 2)
             LowerLimitedNum = 3 * UpperLimitedNum / 4;
-        else if(UpperLimitedNum / 2 < SmallerNum && SmallerNum < 3 * UpperLimitedNum / 4)
+        else if(UpperLimitedNum / 2 < SmallerNum && SmallerNum <= 3 * UpperLimitedNum / 4)
             LowerLimitedNum = UpperLimitedNum;
-        else if(3 * UpperLimitedNum / 4 < SmallerNum && SmallerNum < UpperLimitedNum)
+        else if(3 * UpperLimitedNum / 4 < SmallerNum && SmallerNum <= UpperLimitedNum)
             LowerLimitedNum = 5 * UpperLimitedNum / 4;
     }
 
