@@ -157,6 +157,14 @@ public class HomeTest {
         TestApp.waitFor(() -> playing(voiceFile("fall")));
         detail.findViewById(R.id.word_detail_btn_last).performClick();
         assertEquals("exercise", text(detail, R.id.word_detail_word_itself));
+        // Opened with no list, or a list of one word, there is no next word.
+        Intent alone = new Intent(app, ActivityWordDetail.class).putExtra("word", "buy").putExtra("level", "四级熟词僻意");
+        ActivityWordDetail single = Robolectric.buildActivity(ActivityWordDetail.class, alone).setup().get();
+        assertEquals("第1个 共1个", text(single, R.id.word_detail_progress));
+        assertFalse(single.findViewById(R.id.word_detail_btn_next).isClickable());
+        alone.putStringArrayListExtra("wordList", new ArrayList<>(List.of("buy")));
+        single = Robolectric.buildActivity(ActivityWordDetail.class, alone).setup().get();
+        assertFalse(single.findViewById(R.id.word_detail_btn_next).isClickable());
 
         // The member-only sentence leads a logged-out user to login.
         detail.findViewById(R.id.word_detail_22).performClick();

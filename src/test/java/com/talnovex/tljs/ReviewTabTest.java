@@ -2,11 +2,15 @@ package com.talnovex.tljs;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.lifecycle.Lifecycle;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.talnovex.tljs.database.tables.WordTable;
@@ -164,5 +168,42 @@ public class ReviewTabTest {
         Set<String> chosen = new HashSet<>();
         for (WordTable word : ReviewFragmentNew.chosenWordInfoList) chosen.add(word.getWord());
         assertEquals(new HashSet<>(Arrays.asList("unable", "unknown", "dislike")), chosen);
+    }
+
+    @Test
+    public void leavingAndComingBackKeepsTheChosenWordsAndEndsARunningFilter() {
+        card(2).findViewById(R.id.customized_practice_item_select_all).performClick();
+        until(() -> choice(2).equals("已选10个/取消全选/选好了（共10个）"));
+        leaveAndComeBack();
+        until(() -> choice(2).equals("已选10个/取消全选/选好了（共10个）"));
+        browse(2).findViewById(R.id.practice_dialog_ok).performClick();
+        until(() -> choice(2).equals("已选10个/取消全选/选好了（共10个）"));
+
+        // Left once its loading dialog shows, the filter gives the dialog and controls back.
+        View filter = activity.findViewById(R.id.customized_practice_filter);
+        filter.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.filter_popup_window_tv4).performClick();
+        long end = System.currentTimeMillis() + 15000;
+        while (!(ShadowDialog.getLatestDialog() instanceof DialogLoading && ShadowDialog.getLatestDialog().isShowing())) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        Dialog loading = ShadowDialog.getLatestDialog();
+        leaveAndComeBack();
+        assertFalse(loading.isShowing());
+        assertTrue(filter.isClickable());
+    }
+
+    /** Pauses and resumes the tab, as going to another screen and back does, and waits for its reload. */
+    private void leaveAndComeBack() {
+        RecyclerView.Adapter<?> before = lists.getAdapter();
+        FragmentManager fm = activity.getSupportFragmentManager();
+        for (Fragment tab : fm.getFragments()) {
+            if (tab instanceof ReviewFragmentNew) {
+                fm.beginTransaction().setMaxLifecycle(tab, Lifecycle.State.STARTED).commitNow();
+                fm.beginTransaction().setMaxLifecycle(tab, Lifecycle.State.RESUMED).commitNow();
+            }
+        }
+        until(() -> lists.getAdapter() != before && lists.getChildCount() >= 3);
     }
 }

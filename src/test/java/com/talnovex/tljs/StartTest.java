@@ -30,9 +30,12 @@ public class StartTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof DialogConfirmPrivacy);
         assertTrue(dialog.isShowing());
+        // Before the tabs are built, a bottom item stays unselected.
+        BottomNavigationView nav = activity.findViewById(R.id.bottomNavigationView);
+        nav.setSelectedItemId(R.id.BottomNav_Review);
+        assertEquals(R.id.BottomNav_Home, nav.getSelectedItemId());
 
         TestApp.agree(activity);
-        BottomNavigationView nav = activity.findViewById(R.id.bottomNavigationView);
         int[] items = {R.id.BottomNav_Home, R.id.BottomNav_Review, R.id.BottomNav_Data, R.id.BottomNav_Treeview, R.id.BottomNav_WordList};
         Class<?>[] tabs = {HomeFragment.class, ReviewFragmentNew.class, DataFragment.class, TreeViewFragment.class, SettingFragment.class};
         for (int i = items.length - 1; i >= 0; i--) {

@@ -98,7 +98,8 @@ public class TreeTabTest {
         assertEquals("高考词汇:3个", text(R.id.node_info_show_target));
         RecyclerView words = activity.findViewById(R.id.node_info_recyclerview);
         activity.findViewById(R.id.node_info_show_target).performClick();
-        assertEquals(3, words.getAdapter().getItemCount());
+        RecyclerView.Adapter<?> targets = words.getAdapter();
+        assertEquals(3, targets.getItemCount());
         activity.findViewById(R.id.node_info_show_all).performClick();
         activity.findViewById(R.id.node_info_btn).performClick();
         assertEquals("隐藏单词列表", text(R.id.node_info_btn));
@@ -130,9 +131,12 @@ public class TreeTabTest {
         box.setText("sp");
         until(() -> results.getAdapter() != null && results.getChildCount() == 2);
         assertEquals("spic", TestApp.texts(results).get(2));
+        RecyclerView.Adapter<?> found = results.getAdapter();
         clear.performClick();
         assertEquals(View.GONE, clear.getVisibility());
         until(() -> box.getText().length() == 0 && results.getChildCount() == 0);
+        // The next search leaves the rows on screen until its own replace them.
+        assertEquals(2, found.getItemCount());
         box.setText("vid");
         until(() -> results.getChildCount() == 1);
         results.getChildAt(0).performClick();
@@ -142,5 +146,6 @@ public class TreeTabTest {
         // A first-level leaf.
         tapNode(1, "合成");
         until(() -> text(R.id.node_info_root_title).equals("合成") && text(R.id.node_info_show_all).equals("全部单词:5个"));
+        assertEquals(3, targets.getItemCount());
     }
 }

@@ -114,6 +114,8 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     protected void onDestroy() {
         super.onDestroy();
         Log.d(TAG, "onDestroy: ");
+        // A recreated activity may already have put itself here.
+        if (mainActivityInstance == this) mainActivityInstance = null;
     }
 
     @Override
@@ -149,7 +151,9 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         // The transaction begun here is committed inside switchFragment. The indices follow the
-        // add order in initFragments, and the list stays empty until message 1 has been handled.
+        // add order in initFragments, and the list stays empty until message 1 has been handled;
+        // until then no item is selected.
+        if (fragments.isEmpty()) return false;
         fm = getSupportFragmentManager();
         transaction = fm.beginTransaction();
 

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static com.talnovex.tljs.setting.SettingsTest.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +87,21 @@ public class BackupTest {
                 "file_md5", "0", "db_version", String.valueOf(LitePal.getDatabase().getVersion() + 1));
         tap(screen, R.id.option_get_data);
         TestApp.waitFor(() -> "备份版本不兼容，请更新APP版本后进行该操作".equals(toast()));
+
+        // 网络失败：提示后关闭加载框
+        TestApp.SERVER.setDown(true);
+        try {
+            for (int option : new int[]{R.id.option_backups, R.id.option_get_data}) {
+                ShadowToast.reset();
+                tap(screen, option);
+                Dialog loading = ShadowDialog.getLatestDialog();
+                TestApp.waitFor(() -> "请检查网络连接".equals(toast()));
+                TestApp.idle(100);
+                assertFalse(loading.isShowing());
+            }
+        } finally {
+            TestApp.SERVER.setDown(false);
+        }
     }
 
     private static Dialog waitForDialog(String message) {

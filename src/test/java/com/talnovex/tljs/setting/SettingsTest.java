@@ -35,6 +35,7 @@ import java.util.Random;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,8 @@ public class SettingsTest {
     @Test
     public void loggedOutHeaderAsksThenOpensLoginAndEachRowOpensItsScreen() throws Exception {
         MainActivity activity = TestApp.launchAndAgree();
-        View tab = openSettings(activity).getView();
+        SettingFragment settings = openSettings(activity);
+        View tab = settings.getView();
         assertTrue(TestApp.texts(tab).contains("未登录/点击登录"));
         assertFalse(tab.findViewById(R.id.setting_logout).isShown());
 
@@ -76,6 +78,11 @@ public class SettingsTest {
         tab.findViewById(R.id.setting_book).performClick();
         TestApp.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(base + "/api_imgs/pdf/pdf.jpeg", next(activity).getDataString());
+        // Left before the answer comes, the tab opens nothing.
+        tab.findViewById(R.id.setting_book).performClick();
+        activity.getSupportFragmentManager().beginTransaction().remove(settings).commitNow();
+        TestApp.idle(1000);
+        assertNull(shadowOf(activity).peekNextStartedActivity());
     }
 
     @Test

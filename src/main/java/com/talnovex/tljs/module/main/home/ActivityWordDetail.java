@@ -128,8 +128,8 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
 
     @Override
     protected void onDestroy() {
-        // The pending download is cancelled before the player is released. onDone checks for a
-        // null player and builds a new one rather than touching this released instance.
+        // The pending download is cancelled before the player is released. A download that still
+        // ends afterwards finds the screen destroyed in onDone and plays nothing.
         super.onDestroy();
         if (downloadCall != null) {
             downloadCall.cancel();
@@ -263,8 +263,9 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
 
     private void setData() {
 
-        // Shown 1-based. For example, index 0 in a list of 12 displays "第1个 共12个".
-        word_detail_progress.setText("第" + (index+1) + "个 共" + wordList.size() + "个");
+        // Shown 1-based. For example, index 0 in a list of 12 displays "第1个 共12个". Without a
+        // list the word is shown alone, as "第1个 共1个".
+        word_detail_progress.setText("第" + (index+1) + "个 共" + (wordList == null ? 1 : wordList.size()) + "个");
 
         word_detail_word_itself.setText(word);
         if ( level.contains("熟词僻意") ) {
@@ -357,11 +358,11 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
             word_detail_11.setTextColor(getColor(R.color.dark_gray));
         }
 
-        // On the first item only "next" is enabled, on the last item only "last", and in between
-        // both.
+        // On the first item only "next" is enabled (none when it is also the last, or there is no
+        // list), on the last item only "last", and in between both.
         if( index == 0 ){
             word_detail_btn_last.setClickable(false);
-            word_detail_btn_next.setClickable(true);
+            word_detail_btn_next.setClickable(wordList != null && wordList.size() > 1);
         }else if( index == wordList.size() - 1 ){
             word_detail_btn_last.setClickable(true);
             word_detail_btn_next.setClickable(false);
@@ -423,8 +424,8 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
     /**
      * Downloads "<word>.wav" into the app's external "voice" directory and plays it once the
      * download is done. Each call overwrites downloadCall, so onDestroy cancels only the latest
-     * one. Progress and failure are ignored, which means nothing is played and no message is
-     * shown.
+     * one; the others are stopped in onDone. Progress and failure are ignored, which means nothing
+     * is played and no message is shown.
      */
     public void pronounce(String word){
         final File directory = getExternalFilesDir("voice");
@@ -438,6 +439,8 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
                 new HttpUtils.DownloadListener() {
                     @Override
                     public void onDone(File file) {
+                        // After onDestroy no new player is made, since none would be released.
+                        if (isDestroyed()) return;
                         try {
                             if (mediaPlayer == null) {
                                 mediaPlayer = new MediaPlayer();

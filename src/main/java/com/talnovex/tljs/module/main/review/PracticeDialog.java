@@ -229,6 +229,10 @@ public class PracticeDialog extends Dialog implements View.OnClickListener
         {
             this.cancel();
         }
+        // Until message 1 has built the adapter the worker is still filling the list, so only
+        // cancel acts.
+        if (adapter == null)
+            return;
         if (v.getId() == R.id.practice_dialog_select_all)
         {
             // An empty list counts as all chosen. The button then takes the clearing branch and

@@ -65,6 +65,7 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
     private Thread filterDataThread;
     private Handler initHandler;
     private Handler filterHandler;
+    private DialogLoading filterLoading;
 
     /**
      * Current filter label, shown by resetFilter and passed to PracticeDialog. It starts as "所有词",
@@ -130,7 +131,8 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
     /**
      * interrupt() only sets a flag that the workers check after their database calls. Removing
      * queued messages drops results that were already posted, so nothing touches the views while
-     * the fragment is paused.
+     * the fragment is paused. A filter cut off here never sends message 1, so its loading dialog
+     * is closed and the filter and mode controls are enabled again here.
      */
     @Override
     public void onPause() {
@@ -149,6 +151,9 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
         }
         if (filterHandler != null) {
             filterHandler.removeCallbacksAndMessages(null);
+            filterLoading.cancel();
+            filter.setClickable(true);
+            mode.setClickable(true);
         }
     }
 
@@ -254,6 +259,9 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
                 protoDataList = DataVisualizationHelper.getPracticeRecyclerViewProtoData();
                 wordInfoList = InternalDBHelper.getCustomizedPracticeWordInfo(protoDataList, "所有词");
                 recyclerViewDataList = InternalDBHelper.getCustomizedPracticeRecyclerViewData(protoDataList, wordInfoList, "所有词");
+                // Chosen flags and counts are reapplied from chosenWordIdSet, as filterData does,
+                // so the choices made before leaving the screen still show.
+                setChosenStatus(recyclerViewDataList, wordInfoList, chosenWordIdSet);
                 // onPause both interrupts this thread and nulls the field. Either signal
                 // suppresses message 1, so a paused fragment is never handed a new adapter after
                 // the database calls return.
@@ -468,8 +476,10 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
      */
     private void filterData(String status) {
         // A new dialog and handler are made on every call. Message 0 disables the filter and mode
-        // clicks so a second filter cannot start while this one runs; message 1 re-enables them.
+        // clicks so a second filter cannot start while this one runs; message 1 (or onPause, when
+        // it cuts the run off) re-enables them.
         DialogLoading loading = new DialogLoading(getContext(), "正在筛选单词...");
+        filterLoading = loading;
         filterHandler = new Handler(Looper.myLooper()) {
             @Override
             public void handleMessage(@NonNull Message msg) {

@@ -209,6 +209,9 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
                                 @Override
                                 public void onError(Call call, Exception e, int i) {
                                     Log.d("TAG", "onError: " + e);
+                                    // A tab left before the answer came has no context; nothing
+                                    // is opened then.
+                                    if (getContext() == null) return;
                                     // 请求失败
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(splashImageClickUrl));
                                     // resolveActivity returns null when no app can open the link.
@@ -221,6 +224,7 @@ public class SettingFragment extends Fragment implements View.OnClickListener {
 
                                 @Override
                                 public void onResponse(String s, int i) {
+                                    if (getContext() == null) return;
                                     try {
                                         JSONObject jsonObject = new JSONObject(s);
                                         // A body that is not JSON, or that has no url field,

@@ -36,7 +36,9 @@ import com.talnovex.tljs.view.TreeView;
 
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.litepal.LitePal;
 
@@ -93,8 +95,11 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
     private TreeViewRecyclerViewAdapter adapter1, adapter2;
     /*
     * 线程池
+    * At most one thread, so searches and word loads run one at a time in the order they were
+    * started and the last one started is the last one shown. As in a cached pool, the thread ends
+    * after 60 s idle.
     * */
-    private ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
+    private ExecutorService cachedThreadPool = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private final String TAG = "TreeViewFragment";
     /*
     * 数据区域
@@ -323,7 +328,8 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
                 // message 1 swaps in adapter1.
                 al_items = DataVisualizationHelper.getTreeViewRecyclerViewItems(ParentColumnName, ParentContent, ChildColumnName, ChildContent);
                 adapter1 = new TreeViewRecyclerViewAdapter(al_items, getContext());
-                target_items.clear();
+                // Also a new list, not the one adapter2 may be showing.
+                target_items = new ArrayList<>();
                 UserConfigTable userConfig = LitePal.findFirst(UserConfigTable.class);
                 String target = userConfig.getTarget();
                 // contains is a substring test, so a level holding "C4H" also matches target "C4".
@@ -355,7 +361,9 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
                 String keyword = s.toString();
                 search_items.clear();
                 search_items = DataVisualizationHelper.getTreeViewSearchRecyclerViewItems(keyword);
-                search_adapter = new TreeViewSearchRecyclerViewAdapter(search_items, getContext());
+                // The adapter gets its own copy, so the next search's clear() leaves the rows on
+                // screen alone.
+                search_adapter = new TreeViewSearchRecyclerViewAdapter(new ArrayList<>(search_items), getContext());
                 handler.sendEmptyMessage(2);
             }
         });

@@ -29,6 +29,7 @@ import java.util.Locale
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 import okhttp3.Call
 
@@ -125,8 +126,9 @@ class SettingViewModel(private val mApplication: Application) : AndroidViewModel
         loadingDialogLiveData.postValue(true)
         if (BackupUtils.backup(mApplication)) {
             val file = BackupUtils.backUpFile(mApplication)
-            // The MD5 is taken before the upload because the callback deletes the file.
-            val md5 = FileUtils.getMD5(file.absolutePath)
+            // The MD5 is taken before the upload because the callback deletes the file. Like the
+            // copy in BackupUtils.backup, it is read on an IO thread, not the UI thread.
+            val md5 = withContext(Dispatchers.IO) { FileUtils.getMD5(file.absolutePath) }
             BackupUpload.upload(user.userId, file.absolutePath) {
                 Log.d("backupToCloud", "invoke: $it")
                 // The local backup file is deleted before the result is checked, so it is removed
@@ -209,10 +211,12 @@ class SettingViewModel(private val mApplication: Application) : AndroidViewModel
             }
 
             /**
-             * Network failures call neither block nor fail; only the toast is shown.
+             * Network failures call neither block nor fail; the toast is shown and the loading
+             * dialog that every caller opened is closed.
              */
             override fun onFailure(call: Call, e: Exception) {
                 ToastUtils.showToast("请检查网络连接")
+                loadingDialogLiveData.postValue(false)
             }
         }
     }
