@@ -208,10 +208,11 @@ public class NewAdapter extends RecyclerView.Adapter<NewAdapter.Holder> implemen
         }
         if(v.getId() == R.id.customized_practice_item_select_all)
         {
-            // This uses the same test as the bind. When every found word is chosen the action is
-            // to cancel, otherwise it is to select all, and the label is passed as the status
-            // string.
-            if(al_items.get(position).getChosen_num() == al_items.get(position).getFinding_result())
+            // This uses the same tests as the bind, zero first. When every found word is chosen the
+            // action is to cancel, otherwise it is to select all, and the label is passed as the
+            // status string.
+            if(al_items.get(position).getChosen_num() != 0
+                    && al_items.get(position).getChosen_num() == al_items.get(position).getFinding_result())
             {
                 listener.onItemClicked("取消全选", al_items.get(position).getList_num(), position);
             }
