@@ -16,6 +16,8 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.talnovex.tljs.database.tables.UserConfigTable;
+import com.talnovex.tljs.http.HttpUtils;
+import com.talnovex.tljs.http.MLoggerInterceptor;
 import com.talnovex.tljs.manager.UserManager;
 import com.talnovex.tljs.module.MainActivity;
 import com.talnovex.tljs.module.login.activity.ActivityLogin;
@@ -26,6 +28,10 @@ import com.talnovex.tljs.module.setting.ActivityWebView;
 import com.talnovex.tljs.module.setting.activity.ActivityDeleteAccount;
 import com.talnovex.tljs.module.setting.activity.ActivityOtherSetting;
 import com.talnovex.tljs.module.welcome.activity.SplashActivity;
+import com.zhy.http.okhttp.OkHttpUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +41,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Protocol;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -145,6 +161,62 @@ public class AccountTest {
         awaitToast("登录成功");
         assertTrue(login.isFinishing());
         assertEquals(phone, UserManager.user().getPhone());
+    }
+
+    @Test
+    public void aLoginReplyWithoutItsDataEndsInTheFailureMessage() throws Exception {
+        MainActivity activity = TestApp.launchAndAgree();
+        ActivityLogin login = openLogin(openSettings(activity).getView());
+        login.findViewById(R.id.checkbox_agree).performClick();
+        login.findViewById(R.id.welcome_login).performClick();
+        View form = shown(login, FragmentLogin.class).getView();
+        type(form, R.id.login_phone, "13800000006");
+        type(form, R.id.login_password, "secret1");
+        // 服务器的回复里没有 data 字段
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
+                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"status\":500,\"msg\":\"服务器繁忙\"}")).build()).build());
+        try {
+            form.findViewById(R.id.login_login).performClick();
+            awaitToast("网络请求失败");
+        } finally {
+            HttpUtils.init();
+        }
+    }
+
+    @Test
+    public void theNetworkLogShowsRepliesOnlyWhenAskedTo() throws Exception {
+        String phone = "13800000007";
+        TestApp.register(phone, "secret1");
+        List<String> tokens = new ArrayList<>();
+        HttpUtils.OnHttpListener keepToken = new HttpUtils.OnHttpListener() {
+            @Override
+            public void onFailure(Call call, Exception e) {
+                throw new AssertionError(e);
+            }
+
+            @Override
+            public void onSuccess(int id, int code, String message, String data) {
+                try {
+                    tokens.add(new JSONObject(data).getString("token"));
+                } catch (JSONException e) {
+                    throw new AssertionError(e);
+                }
+            }
+        };
+        // 默认不把回复（其中有登录凭证）写进日志
+        HttpUtils.userLogin(null, phone, "secret1", keepToken);
+        TestApp.waitFor(() -> tokens.size() == 1);
+        assertFalse(logged(tokens.get(0)));
+        // 要求显示回复时写进日志，调用方照样拿到回复
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(new MLoggerInterceptor(true)).build());
+        try {
+            HttpUtils.userLogin(null, phone, "secret1", keepToken);
+            TestApp.waitFor(() -> tokens.size() == 2);
+            assertTrue(logged(tokens.get(1)));
+        } finally {
+            HttpUtils.init();
+        }
     }
 
     @Test
@@ -292,6 +364,10 @@ public class AccountTest {
     static void awaitToast(String text) {
         TestApp.waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
+    }
+
+    private static boolean logged(String text) {
+        return ShadowLog.getLogsForTag(MLoggerInterceptor.TAG).stream().anyMatch(log -> log.msg.contains(text));
     }
 
     static String text(View root, int id) {

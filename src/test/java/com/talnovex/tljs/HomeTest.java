@@ -18,6 +18,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.talnovex.tljs.database.helpers.InternalDBHelper;
 import com.talnovex.tljs.database.tables.BatchTable;
 import com.talnovex.tljs.database.tables.UserConfigTable;
+import com.talnovex.tljs.http.HttpUtils;
 import com.talnovex.tljs.manager.UserManager;
 import com.talnovex.tljs.module.MainActivity;
 import com.talnovex.tljs.module.learning.activity.LearningActivity;
@@ -45,7 +46,12 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.util.ArrayList;
@@ -179,6 +185,45 @@ public class HomeTest {
         press(offer, AlertDialog.BUTTON_POSITIVE);
         assertEquals("请先登录再进行该操作", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aVoiceCutOffMidDownloadIsNotKeptAsDownloaded() throws Exception {
+        // A server that announces 100 bytes, sends 10 and hangs up, as a dropped connection does.
+        ServerSocket server = new ServerSocket(0);
+        new Thread(() -> {
+            try (Socket socket = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+                while (!request.readLine().isEmpty()) {
+                }
+                socket.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 100\r\n\r\n0123456789".getBytes());
+            } catch (IOException ignored) {
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/voice/cut.wav";
+        List<String> results = new ArrayList<>();
+        HttpUtils.DownloadListener listener = new HttpUtils.DownloadListener() {
+            @Override
+            public void onDone(File file) {
+                results.add("done");
+            }
+
+            @Override
+            public void onFailure(Exception e) {
+                results.add("failed");
+            }
+
+            @Override
+            public void onProgress(int progress) {
+            }
+        };
+        HttpUtils.download(app, url, voiceFile("cut").getPath(), false, listener);
+        TestApp.waitFor(() -> results.size() == 1);
+        server.close();
+        // The next try, with the server gone, has no whole file to fall back on.
+        HttpUtils.download(app, url, voiceFile("cut").getPath(), false, listener);
+        TestApp.waitFor(() -> results.size() == 2);
+        assertEquals(List.of("failed", "failed"), results);
     }
 
     @Test

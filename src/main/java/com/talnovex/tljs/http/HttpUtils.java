@@ -66,6 +66,7 @@ public class HttpUtils {
                     onHttpListener.onSuccess(id, code, message, date);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    onHttpListener.onFailure(null, e);
                 }
             }
         };
@@ -137,6 +138,7 @@ public class HttpUtils {
                     long contentLength = body.contentLength();
                     if (file.exists() && file.length() == contentLength && !isFileExistsOverWrite) {
                         //若已经下载好,则回调成功
+                        body.close();
                         if (downloadListener != null) {
                             handler.post(() -> {
                                 downloadListener.onDone(file);
@@ -158,6 +160,7 @@ public class HttpUtils {
                             });
                         }
                     } catch (Exception e) {
+                        file.delete();
                         if (downloadListener != null) {
                             handler.post(() -> {
                                 downloadListener.onFailure(new Exception("Get下载异常"));
@@ -165,6 +168,7 @@ public class HttpUtils {
                         }
                     }
                 } else {
+                    response.close();
                     if (downloadListener != null) {
                         handler.post(new Runnable() {
                             @Override
@@ -243,14 +247,21 @@ public class HttpUtils {
 
                     @Override
                     public void onResponse(String response, int id) {
-                        ADBean adBean = new Gson().fromJson(response, ADBean.class);
-                        //设置
-                        ADBean.BANNER = adBean.getData().isBanner();
-                        ADBean.SPLASH = adBean.getData().isSplash();
-                        ADSwitchManager.setADType(adBean.getData().getAdType());
-                        ADSwitchManager.setAutoDownload(adBean.getData().isAutoDownload());
-                        if (requestListener != null) {
-                            requestListener.onFinish(adBean);
+                        try {
+                            ADBean adBean = new Gson().fromJson(response, ADBean.class);
+                            //设置
+                            ADBean.BANNER = adBean.getData().isBanner();
+                            ADBean.SPLASH = adBean.getData().isSplash();
+                            ADSwitchManager.setADType(adBean.getData().getAdType());
+                            ADSwitchManager.setAutoDownload(adBean.getData().isAutoDownload());
+                            if (requestListener != null) {
+                                requestListener.onFinish(adBean);
+                            }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                            if (requestListener != null) {
+                                requestListener.onError(e);
+                            }
                         }
                     }
                 });
@@ -313,6 +324,7 @@ public class HttpUtils {
                             onHttpListener.onSuccess(id, HttpUtils.code, message, null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onHttpListener.onFailure(null, e);
                         }
                     }
                 });
@@ -358,6 +370,7 @@ public class HttpUtils {
                             onHttpListener.onSuccess(id, code, message, null);
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            onHttpListener.onFailure(null, e);
                         }
                     }
                 });

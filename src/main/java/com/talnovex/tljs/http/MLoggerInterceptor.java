@@ -54,9 +54,11 @@ public class MLoggerInterceptor implements Interceptor {
             sb.append("url : ").append(clone.request().url()).append("\n");
             sb.append("code : ").append(clone.code()).append("\n");
             sb.append("protocol : ").append(clone.protocol()).append("\n");
-            ResponseBody body = clone.peekBody(1024 * 1024);
-            String result = body.string();
-            sb.append("data : ").append(result).append("\n");
+            if (showResponse) {
+                ResponseBody body = clone.peekBody(1024 * 1024);
+                String result = body.string();
+                sb.append("data : ").append(result).append("\n");
+            }
             if (!TextUtils.isEmpty(clone.message()))
                 sb.append("message : ").append(clone.message()).append("\n");
 
@@ -70,7 +72,7 @@ public class MLoggerInterceptor implements Interceptor {
                             String resp = responseBody.string();
                             sb.append("responseBody's content : ").append(resp).append("\n");
                             responseBody = ResponseBody.create(mediaType, resp);
-                            return response.newBuilder()
+                            response = response.newBuilder()
                                     .body(responseBody)
                                     .build();
                         } else {

@@ -30,6 +30,11 @@ object BackupUtils {
                     .url(url)
                     .build()
                 val response = HttpUtils.getOkHttpClient().newCall(request).execute()
+                // An error status is a failure, not a file to restore from.
+                if (!response.isSuccessful) {
+                    response.close()
+                    throw IOException("请求异常：" + response.code())
+                }
                 // When the response body is null, neither done nor failed is called.
                 response.body()?.run {
                     val inputStream = this.byteStream()
@@ -59,12 +64,13 @@ object BackupUtils {
     @JvmStatic
     fun restore(context: Context, path: String) {
         val backupDatabase = File(path)
-        val originDatabase = File(LitePal.getDatabase().path)
-        // Overwrites the live database file in place; an IOException is only printed, so the
-        // caller gets no failure signal.
+        // getDatabase() reopens a closed database, so it is closed again before its file is replaced.
+        val originDatabase = File(LitePal.getDatabase().apply { close() }.path)
+        // Overwrites the live database file in place. The backup is opened first, so a missing one
+        // leaves the database untouched; an IOException is passed on to the caller.
         try {
-            val fileOutputStream = FileOutputStream(originDatabase)
             val fileInputStream = FileInputStream(backupDatabase)
+            val fileOutputStream = FileOutputStream(originDatabase)
             val buffer = ByteArray(1024)
             var len: Int
             //这里读取了一次
@@ -77,6 +83,7 @@ object BackupUtils {
             fileInputStream.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         }
     }
 

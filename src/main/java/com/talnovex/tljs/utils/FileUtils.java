@@ -21,8 +21,8 @@ public class FileUtils {
                 digest.update(b,0,i);
             }
             input.close();
-            // BigInteger drops leading zeros, so the hex string can be shorter than 32 characters.
-            return new BigInteger(1,digest.digest()).toString(16);
+            // Padded to 32 characters, since BigInteger drops leading zeros.
+            return String.format("%032x", new BigInteger(1,digest.digest()));
         } catch (NoSuchAlgorithmException | IOException e) {
             e.printStackTrace();
             return "";

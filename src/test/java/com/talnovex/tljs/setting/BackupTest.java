@@ -10,17 +10,26 @@ import com.talnovex.tljs.database.tables.UserConfigTable;
 import com.talnovex.tljs.manager.UserManager;
 import com.talnovex.tljs.module.MainActivity;
 import com.talnovex.tljs.module.setting.activity.ActivityOtherSetting;
+import com.talnovex.tljs.utils.BackupUtils;
+import com.talnovex.tljs.utils.FileUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import static com.talnovex.tljs.setting.SettingsTest.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -102,6 +111,38 @@ public class BackupTest {
         } finally {
             TestApp.SERVER.setDown(false);
         }
+    }
+
+    @Test
+    public void aBackupTheServerDoesNotHaveOrAMissingFileLeavesTheDatabaseAsItWas() throws Exception {
+        MainActivity activity = TestApp.launchAndAgree();
+        String phone = login();
+        TestApp.SERVER.setPaid(phone, true);
+        openSettings(activity);
+        TestApp.waitFor(UserManager::adIsRemove);
+        ActivityOtherSetting screen = openFromSettings(activity, R.id.setting_more, ActivityOtherSetting.class);
+
+        // 登记的备份文件在服务器上不存在（404）：恢复失败，本地数据不动
+        String uid = UserManager.user().getUserId();
+        TestApp.post("/app/backup/add", "uid", uid, "path", "http://127.0.0.1:" + TestApp.SERVER.port() + "/backup/" + uid + "/none.db",
+                "source", "1", "file_md5", "0", "db_version", String.valueOf(LitePal.getDatabase().getVersion()));
+        tap(screen, R.id.option_get_data);
+        press(waitForDialog("恢复操作将会覆盖本地数据，是否继续？"), "是");
+        TestApp.waitFor(() -> "恢复发生异常".equals(toast()));
+        assertEquals(50, LitePal.findFirst(UserConfigTable.class).getDailyNum());
+
+        // 要恢复的文件不见了：报出错误，数据库不被清空
+        File gone = new File(screen.getExternalFilesDir("backup"), "gone");
+        assertThrows(IOException.class, () -> BackupUtils.restore(screen, gone.getPath()));
+        assertEquals(50, LitePal.findFirst(UserConfigTable.class).getDailyNum());
+    }
+
+    @Test
+    public void theMd5OfAFileHasAll32HexDigits() throws Exception {
+        // "a" 的 MD5 以 0 开头
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.txt");
+        Files.write(file.toPath(), "a".getBytes(StandardCharsets.UTF_8));
+        assertEquals("0cc175b9c0f1b6a831c399e269772661", FileUtils.getMD5(file.getPath()));
     }
 
     private static Dialog waitForDialog(String message) {

@@ -628,7 +628,7 @@ public class DataVisualizationHelper {
             table[0][1]=table[0][0]-LitePal.where("list = ? and reviewdate1 like ?" , list+"","2%").count(LearningDataTable.class);
             table[0][2]=LitePal.where("list = ? and learnwrong = ? and reviewdate1 like ?" , list+"","0","2%").count(LearningDataTable.class);
             table[1][1]=table[0][0]-LitePal.where("list = ? and reviewdate2 like ?" , list+"","2%").count(LearningDataTable.class);
-            table[1][2]=LitePal.where("list = ? and reviewwrong1 = ? and reviewdate2 like ?" , list+"","0","2%").count(LearningDataTable.class);
+            table[1][2]=LitePal.where("list = ? and reviewwrong1 = ? and reviewdate1 like ?" , list+"","0","2%").count(LearningDataTable.class);
             table[2][1]=LitePal.where("list = ? and simple = ?" , list+"","1").count(LearningDataTable.class);
             table[2][2]=LitePal.where("list = ? and reviewwrong2 = ? and reviewdate2 like ?" , list+"","0","2%").count(LearningDataTable.class);
         }

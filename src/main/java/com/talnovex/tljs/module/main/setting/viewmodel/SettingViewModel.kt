@@ -78,7 +78,7 @@ class SettingViewModel(private val mApplication: Application) : AndroidViewModel
             }
 
             // On network failure the label keeps its previous text.
-            override fun onFailure(call: okhttp3.Call, e: Exception) {
+            override fun onFailure(call: okhttp3.Call?, e: Exception) {
                 ToastUtils.showToast("请检查网络连接")
             }
 
@@ -214,7 +214,7 @@ class SettingViewModel(private val mApplication: Application) : AndroidViewModel
              * Network failures call neither block nor fail; the toast is shown and the loading
              * dialog that every caller opened is closed.
              */
-            override fun onFailure(call: Call, e: Exception) {
+            override fun onFailure(call: Call?, e: Exception) {
                 ToastUtils.showToast("请检查网络连接")
                 loadingDialogLiveData.postValue(false)
             }
@@ -271,7 +271,7 @@ class SettingViewModel(private val mApplication: Application) : AndroidViewModel
                 }
             }
 
-            override fun onFailure(call: okhttp3.Call, e: Exception) {
+            override fun onFailure(call: okhttp3.Call?, e: Exception) {
             }
 
         })
