@@ -164,7 +164,7 @@ public class HttpConstant {
     public static final String WANG_JIAO_ZHI_ZHENG = MY_HOST + "/article/1.6wangjiaozhizheng/1.6.html";
 
     public static final String FO_JIAO_QI_YUAN = MY_HOST + "/article/2.1fojiaoqiyuan/2.1.html";
-    public static final String FO_JIAO_ZHUI_QIU = MY_HOST + "/article/2.2fojiaoqiyuan/2.2.html";
+    public static final String FO_JIAO_ZHUI_QIU = MY_HOST + "/article/2.2fojiaozhuiqiu/2.2.html";
     public static final String FO_JIAO_ZHU_SHEN = MY_HOST + "/article/2.3fojiaozhushen/2.3.html";
     public static final String FO_JIAO_REN_WU = MY_HOST + "/article/2.4fojiaorenwu/2.4.html";
 
