@@ -153,6 +153,7 @@ public class LearningActivity extends BaseActivity implements View.OnClickListen
         // Stops any polling task scheduled by ifSimpleClicked; the timer cannot take new tasks
         // after this.
         timer.cancel();
+        soundPool.release();
     }
 
     @Override

@@ -252,8 +252,9 @@ public class LearningActivityManager {
         }
         if (fragmentType == LearningActivityFragmentType.VOICE)
         {
-            // The audio icon is not changed here and keeps whatever visibility the previous type
-            // gave it.
+            // The audio icon is shown again, as SELECT_WORD and SPELL hide it, so the word can be
+            // played again.
+            imgAudio.setVisibility(View.VISIBLE);
             tvSoundmark.setVisibility(View.INVISIBLE);
             tvLearningWord.setVisibility(View.INVISIBLE);
             tvLearningWord.setText(item.getWord());

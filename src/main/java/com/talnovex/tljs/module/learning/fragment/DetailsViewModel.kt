@@ -14,7 +14,7 @@ import com.talnovex.tljs.utils.GsonUtils
 import com.talnovex.tljs.utils.ToastUtils
 import com.zhy.http.okhttp.OkHttpUtils
 
-import java.net.ConnectException
+import java.io.IOException
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -35,8 +35,13 @@ class DetailsViewModel(application: Application) : AndroidViewModel(application)
     private var currentData: Pair<String, String>? = null
     private var page = 1
     private var pageSize = 10
+    // True while a page request is out, so a scroll meanwhile does not ask for the same page again.
+    private var isLoading = false
 
     fun next() {
+        if (isLoading) {
+            return
+        }
         if (dataLiveData.value?.second != null) {
             // A list shorter than pageSize (10) means the last page was reached, so further paging
             // stops. Before the first load there is no value and paging proceeds.
@@ -57,16 +62,20 @@ class DetailsViewModel(application: Application) : AndroidViewModel(application)
             page = 1
         }
         currentData = (level to word)
+        isLoading = true
         netRequest(block = {
             getSentencesList(word, level)
         }, onSuccess = {
+            isLoading = false
             updatePageNum(it)
             dataLiveData.value = (refresh to it)
         },
             onFailed = {
+                isLoading = false
                 when (it) {
-                    is ConnectException -> {
-                        // Only connection failures show a toast. All other errors are ignored.
+                    is IOException -> {
+                        // Only network failures (no connection, timeout, unknown host) show a
+                        // toast. All other errors are ignored.
                         ToastUtils.showToast(rootApp, "请检查网络连接")
                     }
                     else -> {
@@ -95,7 +104,7 @@ class DetailsViewModel(application: Application) : AndroidViewModel(application)
             countListLiveData.value = it
         }, onFailed = {
             when (it) {
-                is ConnectException -> {
+                is IOException -> {
                     ToastUtils.showToast(rootApp, "请检查网络连接")
                 }
                 else -> {

@@ -41,7 +41,7 @@ import java.util.concurrent.Executors;
  * Plays the word list one entry at a time on a java.util.Timer: it pronounces each word
  * repeat_times times, pronounce_interval ms apart, and scrolls and highlights the matching row.
  * While a Timer run is sleeping it cannot be stopped by cancel(), so the flags and counters below
- * tell it to stop early.
+ * tell it to stop early, and a run whose Timer was cancelled or replaced stops on its own.
  */
 public class FragmentPlayer extends Fragment implements View.OnClickListener {
 
@@ -65,7 +65,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
   private PopupWindow mPopupWindow;
 
   private Timer timer;
-  private TimerTask timerTask;
+  private volatile TimerTask timerTask;
   private Handler handler;
   private ExecutorService cachedThreadPool = Executors.newCachedThreadPool();
 
@@ -75,17 +75,17 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
   // 布尔类型 ： 1.false代表暂停；2.true代表播放
   private ArrayList<WordTable> initialInfoList = new ArrayList<>();
   private int index = 0;
-  private Boolean isPlay = true;
-  private Boolean isRepeatTimesChanged = false;
+  private volatile Boolean isPlay = true;
+  private volatile Boolean isRepeatTimesChanged = false;
   /**
    * Each next/last click makes the running repeatPronounce loop skip the rest of one word's
    * repeats.
    */
-  private int nextClickedTimes = 0;
-  private int lastClickedTimes = 0;
-  private int repeat_times = 2;
-  private int pronounce_interval = 2000;  // 2秒钟
-  private int already_repeat_times;
+  private volatile int nextClickedTimes = 0;
+  private volatile int lastClickedTimes = 0;
+  private volatile int repeat_times = 2;
+  private volatile int pronounce_interval = 2000;  // 2秒钟
+  private volatile int already_repeat_times;
 
   private ArrayList<WordTable> wordInfoList;
 
@@ -127,7 +127,10 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
   @Override
   public void onDestroy() {
     super.onDestroy();
+    // The sleeping Timer run and residual task check isPlay, so they stop without starting more.
+    isPlay = false;
     destroyTimer();
+    cachedThreadPool.shutdownNow();
 
     handler.removeCallbacksAndMessages(null);
 
@@ -263,10 +266,11 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
     };
   }
 
-  private void initTimer() {
-    // Guard so that only one Timer exists at a time. The period is fixed when scheduled, so a new
-    // pronounce_interval only takes effect after destroyTimer() and a new schedule.
-    if (timer == null && timerTask == null) {
+  private synchronized void initTimer() {
+    // Guard so that only one Timer exists at a time, and none while paused or after onDestroy. The
+    // period is fixed when scheduled, so a new pronounce_interval only takes effect after
+    // destroyTimer() and a new schedule.
+    if (isPlay && timer == null && timerTask == null) {
       timer = new Timer();
       timerTask = new TimerTask() {
         @Override
@@ -287,7 +291,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
 
             // Sleeps on the Timer thread, and the Timer runs one task at a time. Each word
             // therefore lasts about repeat_times × pronounce_interval: 2 × 2000 ms gives 4 s.
-            repeatPronounce();
+            repeatPronounce(this);
           }
         }
       };
@@ -298,7 +302,8 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
   @Override
   public void onClick(View v) {
 
-    if (v.getId() == R.id.mp3_last_one) {
+    // While paused, next and last do nothing, so no word is played until play is tapped.
+    if (v.getId() == R.id.mp3_last_one && isPlay) {
 
       ArrayList<WordTable> al = new ArrayList<>();
       al.addAll(initialInfoList);
@@ -330,14 +335,16 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
         initTimer();
       }
     }
-    if (v.getId() == R.id.mp3_next_one) {
+    if (v.getId() == R.id.mp3_next_one && isPlay) {
       nextClickedTimes++;
 
       destroyTimer();
       initTimer();
     }
     if (v.getId() == R.id.mp3_stop) {
-      if (isPlay) {
+      // Flipped first, as the residual task returns at once if it still reads false.
+      isPlay = !isPlay;
+      if (!isPlay) {
         mp3_stop.setImageResource(R.drawable.mp3_play);
         destroyTimer();
       } else {
@@ -345,7 +352,6 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
         // Plays the paused word's remaining repeats first, then restarts the Timer.
         repeatPreviousWordResidualPronounce();
       }
-      isPlay = !isPlay;
       listener.onPronouncePauseOrResume();
     }
     if (v.getId() == R.id.mp3_repeat) {
@@ -398,13 +404,13 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
     });
   }
 
-  private void repeatPronounce() {
+  private void repeatPronounce(TimerTask task) {
     // 重复播放
     if (repeat_times > 1) {
       //第一次睡眠
       sleep(pronounce_interval);
       // The first pronunciation was sent by the Timer run, so counting starts at 2. Each early
-      // return uses up one flag or counter.
+      // return on a flag or counter uses it up.
       for (int i = 2; i <= repeat_times; i++) {
         if (!isPlay) {
           return;
@@ -425,6 +431,12 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
           return;
         }
 
+        // A pause, a popup choice or onDestroy cancelled this run's Timer, or a new one replaced
+        // it: the residual task or the new run says the rest.
+        if (timerTask != task) {
+          return;
+        }
+
         handler.sendMessage(handler.obtainMessage(2, "发音"));
         already_repeat_times = i;
 
@@ -434,7 +446,7 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
     }
   }
 
-  private void destroyTimer() {
+  private synchronized void destroyTimer() {
     if (timer != null && timerTask != null) {
       timer.cancel();
       timer = null;

@@ -217,8 +217,9 @@ public class FragmentSelector extends Fragment implements View.OnClickListener{
 
 
 
-        // Blocks all four options and the bottom button while feedback is shown. They are
-        // re-enabled after 400 ms.
+        // Blocks all four options and the bottom button while feedback is shown. After a wrong
+        // pick they are re-enabled after 400 ms; after the right one they stay blocked until the
+        // detail page replaces this fragment at 500 ms.
         selectItemClickable(false);
 
         if(isCorrect){
@@ -257,11 +258,12 @@ public class FragmentSelector extends Fragment implements View.OnClickListener{
 
         }
 
-        // Restores the card colour and clickability 400 ms later, on both the correct and the
-        // wrong path.
+        // Restores the card colour 400 ms later on both paths, and clickability on the wrong one.
+        // The colour comes from the card, which still has its resources when leaving the page
+        // removed this fragment in the meantime.
         view.postDelayed(() -> {
-            view.setCardBackgroundColor(getResources().getColor(R.color.super_light));
-            selectItemClickable(true);
+            view.setCardBackgroundColor(view.getResources().getColor(R.color.super_light));
+            selectItemClickable(!isCorrect);
         }, 400);
 
     }

@@ -177,10 +177,11 @@ public class FragmentSpeller extends Fragment implements View.OnClickListener{
 
                 // Clears input after the red feedback. The text view is not redrawn here, so it
                 // keeps the wrong attempt, now in theme colour, until the next key press sets the
-                // text again.
+                // text again. The colour comes from the view, which still has its resources when
+                // the answer key or leaving the page removed this fragment in the meantime.
                 handler.postDelayed(() -> {
                     input = "";
-                    speller_input_textview.setTextColor(getResources().getColor(R.color.themeBlue));
+                    speller_input_textview.setTextColor(speller_input_textview.getResources().getColor(R.color.themeBlue));
                 }, 500);
             }
         }

@@ -33,6 +33,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.File;
@@ -112,7 +113,8 @@ public class LearningTest {
 
     @Test
     public void markingSimpleWhileChoosingBySoundShowsTheNextPrompt() throws Exception {
-        config("isrecollectinreview", false, "isselectchineseinreview", false, "isselectbyvoiceinreview", true, "isselectchineseinlearn", false);
+        config("isrecollectinreview", false, "isselectchineseinreview", false, "isselectbyvoiceinreview", true, "isselectchineseinlearn", false,
+                "isselectbyvoiceinlearn", true, "dailynum", 2);
         MainActivity main = TestApp.launchAndAgree();
         learned("inspect", 1, 1, 0);
         LearningActivity a = startFromHome(main);
@@ -125,6 +127,15 @@ public class LearningTest {
         assertTrue(prompt.isShown());
         assertEquals(((WordTable) current(a).getArguments().get("item")).getTranslation(), prompt.getText().toString());
         assertEquals(1, word("inspect").getIsSimple() * row("inspect").getSimple());
+
+        // and back: the second new word marked while choosing it, the first one's listening comes with its audio button
+        answer(a, true);
+        waitFor(() -> current(a) instanceof FragmentDetail);
+        next(a);
+        assertFalse(a.findViewById(R.id.pronounce).isShown());
+        a.findViewById(R.id.learning_delete).performClick();
+        waitFor(() -> type(current(a)) == LearningActivityFragmentType.VOICE);
+        assertTrue(a.findViewById(R.id.pronounce).isShown());
     }
 
     @Test
@@ -187,6 +198,84 @@ public class LearningTest {
     }
 
     @Test
+    public void thePlayerSaysEachWordItsRepeatsOnlyWhilePlayingThroughNewSettingsAPauseAndClosing() throws Exception {
+        ShadowLog.setCaptureLogsEnabled(true);
+        // voice files that play, so the player's pause can pause them
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        config("dailynum", 3);
+        MainActivity main = TestApp.launchAndAgree();
+        View start = openReviewTab(main, 0);
+        LearningActivity a = startReview(main, start, LearningActivityFragmentType.MP3);
+        View player = current(a).getView();
+        // a new interval between a word's two sayings: the rest is said once
+        waitFor(() -> said().size() == 1);
+        pass(500);
+        pick(player, R.id.mp3_interval, R.id.mp3_popup_window_tv1);
+        waitFor(() -> new HashSet<>(said()).size() == 2);
+        List<String> words = new ArrayList<>(new LinkedHashSet<>(said()));
+        assertEquals(2, Collections.frequency(said(), words.get(0)));
+        // three sayings from the second word on; a pause and play within the third's first second leaves it three
+        pick(player, R.id.mp3_repeat, R.id.mp3_popup_window_tv3);
+        waitFor(() -> new HashSet<>(said()).size() == 3);
+        words = new ArrayList<>(new LinkedHashSet<>(said()));
+        player.findViewById(R.id.mp3_stop).performClick();
+        pass(300);
+        player.findViewById(R.id.mp3_stop).performClick();
+        waitFor(a::isFinishing);
+        pass(200);
+        assertEquals(3, Collections.frequency(said(), words.get(1)));
+        assertEquals(3, Collections.frequency(said(), words.get(2)));
+
+        // paused, "next" plays nothing; closed while the word waits to go on, nothing more is said
+        ShadowLog.clear();
+        LearningActivity b = startReview(main, start, LearningActivityFragmentType.MP3);
+        ActivityController<LearningActivity> closing = lastStarted;
+        View paused = current(b).getView();
+        waitFor(() -> said().size() == 1);
+        paused.findViewById(R.id.mp3_stop).performClick();
+        paused.findViewById(R.id.mp3_next_one).performClick();
+        pass(2500);
+        assertEquals(1, said().size());
+        assertEquals("已进行1个", ((TextView) paused.findViewById(R.id.mp3_progress_amount)).getText().toString());
+        paused.findViewById(R.id.mp3_stop).performClick();
+        b.findViewById(R.id.learning_backward).performClick();
+        closing.pause().stop().destroy();
+        pass(2500);
+        assertEquals(1, said().size());
+    }
+
+    @Test
+    public void leavingAnExerciseJustAfterAWrongAnswerIsSafe() throws Exception {
+        config("dailynum", 3);
+        MainActivity main = TestApp.launchAndAgree();
+        View start = openReviewTab(main, 0);
+        // a wrong spelling, then the answer at once
+        LearningActivity a = startReview(main, start, LearningActivityFragmentType.SPELL);
+        View keys = current(a).getView();
+        for (int i = ((WordTable) current(a).getArguments().get("item")).getWord().length(); i > 0; i--) {
+            keys.findViewById(R.id.speller_textview_11).performClick();
+        }
+        keys.findViewById(R.id.speller_view_answer).performClick();
+        waitFor(() -> current(a) instanceof FragmentDetail);
+        pass(600);
+        // a wrong choice, then back at once
+        LearningActivity b = startReview(main, start, LearningActivityFragmentType.SELECT_CHINESE);
+        ActivityController<LearningActivity> closing = lastStarted;
+        View v = current(b).getView();
+        String want = ((WordTable) current(b).getArguments().get("item")).getTranslation().replace("\n", "  ");
+        for (int card : new int[]{R.id.selector_item_1, R.id.selector_item_2}) {
+            if (TestApp.findText(v.findViewById(card), want) == null) {
+                v.findViewById(card).performClick();
+                break;
+            }
+        }
+        b.findViewById(R.id.learning_backward).performClick();
+        closing.pause().stop().destroy();
+        pass(600);
+        assertTrue(b.isDestroyed());
+    }
+
+    @Test
     public void theBrowseLaunchesShowTheDetailPageWithTheBannerAndItsSentencesAndActions() throws Exception {
         ADBean.BANNER = false;
         TestApp.launchAndAgree();
@@ -216,8 +305,13 @@ public class LearningTest {
         // all levels page on at the bottom (once the first page is laid out); one level shows its own
         tabs.getChildAt(0).performClick();
         waitFor(() -> list.getChildCount() == 10);
+        // reached twice before the page comes: it comes once
         scroll.scrollTo(0, 100000);
+        scroll.scrollBy(0, -1);
+        scroll.scrollBy(0, 1);
         waitFor(() -> list.getAdapter().getItemCount() == 12);
+        pass(500);
+        assertEquals(12, list.getAdapter().getItemCount());
         tabs.getChildAt(2).performClick();
         waitFor(() -> list.getChildCount() == 4);
         View first = list.getChildAt(0);
@@ -272,6 +366,21 @@ public class LearningTest {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             SystemClock.sleep(20);
         }
+    }
+
+    /** The words the player has said, in order, from its log. */
+    static List<String> said() {
+        List<String> words = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("FragmentPlayer")) {
+            if (item.msg.startsWith("onPronounce：")) words.add(item.msg.substring("onPronounce：".length()));
+        }
+        return words;
+    }
+
+    /** Opens one of the player's popups and picks an entry. */
+    static void pick(View player, int button, int entry) {
+        player.findViewById(button).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
     }
 
     static void pass(long millis) {
@@ -368,13 +477,17 @@ public class LearningTest {
         waitFor(() -> a.isFinishing() || current(a) != detail);
     }
 
+    /** The last LearningActivity that started() built, to close it as the system would after back. */
+    static ActivityController<LearningActivity> lastStarted;
+
     /** Builds the LearningActivity that the screen started, as the system would. */
     static LearningActivity started(Activity from) {
         Intent[] next = new Intent[1];
         // other screens the start-up may open are skipped
         waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(LearningActivity.class.getName()));
-        LearningActivity a = Robolectric.buildActivity(LearningActivity.class, next[0]).setup().get();
+        lastStarted = Robolectric.buildActivity(LearningActivity.class, next[0]).setup();
+        LearningActivity a = lastStarted.get();
         waitFor(() -> current(a) != null);
         return a;
     }
