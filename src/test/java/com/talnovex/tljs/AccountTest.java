@@ -49,11 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Call;
-import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -173,9 +169,7 @@ public class AccountTest {
         type(form, R.id.login_phone, "13800000006");
         type(form, R.id.login_password, "secret1");
         // 服务器的回复里没有 data 字段
-        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> new Response.Builder()
-                .request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                .body(ResponseBody.create(MediaType.parse("application/json"), "{\"status\":500,\"msg\":\"服务器繁忙\"}")).build()).build());
+        TestApp.reply("/app/login/login", "{\"status\":500,\"msg\":\"服务器繁忙\"}");
         try {
             form.findViewById(R.id.login_login).performClick();
             awaitToast("网络请求失败");

@@ -31,7 +31,6 @@ import com.talnovex.tljs.module.welcome.activity.SplashActivity;
 import com.talnovex.tljs.module.welcome.bean.ADBean;
 import com.talnovex.tljs.module.welcome.dialog.DialogUpdate;
 import com.talnovex.tljs.module.welcome.manager.ADSwitchManager;
-import com.zhy.http.okhttp.OkHttpUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,12 +50,6 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collection;
-
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Protocol;
-import okhttp3.Response;
-import okhttp3.ResponseBody;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -180,10 +173,7 @@ public class StartupTest {
     @Test
     public void anAdReplyWithoutItsSwitchesIsTakenAsAFailedRead() throws Exception {
         // The ad reply lacks its data: as when the read fails, the start goes on to the VIP check.
-        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.request().url().encodedPath().equals("/ad")
-                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
-                        .body(ResponseBody.create(MediaType.parse("application/json"), "{\"status\":200,\"msg\":\"ok\"}")).build()
-                : chain.proceed(chain.request())).build());
+        TestApp.reply("/ad", "{\"status\":200,\"msg\":\"ok\"}");
         try {
             firstLaunch();
             assertFalse(prefs().getBoolean("VIP_PAY", true));

@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.zhy.http.okhttp.OkHttpUtils;
 import com.talnovex.tljs.manager.UserManager;
 import com.talnovex.tljs.module.MainActivity;
 
@@ -21,9 +22,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import okhttp3.FormBody;
+import okhttp3.MediaType;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.Protocol;
 import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
@@ -216,5 +220,13 @@ public final class TestApp {
     public static void logIn(String phone) throws Exception {
         register(phone, PASSWORD);
         signIn(phone, PASSWORD);
+    }
+
+    /** The app's requests to this path get this JSON reply, the others go to the server; HttpUtils.init() undoes it. */
+    public static void reply(String path, String json) {
+        OkHttpUtils.initClient(new OkHttpClient.Builder().addInterceptor(chain -> chain.request().url().encodedPath().equals(path)
+                ? new Response.Builder().request(chain.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK")
+                        .body(ResponseBody.create(MediaType.parse("application/json"), json)).build()
+                : chain.proceed(chain.request())).build());
     }
 }

@@ -59,12 +59,7 @@ public class BackupTest {
 
     @Test
     public void aPaidUserBacksUpToTheServerAndRestoresFromIt() throws Exception {
-        MainActivity activity = TestApp.launchAndAgree();
-        String phone = login();
-        TestApp.SERVER.setPaid(phone, true);
-        openSettings(activity);
-        TestApp.waitFor(UserManager::adIsRemove);
-        ActivityOtherSetting screen = openFromSettings(activity, R.id.setting_more, ActivityOtherSetting.class);
+        ActivityOtherSetting screen = paidUsersMoreScreen();
         TextView label = screen.findViewById(R.id.backup_time);
         TestApp.waitFor(() -> "暂无云端备份".equals(label.getText().toString()));
 
@@ -115,12 +110,7 @@ public class BackupTest {
 
     @Test
     public void aBackupTheServerDoesNotHaveOrAMissingFileLeavesTheDatabaseAsItWas() throws Exception {
-        MainActivity activity = TestApp.launchAndAgree();
-        String phone = login();
-        TestApp.SERVER.setPaid(phone, true);
-        openSettings(activity);
-        TestApp.waitFor(UserManager::adIsRemove);
-        ActivityOtherSetting screen = openFromSettings(activity, R.id.setting_more, ActivityOtherSetting.class);
+        ActivityOtherSetting screen = paidUsersMoreScreen();
 
         // 登记的备份文件在服务器上不存在（404）：恢复失败，本地数据不动
         String uid = UserManager.user().getUserId();
@@ -143,6 +133,16 @@ public class BackupTest {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.txt");
         Files.write(file.toPath(), "a".getBytes(StandardCharsets.UTF_8));
         assertEquals("0cc175b9c0f1b6a831c399e269772661", FileUtils.getMD5(file.getPath()));
+    }
+
+    /** A paid user's "more" settings screen, reached from the settings tab. */
+    private static ActivityOtherSetting paidUsersMoreScreen() throws Exception {
+        MainActivity activity = TestApp.launchAndAgree();
+        String phone = login();
+        TestApp.SERVER.setPaid(phone, true);
+        openSettings(activity);
+        TestApp.waitFor(UserManager::adIsRemove);
+        return openFromSettings(activity, R.id.setting_more, ActivityOtherSetting.class);
     }
 
     private static Dialog waitForDialog(String message) {
