@@ -166,13 +166,13 @@ public class LearningActivity extends BaseActivity implements View.OnClickListen
         activity_learning = findViewById(R.id.activity_learning);
         learningSettingLayout = findViewById(R.id.learning_setting_layout);
 
-        backward = (ImageView) findViewById(R.id.learning_backward);
+        backward = findViewById(R.id.learning_backward);
         backward.setOnClickListener(this);
 
-        learning_delete = (ImageView) findViewById(R.id.learning_delete);
+        learning_delete = findViewById(R.id.learning_delete);
         learning_delete.setOnClickListener(this);
 
-        learning_collect = (ImageView) findViewById(R.id.learning_collect);
+        learning_collect = findViewById(R.id.learning_collect);
         learning_collect.setOnClickListener(this);
 
         isSimpleCollectRefreshed = true;

@@ -184,22 +184,22 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
   }
 
   private void initView() {
-    mp3_recycler_view = (RecyclerView) getView().findViewById(R.id.mp3_recycler_view);
-    mp3_progress_amount = (TextView) getView().findViewById(R.id.mp3_progress_amount);
-    mp3_total_amount = (TextView) getView().findViewById(R.id.mp3_total_amount);
-    mp3_progressBar = (ProgressBar) getView().findViewById(R.id.mp3_progressBar);
+    mp3_recycler_view = getView().findViewById(R.id.mp3_recycler_view);
+    mp3_progress_amount = getView().findViewById(R.id.mp3_progress_amount);
+    mp3_total_amount = getView().findViewById(R.id.mp3_total_amount);
+    mp3_progressBar = getView().findViewById(R.id.mp3_progressBar);
     // Counts only the real words, leaving out the 20 padding rows.
     mp3_progressBar.setMax(al_items.size() - 20);
 
-    mp3_last_one = (ImageView) getView().findViewById(R.id.mp3_last_one);
+    mp3_last_one = getView().findViewById(R.id.mp3_last_one);
     mp3_last_one.setOnClickListener(this);
-    mp3_stop = (ImageView) getView().findViewById(R.id.mp3_stop);
+    mp3_stop = getView().findViewById(R.id.mp3_stop);
     mp3_stop.setOnClickListener(this);
-    mp3_next_one = (ImageView) getView().findViewById(R.id.mp3_next_one);
+    mp3_next_one = getView().findViewById(R.id.mp3_next_one);
     mp3_next_one.setOnClickListener(this);
-    mp3_repeat = (TextView) getView().findViewById(R.id.mp3_repeat);
+    mp3_repeat = getView().findViewById(R.id.mp3_repeat);
     mp3_repeat.setOnClickListener(this);
-    mp3_interval = (TextView) getView().findViewById(R.id.mp3_interval);
+    mp3_interval = getView().findViewById(R.id.mp3_interval);
     mp3_interval.setOnClickListener(this);
   }
 
@@ -477,11 +477,11 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
     // the anchor's top.
     mPopupWindow.showAtLocation(v, Gravity.NO_GRAVITY, location[0] + (v.getWidth() - DensityUtils.dip2px(getContext(), 70)) / 2, location[1] - mPopupWindow.getHeight());
 
-    LinearLayout mp3_popup_window_close = (LinearLayout) view.findViewById(R.id.mp3_popup_window_close);
-    TextView mp3_popup_window_tv1 = (TextView) view.findViewById(R.id.mp3_popup_window_tv1);
-    TextView mp3_popup_window_tv2 = (TextView) view.findViewById(R.id.mp3_popup_window_tv2);
-    TextView mp3_popup_window_tv3 = (TextView) view.findViewById(R.id.mp3_popup_window_tv3);
-    TextView mp3_popup_window_tv4 = (TextView) view.findViewById(R.id.mp3_popup_window_tv4);
+    LinearLayout mp3_popup_window_close = view.findViewById(R.id.mp3_popup_window_close);
+    TextView mp3_popup_window_tv1 = view.findViewById(R.id.mp3_popup_window_tv1);
+    TextView mp3_popup_window_tv2 = view.findViewById(R.id.mp3_popup_window_tv2);
+    TextView mp3_popup_window_tv3 = view.findViewById(R.id.mp3_popup_window_tv3);
+    TextView mp3_popup_window_tv4 = view.findViewById(R.id.mp3_popup_window_tv4);
 
     // 设置条目点击监听事件
     View.OnClickListener onClickListener = new View.OnClickListener() {

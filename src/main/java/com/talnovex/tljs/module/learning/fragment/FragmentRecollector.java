@@ -83,11 +83,11 @@ public class FragmentRecollector extends Fragment implements View.OnClickListene
      * 初始化视图以及设置视图的点击事件
      */
     private void initViewAndClickListener() {
-        vague = (TextView) getView().findViewById(R.id.recollector_vague);
+        vague = getView().findViewById(R.id.recollector_vague);
         vague.setOnClickListener(this);
-        view_answer = (TextView) getView().findViewById(R.id.recollector_view_answer);
+        view_answer = getView().findViewById(R.id.recollector_view_answer);
         view_answer.setOnClickListener(this);
-        remember = (TextView) getView().findViewById(R.id.recollector_remember);
+        remember = getView().findViewById(R.id.recollector_remember);
         remember.setOnClickListener(this);
     }
 

@@ -114,21 +114,21 @@ public class FragmentSelector extends Fragment implements View.OnClickListener{
     }
 
     private void initViewAndClickListener() {
-        item_1 = (CardView) getView().findViewById(R.id.selector_item_1);
+        item_1 = getView().findViewById(R.id.selector_item_1);
         item_1.setOnClickListener(this);
-        item_2 = (CardView) getView().findViewById(R.id.selector_item_2);
+        item_2 = getView().findViewById(R.id.selector_item_2);
         item_2.setOnClickListener(this);
-        item_3 = (CardView) getView().findViewById(R.id.selector_item_3);
+        item_3 = getView().findViewById(R.id.selector_item_3);
         item_3.setOnClickListener(this);
-        item_4 = (CardView) getView().findViewById(R.id.selector_item_4);
+        item_4 = getView().findViewById(R.id.selector_item_4);
         item_4.setOnClickListener(this);
 
-        textview_1 = (TextView) getView().findViewById(R.id.selector_option_text_1);
-        textview_2 = (TextView) getView().findViewById(R.id.selector_option_text_2);
-        textview_3 = (TextView) getView().findViewById(R.id.selector_option_text_3);
-        textview_4 = (TextView) getView().findViewById(R.id.selector_option_text_4);
+        textview_1 = getView().findViewById(R.id.selector_option_text_1);
+        textview_2 = getView().findViewById(R.id.selector_option_text_2);
+        textview_3 = getView().findViewById(R.id.selector_option_text_3);
+        textview_4 = getView().findViewById(R.id.selector_option_text_4);
 
-        textview_next = (TextView) getView().findViewById(R.id.selector_bottom_textview);
+        textview_next = getView().findViewById(R.id.selector_bottom_textview);
         textview_next.setOnClickListener(this);
 
     }

@@ -117,12 +117,12 @@ public class FragmentLogin extends Fragment implements View.OnClickListener {
 
 
     private void initViewAndClickListener() {
-        login_LinearLayout = (LinearLayout) getView().findViewById(R.id.login_LinearLayout);
-        login_phone = (EditText) getView().findViewById(R.id.login_phone);
-        login_password = (EditText) getView().findViewById(R.id.login_password);
-        login_forget_password = (TextView) getView().findViewById(R.id.login_forget_password);
+        login_LinearLayout = getView().findViewById(R.id.login_LinearLayout);
+        login_phone = getView().findViewById(R.id.login_phone);
+        login_password = getView().findViewById(R.id.login_password);
+        login_forget_password = getView().findViewById(R.id.login_forget_password);
         login_forget_password.setOnClickListener(this);
-        login_login = (Button) getView().findViewById(R.id.login_login);
+        login_login = getView().findViewById(R.id.login_login);
         login_login.setOnClickListener(this);
     }
 

@@ -94,14 +94,14 @@ public class FragmentRegister extends Fragment implements View.OnClickListener {
 
 
     private void initViewAndClickListener() {
-        register_LinearLayout = (LinearLayout) getView().findViewById(R.id.register_LinearLayout);
-        register_phone = (EditText) getView().findViewById(R.id.register_phone);
-        register_verification = (EditText) getView().findViewById(R.id.register_verification);
-        register_password = (EditText) getView().findViewById(R.id.register_password);
-        register_password_again = (EditText) getView().findViewById(R.id.register_password_again);
-        register_register_btn = (Button) getView().findViewById(R.id.register_register_btn);
+        register_LinearLayout = getView().findViewById(R.id.register_LinearLayout);
+        register_phone = getView().findViewById(R.id.register_phone);
+        register_verification = getView().findViewById(R.id.register_verification);
+        register_password = getView().findViewById(R.id.register_password);
+        register_password_again = getView().findViewById(R.id.register_password_again);
+        register_register_btn = getView().findViewById(R.id.register_register_btn);
         register_register_btn.setOnClickListener(this);
-        get_verification = (Button) getView().findViewById(R.id.get_verification);
+        get_verification = getView().findViewById(R.id.get_verification);
         get_verification.setOnClickListener(this);
     }
 

@@ -61,16 +61,16 @@ public class FragmentWelcome extends Fragment implements View.OnClickListener {
     }
 
     private void initViewAndClickListener() {
-        welcome_login = (Button) getView().findViewById(R.id.welcome_login);
+        welcome_login = getView().findViewById(R.id.welcome_login);
         welcome_login.setOnClickListener(this);
-        welcome_register = (Button) getView().findViewById(R.id.welcome_register);
+        welcome_register = getView().findViewById(R.id.welcome_register);
         welcome_register.setOnClickListener(this);
-        skip_register = (Button) getView().findViewById(R.id.skip_register);
+        skip_register = getView().findViewById(R.id.skip_register);
         skip_register.setOnClickListener(this);
-        checkbox_agree = (CheckBox) getView().findViewById(R.id.checkbox_agree);
-        login_user_agreement = (TextView) getView().findViewById(R.id.login_user_agreement);
+        checkbox_agree = getView().findViewById(R.id.checkbox_agree);
+        login_user_agreement = getView().findViewById(R.id.login_user_agreement);
         login_user_agreement.setOnClickListener(this);
-        login_privacy = (TextView) getView().findViewById(R.id.login_privacy);
+        login_privacy = getView().findViewById(R.id.login_privacy);
         login_privacy.setOnClickListener(this);
     }
 

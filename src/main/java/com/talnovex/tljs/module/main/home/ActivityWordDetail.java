@@ -162,50 +162,50 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
 
     private void intiView() {
 
-        word_detail_backward = (ImageView) findViewById(R.id.word_detail_backward);
+        word_detail_backward = findViewById(R.id.word_detail_backward);
         word_detail_backward.setOnClickListener(this);
 
-        word_detail_progress = (TextView) findViewById(R.id.word_detail_progress);
-        word_detail_word_itself = (TextView) findViewById(R.id.word_detail_word_itself);
+        word_detail_progress = findViewById(R.id.word_detail_progress);
+        word_detail_word_itself = findViewById(R.id.word_detail_word_itself);
 
-        word_detail_sound_mark = (TextView) findViewById(R.id.word_detail_sound_mark);
-        word_detail_pronounce = (ImageView) findViewById(R.id.word_detail_pronounce);
+        word_detail_sound_mark = findViewById(R.id.word_detail_sound_mark);
+        word_detail_pronounce = findViewById(R.id.word_detail_pronounce);
         word_detail_pronounce.setOnClickListener(this);
 
-        word_detail_cardView_1 = (CardView) findViewById(R.id.word_detail_cardView_1);
-        word_detail_cardView_2 = (CardView) findViewById(R.id.word_detail_cardView_2);
-        word_detail_cardView_3 = (CardView) findViewById(R.id.word_detail_cardView_3);
-        word_detail_cardView_4 = (CardView) findViewById(R.id.word_detail_cardView_4);
+        word_detail_cardView_1 = findViewById(R.id.word_detail_cardView_1);
+        word_detail_cardView_2 = findViewById(R.id.word_detail_cardView_2);
+        word_detail_cardView_3 = findViewById(R.id.word_detail_cardView_3);
+        word_detail_cardView_4 = findViewById(R.id.word_detail_cardView_4);
 
-        word_detail_meaning_1 = (TextView) findViewById(R.id.word_detail_meaning_1);
-        word_detail_meaning_2 = (TextView) findViewById(R.id.word_detail_meaning_2);
-        word_detail_meaning_3 = (TextView) findViewById(R.id.word_detail_meaning_3);
-        word_detail_meaning_4 = (TextView) findViewById(R.id.word_detail_meaning_4);
+        word_detail_meaning_1 = findViewById(R.id.word_detail_meaning_1);
+        word_detail_meaning_2 = findViewById(R.id.word_detail_meaning_2);
+        word_detail_meaning_3 = findViewById(R.id.word_detail_meaning_3);
+        word_detail_meaning_4 = findViewById(R.id.word_detail_meaning_4);
 
-        word_detail_11 = (TextView) findViewById(R.id.word_detail_11);
-        word_detail_21 = (TextView) findViewById(R.id.word_detail_21);
-        word_detail_31 = (TextView) findViewById(R.id.word_detail_31);
-        word_detail_41 = (TextView) findViewById(R.id.word_detail_41);
+        word_detail_11 = findViewById(R.id.word_detail_11);
+        word_detail_21 = findViewById(R.id.word_detail_21);
+        word_detail_31 = findViewById(R.id.word_detail_31);
+        word_detail_41 = findViewById(R.id.word_detail_41);
 
-        word_detail_12 = (TextView) findViewById(R.id.word_detail_12);
-        word_detail_22 = (TextView) findViewById(R.id.word_detail_22);
-        word_detail_32 = (TextView) findViewById(R.id.word_detail_32);
-        word_detail_42 = (TextView) findViewById(R.id.word_detail_42);
+        word_detail_12 = findViewById(R.id.word_detail_12);
+        word_detail_22 = findViewById(R.id.word_detail_22);
+        word_detail_32 = findViewById(R.id.word_detail_32);
+        word_detail_42 = findViewById(R.id.word_detail_42);
 
-        word_detail_13 = (TextView) findViewById(R.id.word_detail_13);
-        word_detail_23 = (TextView) findViewById(R.id.word_detail_23);
-        word_detail_33 = (TextView) findViewById(R.id.word_detail_33);
-        word_detail_43 = (TextView) findViewById(R.id.word_detail_43);
+        word_detail_13 = findViewById(R.id.word_detail_13);
+        word_detail_23 = findViewById(R.id.word_detail_23);
+        word_detail_33 = findViewById(R.id.word_detail_33);
+        word_detail_43 = findViewById(R.id.word_detail_43);
 
-        word_detail_14 = (TextView) findViewById(R.id.word_detail_14);
-        word_detail_24 = (TextView) findViewById(R.id.word_detail_24);
-        word_detail_34 = (TextView) findViewById(R.id.word_detail_34);
-        word_detail_44 = (TextView) findViewById(R.id.word_detail_44);
+        word_detail_14 = findViewById(R.id.word_detail_14);
+        word_detail_24 = findViewById(R.id.word_detail_24);
+        word_detail_34 = findViewById(R.id.word_detail_34);
+        word_detail_44 = findViewById(R.id.word_detail_44);
 
-        word_detail_btn_last = (Button) findViewById(R.id.word_detail_btn_last);
+        word_detail_btn_last = findViewById(R.id.word_detail_btn_last);
         word_detail_btn_last.setOnClickListener(this);
 
-        word_detail_btn_next = (Button) findViewById(R.id.word_detail_btn_next);
+        word_detail_btn_next = findViewById(R.id.word_detail_btn_next);
         word_detail_btn_next.setOnClickListener(this);
 
     }

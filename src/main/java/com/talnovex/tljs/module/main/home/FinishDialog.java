@@ -48,8 +48,8 @@ public class FinishDialog extends Dialog {
         getWindow().setLayout(ScreenUtils.screenWidth(getContext())*19/20
                 ,ScreenUtils.screenHeight(getContext())*4/7);
 
-        finish_dialog_tv=(TextView)findViewById(R.id.finish_dialog_tv);
-        finish_dialog_iv=(ImageView)findViewById(R.id.finish_dialog_iv);
+        finish_dialog_tv=findViewById(R.id.finish_dialog_tv);
+        finish_dialog_iv=findViewById(R.id.finish_dialog_iv);
 
         finish_dialog_tv.setOnClickListener(new View.OnClickListener() {
             @Override

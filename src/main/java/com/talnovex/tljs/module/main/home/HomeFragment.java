@@ -59,8 +59,8 @@ public class HomeFragment extends Fragment {
 
     private void initView() {
         //获取Layout里面的控件的引用。
-        home_view_pager = (ViewPager) this.getView().findViewById(R.id.home_view_pager);
-        home_tab_layout = (TabLayout) this.getView().findViewById(R.id.home_tab_layout);
+        home_view_pager = this.getView().findViewById(R.id.home_view_pager);
+        home_tab_layout = this.getView().findViewById(R.id.home_tab_layout);
     }
 
     private void initData() {

@@ -117,14 +117,14 @@ public class HomeFragmentRecyclerViewAdapter extends RecyclerView.Adapter<HomeFr
         public TaskHolder(View itemView) {
             super(itemView);
 
-            home_recyclerview_item_id=(TextView) itemView.findViewById(R.id.home_recyclerview_item_id);
-            home_recyclerview_item_stage=(TextView) itemView.findViewById(R.id.home_recyclerview_item_stage);
-            home_recyclerview_tv1=(TextView) itemView.findViewById(R.id.home_recyclerview_tv1);
-            home_recyclerview_tv2=(TextView) itemView.findViewById(R.id.home_recyclerview_tv2);
-            home_recyclerview_tv3=(TextView) itemView.findViewById(R.id.home_recyclerview_tv3);
-            home_recyclerview_item_up_line=(ImageView) itemView.findViewById(R.id.home_recyclerview_item_up_line);
-            home_recyclerview_item_down_line=(ImageView) itemView.findViewById(R.id.home_recyclerview_item_down_line);
-            home_recyclerview_item_id_bg=(CardView) itemView.findViewById(R.id.home_recyclerview_item_id_bg);
+            home_recyclerview_item_id=itemView.findViewById(R.id.home_recyclerview_item_id);
+            home_recyclerview_item_stage=itemView.findViewById(R.id.home_recyclerview_item_stage);
+            home_recyclerview_tv1=itemView.findViewById(R.id.home_recyclerview_tv1);
+            home_recyclerview_tv2=itemView.findViewById(R.id.home_recyclerview_tv2);
+            home_recyclerview_tv3=itemView.findViewById(R.id.home_recyclerview_tv3);
+            home_recyclerview_item_up_line=itemView.findViewById(R.id.home_recyclerview_item_up_line);
+            home_recyclerview_item_down_line=itemView.findViewById(R.id.home_recyclerview_item_down_line);
+            home_recyclerview_item_id_bg=itemView.findViewById(R.id.home_recyclerview_item_id_bg);
         }
     }
 

@@ -176,32 +176,32 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
 
     private void initView() {
         vibrator = (Vibrator) getContext().getSystemService(Service.VIBRATOR_SERVICE);
-        search_root_layout = (LinearLayout) getView().findViewById(R.id.search_root_layout);
-        search_root_et = (EditText) getView().findViewById(R.id.search_root_et);
+        search_root_layout = getView().findViewById(R.id.search_root_layout);
+        search_root_et = getView().findViewById(R.id.search_root_et);
         // initView runs at every onStart on the same views, so the watcher and the sheet callback
         // below are taken off before they are added, or each keystroke would search once per start.
         search_root_et.removeTextChangedListener(this);
         search_root_et.addTextChangedListener(this);
-        search_root_clear_all = (ImageView) getView().findViewById(R.id.search_root_clear_all);
+        search_root_clear_all = getView().findViewById(R.id.search_root_clear_all);
         search_root_clear_all.setOnClickListener(this);
         search_root_clear_all.setVisibility(View.GONE);
-        search_root_recyclerview = (RecyclerView) getView().findViewById(R.id.search_root_recyclerview);
-        tree_view = (TreeView) getView().findViewById(R.id.tree_view);
+        search_root_recyclerview = getView().findViewById(R.id.search_root_recyclerview);
+        tree_view = getView().findViewById(R.id.tree_view);
         tree_view.setTreeViewListener(this);
-        tree_view_background = (CoordinatorLayout) getView().findViewById(R.id.tree_view_background);
-        node_info_layout = (LinearLayout) getView().findViewById(R.id.node_info_layout);
-        node_info_fold = (ImageView) getView().findViewById(R.id.node_info_fold);
+        tree_view_background = getView().findViewById(R.id.tree_view_background);
+        node_info_layout = getView().findViewById(R.id.node_info_layout);
+        node_info_fold = getView().findViewById(R.id.node_info_fold);
         node_info_fold.setOnClickListener(this);
-        node_info_root_title = (TextView) getView().findViewById(R.id.node_info_root_title);
-        node_info_root_explain = (TextView) getView().findViewById(R.id.node_info_root_explain);
-        node_info_show_all = (TextView) getView().findViewById(R.id.node_info_show_all);
+        node_info_root_title = getView().findViewById(R.id.node_info_root_title);
+        node_info_root_explain = getView().findViewById(R.id.node_info_root_explain);
+        node_info_show_all = getView().findViewById(R.id.node_info_show_all);
         node_info_show_all.setOnClickListener(this);
-        node_info_show_target = (TextView) getView().findViewById(R.id.node_info_show_target);
+        node_info_show_target = getView().findViewById(R.id.node_info_show_target);
         node_info_show_target.setOnClickListener(this);
         node_info_show_target.setText(targetChineseName + "单词");
-        node_info_btn = (Button) getView().findViewById(R.id.node_info_btn);
+        node_info_btn = getView().findViewById(R.id.node_info_btn);
         node_info_btn.setOnClickListener(this);
-        node_info_recyclerview = (RecyclerView) getView().findViewById(R.id.node_info_recyclerview);
+        node_info_recyclerview = getView().findViewById(R.id.node_info_recyclerview);
         /* bottomSheet 监听事件 */
         BottomSheetBehavior<View> bottomBehavior = getBottomSheetBehavior();
         // The sheet starts hidden and is shown, collapsed, only by an end-node click.

@@ -88,16 +88,16 @@ public class TreeViewRecyclerViewAdapter extends RecyclerView.Adapter<TreeViewRe
 
         public TreeViewHolder(@NonNull View itemView) {
             super(itemView);
-            data_dialog_recyclerview_layout = (LinearLayout) itemView.findViewById(R.id.data_dialog_recyclerview_layout);
-            data_dialog_recyclerview_tv_num = (TextView) itemView.findViewById(R.id.data_dialog_recyclerview_tv_num);
-            data_dialog_recyclerview_tv_word = (TextView) itemView.findViewById(R.id.data_dialog_recyclerview_tv_word);
-            data_dialog_recyclerview_tv_0 = (TextView) itemView.findViewById(R.id.data_dialog_recyclerview_tv_0);
-            data_dialog_recyclerview_tv_1 = (TextView) itemView.findViewById(R.id.data_dialog_recyclerview_tv_1);
-            data_dialog_recyclerview_tv_2 = (TextView) itemView.findViewById(R.id.data_dialog_recyclerview_tv_2);
-            data_dialog_recyclerview_tv_3 = (TextView) itemView.findViewById(R.id.data_dialog_recyclerview_tv_3);
-            data_dialog_recyclerview_tv_4 = (TextView) itemView.findViewById(R.id.data_dialog_recyclerview_tv_4);
-            data_dialog_recyclerview_tv_5 = (TextView) itemView.findViewById(R.id.data_dialog_recyclerview_tv_5);
-            data_dialog_recyclerview_tv_6 = (TextView) itemView.findViewById(R.id.data_dialog_recyclerview_tv_6);
+            data_dialog_recyclerview_layout = itemView.findViewById(R.id.data_dialog_recyclerview_layout);
+            data_dialog_recyclerview_tv_num = itemView.findViewById(R.id.data_dialog_recyclerview_tv_num);
+            data_dialog_recyclerview_tv_word = itemView.findViewById(R.id.data_dialog_recyclerview_tv_word);
+            data_dialog_recyclerview_tv_0 = itemView.findViewById(R.id.data_dialog_recyclerview_tv_0);
+            data_dialog_recyclerview_tv_1 = itemView.findViewById(R.id.data_dialog_recyclerview_tv_1);
+            data_dialog_recyclerview_tv_2 = itemView.findViewById(R.id.data_dialog_recyclerview_tv_2);
+            data_dialog_recyclerview_tv_3 = itemView.findViewById(R.id.data_dialog_recyclerview_tv_3);
+            data_dialog_recyclerview_tv_4 = itemView.findViewById(R.id.data_dialog_recyclerview_tv_4);
+            data_dialog_recyclerview_tv_5 = itemView.findViewById(R.id.data_dialog_recyclerview_tv_5);
+            data_dialog_recyclerview_tv_6 = itemView.findViewById(R.id.data_dialog_recyclerview_tv_6);
         }
     }
 

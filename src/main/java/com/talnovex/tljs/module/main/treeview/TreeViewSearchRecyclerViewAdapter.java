@@ -71,10 +71,10 @@ public class TreeViewSearchRecyclerViewAdapter extends RecyclerView.Adapter<Tree
 
         public TreeViewSearchHolder(@NonNull View itemView) {
             super(itemView);
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.searching_recyclerView_linearLayout);
+            linearLayout = itemView.findViewById(R.id.searching_recyclerView_linearLayout);
             linearLayout.setOnClickListener(TreeViewSearchRecyclerViewAdapter.this);
-            searching_recyclerView_word = (TextView) itemView.findViewById(R.id.searching_recyclerView_word);
-            searching_recyclerView_trans = (TextView) itemView.findViewById(R.id.searching_recyclerView_trans);
+            searching_recyclerView_word = itemView.findViewById(R.id.searching_recyclerView_word);
+            searching_recyclerView_trans = itemView.findViewById(R.id.searching_recyclerView_trans);
         }
     }
 

@@ -421,7 +421,7 @@ public class ActivityTargetMakingRecyclerViewAdapter extends RecyclerView.Adapte
 
         public GroupHolder(View view) {
             super(view);
-            groupName = (TextView) view.findViewById(R.id.target_item_group);
+            groupName = view.findViewById(R.id.target_item_group);
         }
 
         @Override
@@ -443,17 +443,17 @@ public class ActivityTargetMakingRecyclerViewAdapter extends RecyclerView.Adapte
 
         public ChildHolder(View view) {
             super(view);
-            target_item_layout = (LinearLayout) view.findViewById(R.id.target_item_layout);
+            target_item_layout = view.findViewById(R.id.target_item_layout);
             // One adapter instance listens to every card; the tapped item is identified by the
             // view's tag, not by the holder.
             target_item_layout.setOnClickListener(ActivityTargetMakingRecyclerViewAdapter.this);
-            target_item_title = (TextView) view.findViewById(R.id.target_item_title);
-            target_item_subtitle = (TextView) view.findViewById(R.id.target_item_subtitle);
-            target_item_name = (TextView) view.findViewById(R.id.target_item_name);
-            target_item_introduction = (TextView) view.findViewById(R.id.target_item_introduction);
-            target_item_num = (TextView) view.findViewById(R.id.target_item_num);
-            target_item_chosen = (TextView) view.findViewById(R.id.target_item_chosen);
-            target_item_chosen_icon = (ImageView) view.findViewById(R.id.target_item_chosen_icon);
+            target_item_title = view.findViewById(R.id.target_item_title);
+            target_item_subtitle = view.findViewById(R.id.target_item_subtitle);
+            target_item_name = view.findViewById(R.id.target_item_name);
+            target_item_introduction = view.findViewById(R.id.target_item_introduction);
+            target_item_num = view.findViewById(R.id.target_item_num);
+            target_item_chosen = view.findViewById(R.id.target_item_chosen);
+            target_item_chosen_icon = view.findViewById(R.id.target_item_chosen_icon);
         }
 
         @Override
