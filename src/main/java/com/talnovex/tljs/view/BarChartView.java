@@ -247,7 +247,7 @@ public class BarChartView extends View {
                     // The width to wrap the text.
                     // Needs to be specified in case text can wrap.
                     Layout.Alignment.ALIGN_CENTER,// 对齐方式
-                    (float) 0.92, 0.0f,// lineSpacingMultiplier, lineSpacingExtra,
+                    0.92f, 0.0f,// lineSpacingMultiplier, lineSpacingExtra,
                     false);// includePad
             // Translations add up: the first name uses the initial offset, each later one moves a
             // further clm_dis.
@@ -296,15 +296,14 @@ public class BarChartView extends View {
     private void getCustomizedAttributes(Context context, AttributeSet attrs) {
         TypedArray TA = context.obtainStyledAttributes(attrs,
                 R.styleable.BarChartView);
-        // Indexes follow the attribute order in R.styleable.BarChartView. Colors default to 0
-        // (transparent) when unset.
-        bg_color = TA.getColor(0, bg_color);
-        clm_color_1 = TA.getColor(1, clm_color_1);
-        clm_color_2 = TA.getColor(2, clm_color_2);
+        // Colors default to 0 (transparent) when unset.
+        bg_color = TA.getColor(R.styleable.BarChartView_bg_color, bg_color);
+        clm_color_1 = TA.getColor(R.styleable.BarChartView_clm_color_1, clm_color_1);
+        clm_color_2 = TA.getColor(R.styleable.BarChartView_clm_color_2, clm_color_2);
         // Without the attribute the bar width is 0.
-        clm_width = (int) TA.getDimension(5, 0);
-        clm_tx_color = TA.getColor(3, clm_tx_color);
-        clm_tx_size = TA.getDimensionPixelSize(4, clm_tx_size);
+        clm_width = (int) TA.getDimension(R.styleable.BarChartView_clm_width, 0);
+        clm_tx_color = TA.getColor(R.styleable.BarChartView_clm_tx_color, clm_tx_color);
+        clm_tx_size = TA.getDimensionPixelSize(R.styleable.BarChartView_clm_tx_size, clm_tx_size);
         TA.recycle();
     }
 

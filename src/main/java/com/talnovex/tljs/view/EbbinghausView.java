@@ -228,17 +228,17 @@ public class EbbinghausView extends View {
     }
 
     //画方块
-    private void drawSquare(Canvas canvas, int ssquare_left, int ssquare_top, Paint bg, Paint text, String tx) {
+    private void drawSquare(Canvas canvas, int left, int top, Paint bg, Paint text, String tx) {
         // The square is inset by a margin on each side, and the text is centered on it.
         canvas.drawRoundRect(
-                ssquare_left,
-                ssquare_top,
-                ssquare_left + grid_unit_width - grid_unit_margin * 2,
-                ssquare_top + grid_unit_width - grid_unit_margin * 2,
+                left,
+                top,
+                left + grid_unit_width - grid_unit_margin * 2,
+                top + grid_unit_width - grid_unit_margin * 2,
                 8, 8, bg);
         canvas.drawText(tx,
-                ssquare_left - grid_unit_margin + grid_unit_width / 2,
-                ssquare_top - grid_unit_margin + grid_unit_width / 2 + tx_axis_height / 2,
+                left - grid_unit_margin + grid_unit_width / 2,
+                top - grid_unit_margin + grid_unit_width / 2 + tx_axis_height / 2,
                 text);
     }
 
@@ -307,20 +307,20 @@ public class EbbinghausView extends View {
                             // Days from the learn day to today.
                             date_spacing= dateSpacingCalculate(date[i][2], LocalDate.now().toString());
 
-                            int multi;
+                            int overdueDays;
                             //上次复习与今天不足n天
                             if(date_spacing < reviewInterval_1){
                                 // If the first interval has not passed yet, the review sits on its
-                                // planned day and later reviews keep their schedule (multi 0).
+                                // planned day and later reviews keep their schedule (overdueDays 0).
                                 // Otherwise it lands on today's row and every later review shifts
-                                // by the overdue days, e.g. interval 2, learned 5 days ago: multi
+                                // by the overdue days, e.g. interval 2, learned 5 days ago: overdueDays
                                 // = 3.
                                 date_spacing = reviewInterval_1 + dateSpacingCalculate(date[0][2], date[i][2]);
-                                multi = 0;
+                                overdueDays = 0;
                             }
                             //上次复习与今天相距超过n天
                             else{
-                                multi = date_spacing - reviewInterval_1;
+                                overdueDays = date_spacing - reviewInterval_1;
                                 date_spacing = dateSpacingCalculate(date[0][2], date[i][2]) + date_spacing;
                             }
                             square_top = original_Y + grid_unit_margin +date_spacing * grid_unit_width;
@@ -328,10 +328,10 @@ public class EbbinghausView extends View {
 
                             for (int k = 2; k <= reviewTimes; k++){
                                 // reviewInterval holds cumulative offsets from the learn day, so
-                                // review k sits at reviewInterval[k-1] + multi days after
-                                // learning, e.g. offsets 1,3,7 and multi 3 put the second review 6
+                                // review k sits at reviewInterval[k-1] + overdueDays days after
+                                // learning, e.g. offsets 1,3,7 and overdueDays 3 put the second review 6
                                 // days after.
-                                date_spacing = multi+reviewInterval[k-1]+dateSpacingCalculate(date[0][2], date[i][2]);
+                                date_spacing = overdueDays+reviewInterval[k-1]+dateSpacingCalculate(date[0][2], date[i][2]);
                                 square_top = original_Y + grid_unit_margin +date_spacing * grid_unit_width;
                                 drawSquare(canvas, square_left, square_top, paint_using, paint_tx_unit, "复");
                             }
@@ -343,20 +343,20 @@ public class EbbinghausView extends View {
                         if(j==4){
                             if(date[i][8].equals("0") & Integer.parseInt(date[i][9])==1){break;}
                             date_spacing = dateSpacingCalculate(date[i][3], LocalDate.now().toString());
-                            int multi;
+                            int overdueDays;
                             if(date_spacing < reviewInterval_2){
                                 date_spacing = reviewInterval_2 + dateSpacingCalculate(date[0][2], date[i][3]);
-                                multi = 0;
+                                overdueDays = 0;
                             }
                             else{
-                                multi = date_spacing - reviewInterval_2;
+                                overdueDays = date_spacing - reviewInterval_2;
                                 date_spacing = dateSpacingCalculate(date[0][2], date[i][3]) + date_spacing;
                             }
                             square_top = original_Y + grid_unit_margin +date_spacing * grid_unit_width;
                             drawSquare(canvas, square_left, square_top, paint_using, paint_tx_unit, "复");
 
                             for (int k = 3; k <= reviewTimes; k++){
-                                date_spacing = multi+reviewInterval[k-1]-reviewInterval[0]+dateSpacingCalculate(date[0][2], date[i][3]);
+                                date_spacing = overdueDays+reviewInterval[k-1]-reviewInterval[0]+dateSpacingCalculate(date[0][2], date[i][3]);
                                 square_top = original_Y + grid_unit_margin +date_spacing * grid_unit_width;
                                 drawSquare(canvas, square_left, square_top, paint_using, paint_tx_unit, "复");
                             }
@@ -367,20 +367,20 @@ public class EbbinghausView extends View {
                         if(j==5){
                             if(date[i][8].equals("0") & Integer.parseInt(date[i][9])==2){break;}
                             date_spacing = dateSpacingCalculate(date[i][4], LocalDate.now().toString());
-                            int multi;
+                            int overdueDays;
                             if(date_spacing < reviewInterval_3){
                                 date_spacing = reviewInterval_3 + dateSpacingCalculate(date[0][2], date[i][4]);
-                                multi = 0;
+                                overdueDays = 0;
                             }
                             else{
-                                multi = date_spacing - reviewInterval_3;
+                                overdueDays = date_spacing - reviewInterval_3;
                                 date_spacing = dateSpacingCalculate(date[0][2], date[i][4]) + date_spacing;
                             }
                             square_top = original_Y + grid_unit_margin +date_spacing * grid_unit_width;
                             drawSquare(canvas, square_left, square_top, paint_using, paint_tx_unit, "复");
 
                             for (int k = 4; k <= reviewTimes; k++){
-                                date_spacing = multi+reviewInterval[k-1]-reviewInterval[1]+dateSpacingCalculate(date[0][2], date[i][4]);
+                                date_spacing = overdueDays+reviewInterval[k-1]-reviewInterval[1]+dateSpacingCalculate(date[0][2], date[i][4]);
                                 square_top = original_Y + grid_unit_margin +date_spacing * grid_unit_width;
                                 drawSquare(canvas, square_left, square_top, paint_using, paint_tx_unit, "复");
                             }
@@ -390,20 +390,20 @@ public class EbbinghausView extends View {
                         if(j==6){
                             if(date[i][8].equals("0") & Integer.parseInt(date[i][9])==3){break;}
                             date_spacing = dateSpacingCalculate(date[i][5], LocalDate.now().toString());
-                            int multi;
+                            int overdueDays;
                             if(date_spacing < reviewInterval_4){
                                 date_spacing = reviewInterval_4 + dateSpacingCalculate(date[0][2], date[i][5]);
-                                multi = 0;
+                                overdueDays = 0;
                             }
                             else{
-                                multi = date_spacing - reviewInterval_4;
+                                overdueDays = date_spacing - reviewInterval_4;
                                 date_spacing = dateSpacingCalculate(date[0][2], date[i][5]) + date_spacing;
                             }
                             square_top = original_Y + grid_unit_margin +date_spacing * grid_unit_width;
                             drawSquare(canvas, square_left, square_top, paint_using, paint_tx_unit, "复");
 
                             for (int k = 5; k <= reviewTimes; k++){
-                                date_spacing = multi+reviewInterval[k-1]-reviewInterval[2]+dateSpacingCalculate(date[0][2], date[i][5]);
+                                date_spacing = overdueDays+reviewInterval[k-1]-reviewInterval[2]+dateSpacingCalculate(date[0][2], date[i][5]);
                                 square_top = original_Y + grid_unit_margin +date_spacing * grid_unit_width;
                                 drawSquare(canvas, square_left, square_top, paint_using, paint_tx_unit, "复");
                             }
@@ -466,11 +466,11 @@ public class EbbinghausView extends View {
             drawSquare(canvas, square_left, square_top, paint_using, paint_tx_unit, "学");
 
             //复习日期
-            int[] reviewInterval = new int[]{reviewInterval_1, reviewInterval_2, reviewInterval_3, reviewInterval_4, reviewInterval_5};
+            int[] stepIntervals = new int[]{reviewInterval_1, reviewInterval_2, reviewInterval_3, reviewInterval_4, reviewInterval_5};
             // This local array holds single intervals, so each review is offset from the previous
             // one, e.g. learn row 4 with intervals 1,2,4 gives reviews on rows 5, 7 and 11.
             for(int j = 1; j <=reviewTimes; j++){
-                date_spacing = date_spacing + reviewInterval[j-1];
+                date_spacing = date_spacing + stepIntervals[j-1];
                 square_top = original_Y + grid_unit_margin + date_spacing * grid_unit_width;
                 drawSquare(canvas, square_left, square_top, paint_using, paint_tx_unit, "复");
             }

@@ -271,7 +271,6 @@ public class TreeView extends View {
         Level level = new Level();
         level.setLevel(chosen_level+1);
         level.setParent_Y(chosen_Y);
-        int toDataBase = chosen_level;
 
         List<String> list = new ArrayList<>();
 
@@ -287,12 +286,12 @@ public class TreeView extends View {
             // If the first matching row has no next-level value, the node counts as a leaf. The
             // listener gets the column and value pairs and no new level is added. The deeper
             // levels have already been removed by this point.
-            if (LitePal.select("type1").where("type = ?",chosen_content[toDataBase]).limit(1)
+            if (LitePal.select("type1").where("type = ?",chosen_content[chosen_level]).limit(1)
                     .findFirst(WordTable.class).getType1() == null){
-                listener.onEndClicked(null,null,"type",chosen_content[toDataBase]);
+                listener.onEndClicked(null,null,"type",chosen_content[chosen_level]);
                 return;
             }else {
-                List<WordTable> words = LitePal.select("type1").where("type = ?",chosen_content[toDataBase]).find(WordTable.class);
+                List<WordTable> words = LitePal.select("type1").where("type = ?",chosen_content[chosen_level]).find(WordTable.class);
                 // LinkedHashSet drops duplicates and keeps the order of the query result.
                 Set<String> set = new LinkedHashSet<>();
                 set.add(words.get(0).getType1());
@@ -303,12 +302,12 @@ public class TreeView extends View {
             }
         }else if (chosen_level == 2){
             // Levels 2 to 4 also filter on chosen_content[1], the selected top category.
-            if (LitePal.select("type2").where("type1 = ? and type = ?",chosen_content[toDataBase],chosen_content[1])
+            if (LitePal.select("type2").where("type1 = ? and type = ?",chosen_content[chosen_level],chosen_content[1])
                     .limit(1).findFirst(WordTable.class).getType2() == null){
-                listener.onEndClicked("type",chosen_content[toDataBase-1],"type1",chosen_content[toDataBase]);
+                listener.onEndClicked("type",chosen_content[chosen_level-1],"type1",chosen_content[chosen_level]);
                 return;
             }else {
-                List<WordTable> words = LitePal.select("type2").where("type1 = ? and type = ?",chosen_content[toDataBase],chosen_content[1]).find(WordTable.class);
+                List<WordTable> words = LitePal.select("type2").where("type1 = ? and type = ?",chosen_content[chosen_level],chosen_content[1]).find(WordTable.class);
                 Set<String> set = new LinkedHashSet<>();
                 set.add(words.get(0).getType2());
                 for (int j=1;j<words.size();j++){
@@ -317,12 +316,12 @@ public class TreeView extends View {
                 list.addAll(set);
             }
         }else if (chosen_level == 3){
-            if (LitePal.select("type3").where("type2 = ? and type = ?",chosen_content[toDataBase],chosen_content[1])
+            if (LitePal.select("type3").where("type2 = ? and type = ?",chosen_content[chosen_level],chosen_content[1])
                     .limit(1).findFirst(WordTable.class).getType3() == null){
-                listener.onEndClicked("type1",chosen_content[toDataBase-1],"type2",chosen_content[toDataBase]);
+                listener.onEndClicked("type1",chosen_content[chosen_level-1],"type2",chosen_content[chosen_level]);
                 return;
             }else {
-                List<WordTable> words = LitePal.select("type3").where("type2 = ? and type = ?",chosen_content[toDataBase],chosen_content[1]).find(WordTable.class);
+                List<WordTable> words = LitePal.select("type3").where("type2 = ? and type = ?",chosen_content[chosen_level],chosen_content[1]).find(WordTable.class);
                 Set<String> set = new LinkedHashSet<>();
                 set.add(words.get(0).getType3());
                 for (int j=1;j<words.size();j++){
@@ -331,12 +330,12 @@ public class TreeView extends View {
                 list.addAll(set);
             }
         }else if (chosen_level == 4){
-            if (LitePal.select("type4").where("type3 = ? and type = ?",chosen_content[toDataBase],chosen_content[1])
+            if (LitePal.select("type4").where("type3 = ? and type = ?",chosen_content[chosen_level],chosen_content[1])
                     .limit(1).findFirst(WordTable.class).getType4() == null){
-                listener.onEndClicked("type2",chosen_content[toDataBase-1],"type3",chosen_content[toDataBase]);
+                listener.onEndClicked("type2",chosen_content[chosen_level-1],"type3",chosen_content[chosen_level]);
                 return;
             }else {
-                List<WordTable> words = LitePal.select("type4").where("type3 = ? and type = ?",chosen_content[toDataBase],chosen_content[1]).find(WordTable.class);
+                List<WordTable> words = LitePal.select("type4").where("type3 = ? and type = ?",chosen_content[chosen_level],chosen_content[1]).find(WordTable.class);
                 Set<String> set = new LinkedHashSet<>();
                 set.add(words.get(0).getType4());
                 for (int j=1;j<words.size();j++){
@@ -346,7 +345,7 @@ public class TreeView extends View {
             }
         }else if (chosen_level ==5){
             // Level 5 is the deepest column, so a click there is always treated as a leaf.
-            listener.onEndClicked("type3",chosen_content[toDataBase-1],"type4",chosen_content[toDataBase]);
+            listener.onEndClicked("type3",chosen_content[chosen_level-1],"type4",chosen_content[chosen_level]);
             return;
         }
         level.setNodes_content(list);
@@ -405,16 +404,16 @@ public class TreeView extends View {
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.TreeView);
         // Dimensions that are not set default to 0. Colors fall back to the field's current value,
         // which is still 0 (fully transparent) at this point.
-        NODE_WIDTH = (int)array.getDimension(7,0);
-        NODE_HEIGHT = (int)array.getDimension(4,0);
-        NODE_CORNER_RADIUS = (int)array.getDimension(6,0);
-        NODE_COLOR = array.getColor(3,NODE_COLOR);
-        TEXT_SIZE = (int)array.getDimension(9,0);
-        TEXT_COLOR = array.getColor(8,TEXT_COLOR);
-        LINE_WIDTH = (int)array.getDimension(2,0);
-        LINE_COLOR = array.getColor(1,LINE_COLOR);
-        HORIZONTAL_INTERVAL = (int)array.getDimension(0,0);
-        VERTICAL_INTERVAL = (int)array.getDimension(5,0);
+        NODE_WIDTH = (int)array.getDimension(R.styleable.TreeView_node_width,0);
+        NODE_HEIGHT = (int)array.getDimension(R.styleable.TreeView_node_height,0);
+        NODE_CORNER_RADIUS = (int)array.getDimension(R.styleable.TreeView_node_corner_radius,0);
+        NODE_COLOR = array.getColor(R.styleable.TreeView_node_color,NODE_COLOR);
+        TEXT_SIZE = (int)array.getDimension(R.styleable.TreeView_text_size,0);
+        TEXT_COLOR = array.getColor(R.styleable.TreeView_text_color,TEXT_COLOR);
+        LINE_WIDTH = (int)array.getDimension(R.styleable.TreeView_line_width,0);
+        LINE_COLOR = array.getColor(R.styleable.TreeView_line_color,LINE_COLOR);
+        HORIZONTAL_INTERVAL = (int)array.getDimension(R.styleable.TreeView_horizontal_interval,0);
+        VERTICAL_INTERVAL = (int)array.getDimension(R.styleable.TreeView_vertical_interval,0);
         array.recycle();
     }
 
@@ -452,8 +451,8 @@ public class TreeView extends View {
     public interface TreeViewListener{
         void onNodeClicked();
 
-        void onEndClicked(String preLevel,String pre_chosen_content,
-                          String chosen_level,String chosen_content);
+        void onEndClicked(String parentColumnName,String parentContent,
+                          String childColumnName,String childContent);
     }
 
     /**
@@ -493,10 +492,10 @@ public class TreeView extends View {
 
 
     // Expands the tree down to the categories of the word with the given root variant
-    public void expandTreeViewByRoot(String word){
+    public void expandTreeViewByRoot(String rootVariant){
         // chosen_content is filled from the word's row so that later clicks query under the same
         // top category.
-        WordTable word_report = LitePal.where("rootvariant = ?",word).findFirst(WordTable.class);
+        WordTable word_report = LitePal.where("rootvariant = ?",rootVariant).findFirst(WordTable.class);
         String type = word_report.getType();
         String type1 = word_report.getType1();
         String type2 = word_report.getType2();

@@ -94,7 +94,7 @@ public class TwoWayBarChartView extends View {
         Rect rect1 = new Rect();
         // The label column is sized to fit a four-digit value. Wider axis labels would overlap the
         // first bar.
-        Paint_text.getTextBounds(9999 + "", 0, 4, rect1);
+        Paint_text.getTextBounds("9999", 0, 4, rect1);
         original_X = rect1.width() + tx_clm_gap + clm_width / 2;
         // The split is proportional to the two limits: 200 / (200 + 400) puts the date row one
         // third down the view. If both limits are 0, f is NaN and the int cast gives 0.
