@@ -55,7 +55,7 @@ public class BaseActivity extends AppCompatActivity {
      * Both start false. They are static, so the flag set by one activity's onTrimMemory is read by
      * whichever activity starts next.
      */
-    public static Boolean isSplashActivityActive = inBackground = false;
+    public static Boolean isSplashActivityActive = false;
 
     private static Boolean inBackground = false;
 

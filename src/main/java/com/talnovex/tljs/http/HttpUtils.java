@@ -42,7 +42,7 @@ public class HttpUtils {
     public static Handler handler = new Handler(Looper.getMainLooper());
     private static JSONObject jsonObject = null;
     private static int code;
-    private static String date, message;
+    private static String data, message;
 
     public static void init() {
         OkHttpClient okHttpClient = new OkHttpClient.Builder().addInterceptor(new MLoggerInterceptor()).build();
@@ -62,8 +62,8 @@ public class HttpUtils {
                     jsonObject = new JSONObject(response);
                     code = jsonObject.getInt("status");
                     message = jsonObject.getString("msg");
-                    date = jsonObject.getString("data");
-                    onHttpListener.onSuccess(id, code, message, date);
+                    data = jsonObject.getString("data");
+                    onHttpListener.onSuccess(id, code, message, data);
                 } catch (JSONException e) {
                     e.printStackTrace();
                     onHttpListener.onFailure(null, e);
@@ -199,8 +199,7 @@ public class HttpUtils {
                     public void onResponse(String response, int id) {
                         if (updateListener != null) {
                             try {
-                                JSONObject jsonObject;
-                                jsonObject = new JSONObject(response);
+                                JSONObject jsonObject = new JSONObject(response);
                                 int newVersionCode = jsonObject.getInt("versionCode");
                                 long nowVersionCode = 0;
                                 try {
@@ -216,9 +215,9 @@ public class HttpUtils {
                                 }
 
                                 String downloadUrl = jsonObject.getString("downloadUrl");
-                                String nowVersionCodeName = jsonObject.getString("versionName");
+                                String newVersionName = jsonObject.getString("versionName");
                                 String content = jsonObject.getString("content");
-                                UpdateModel updateModel = new UpdateModel(newVersionCode, nowVersionCodeName, content, downloadUrl);
+                                UpdateModel updateModel = new UpdateModel(newVersionCode, newVersionName, content, downloadUrl);
                                 if (nowVersionCode < newVersionCode) {
                                     updateListener.needUpdate(updateModel);
                                 } else {

@@ -3,6 +3,7 @@ package com.talnovex.tljs.http;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.talnovex.tljs.BuildConfig;
 import com.zhy.http.okhttp.request.CountingRequestBody;
 
 import java.io.IOException;
@@ -35,9 +36,9 @@ public class MLoggerInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request request = chain.request();
         Request.Builder newBuilder = request.newBuilder()
-                .addHeader("appVersionCode", String.valueOf(2023061515))
-                .addHeader("appVersionName", "2.2.2")
-                .addHeader("channel", "official");
+                .addHeader("appVersionCode", String.valueOf(BuildConfig.VERSION_CODE))
+                .addHeader("appVersionName", BuildConfig.VERSION_NAME)
+                .addHeader("channel", BuildConfig.CHANNEL_VALUE);
         request = newBuilder.build();
         String requestLog = logForRequest(request);
         Response response = chain.proceed(request);

@@ -43,10 +43,9 @@ object BackupUtils {
                     val saveFile = File(file, System.currentTimeMillis().toString())
                     val fileOutputStream = FileOutputStream(saveFile)
                     val buffer = ByteArray(1024)
-                    var len = 0
-                    // The lambda assigns len and yields it, so each read result is stored and
-                    // tested at once; -1 marks end of stream.
-                    while ({ len = inputStream.read(buffer);len }() != -1) {
+                    var len: Int
+                    // -1 marks end of stream.
+                    while (inputStream.read(buffer).also { len = it } != -1) {
                         fileOutputStream.write(buffer, 0, len)
                     }
                     fileOutputStream.flush()
@@ -95,7 +94,7 @@ object BackupUtils {
             // Uses the database's own file name, so each backup replaces the previous one;
             // backUpFile() resolves this same path.
             val backupDatabase = File(file, originDatabase.name)
-            var b = false
+            var copied = false
             try {
                 val fileOutputStream = FileOutputStream(backupDatabase)
                 val fileInputStream = FileInputStream(originDatabase)
@@ -110,11 +109,11 @@ object BackupUtils {
                 fileOutputStream.close()
                 fileInputStream.close()
                 // Set only after the whole file is copied without an IOException.
-                b = true
+                copied = true
             } catch (e: IOException) {
                 e.printStackTrace()
             }
-            b
+            copied
         }
     }
 
@@ -126,7 +125,7 @@ object BackupUtils {
     }
 
     @JvmStatic
-    fun backupFileIsExits(context: Context): Boolean = backUpFile(context).exists()
+    fun backupFileExists(context: Context): Boolean = backUpFile(context).exists()
 
     @JvmStatic
     fun getBackupFileMd5(context: Context): String = FileUtils.getMD5(backUpFile(context).absolutePath)

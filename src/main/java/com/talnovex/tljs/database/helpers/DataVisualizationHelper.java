@@ -139,10 +139,9 @@ public class DataVisualizationHelper {
      *
      * @return ArrayList类型的TaskItem
      */
-    public static ArrayList<HomeFragmentRecyclerViewAdapter.TaskItem> getTodayTaskListData(String[] review_dates, int[] evaluation, int review_times){
+    public static ArrayList<HomeFragmentRecyclerViewAdapter.TaskItem> getTodayTaskListData(String[] review_dates, int[] intervals, int review_times){
 
-        ArrayList<HomeFragmentRecyclerViewAdapter.TaskItem> today_task_list_data;
-        today_task_list_data = new ArrayList<>();
+        ArrayList<HomeFragmentRecyclerViewAdapter.TaskItem> today_task_list_data = new ArrayList<>();
 
         String date_today = LocalDate.now().toString();
 
@@ -150,10 +149,10 @@ public class DataVisualizationHelper {
         // The start list is one below the last non-simple row at the current review count that was
         // not reviewed today. Earlier lists are not scanned at all. Rows whose date column is NULL
         // never match the != test in SQL.
-        LearningDataTable review_at_supersumsamarycaeidmeco = LitePal.select("list","word").where("reviewtimes = ? and simple = ? and " + review_dates[review_times] + " != ?", review_times+"", "0", date_today).findLast(LearningDataTable.class);
+        LearningDataTable last_unreviewed_record = LitePal.select("list","word").where("reviewtimes = ? and simple = ? and " + review_dates[review_times] + " != ?", review_times+"", "0", date_today).findLast(LearningDataTable.class);
         int begin_list_num, end_list_num=0,i;
-        if(review_at_supersumsamarycaeidmeco!=null && review_at_supersumsamarycaeidmeco.getList()-1>=0){
-            begin_list_num = review_at_supersumsamarycaeidmeco.getList()-1;
+        if(last_unreviewed_record!=null && last_unreviewed_record.getList()-1>=0){
+            begin_list_num = last_unreviewed_record.getList()-1;
         }else{
             begin_list_num=0;
         }
@@ -218,7 +217,7 @@ public class DataVisualizationHelper {
                             if (no_ongoing[k-1]) {
                                 today_task_list_data.add(getTaskItem(k, i, all_item_num, reviewDate_i[k-1], ""));
                                 Log.d("DataVisualizationHelper", "列入一条数据");
-                            } else if ((int) LocalDate.parse(reviewDate_i[k]).until(LocalDate.now(), ChronoUnit.DAYS) >= evaluation[k]
+                            } else if ((int) LocalDate.parse(reviewDate_i[k]).until(LocalDate.now(), ChronoUnit.DAYS) >= intervals[k]
                                     && review_times > k) {
                                 today_task_list_data.add(getTaskItem(k+1, i, all_item_num, reviewDate_i[k], ""));
                                 Log.d("DataVisualizationHelper", "列入一条数据");
@@ -230,14 +229,14 @@ public class DataVisualizationHelper {
                         break;
                     }
                 }
-                // Lists that only have rows at stage 0 get a first-review item once evaluation[0]
+                // Lists that only have rows at stage 0 get a first-review item once intervals[0]
                 // days have passed since learning. A list learned today is skipped. This check
                 // runs apart from the k loop, so the same list can also get an item there.
                 if(!no_1th_ongoing && no_0th_ongoing){
                     String learnDate_i = LitePal.where("list = ?", i + "").findFirst(LearningDataTable.class).getLearnDate();
                     if(!learnDate_i.equals(date_today)){
                         int daysInterval = (int) LocalDate.parse(learnDate_i).until(LocalDate.now(), ChronoUnit.DAYS);
-                        if(daysInterval>=evaluation[0]){
+                        if(daysInterval>=intervals[0]){
                             today_task_list_data.add(getTaskItem(1, i, 0, learnDate_i, ""));
                             Log.d("DataVisualizationHelper", "列入一条数据");
                         }
@@ -349,7 +348,7 @@ public class DataVisualizationHelper {
      * A null or INITIALIZATION stage is counted as a review stage. Every other non-review stage
      * returns 0.
      */
-    public static int getRemainingReviewNum(String[] review_dates, int[] evaluation, int review_times) {
+    public static int getRemainingReviewNum(String[] review_dates, int[] intervals, int review_times) {
         String now_stage = InternalDBHelper.getLearningProgressStage();
         if (now_stage == null) now_stage = LearningProgressStageType.EBBINGHAUS_REVIEW.toString();
         if (now_stage.equals(LearningProgressStageType.INITIALIZATION.toString()))
@@ -358,11 +357,11 @@ public class DataVisualizationHelper {
             int remaining_num = 0;
             for (int i = 1; i <= review_times; i++) {
                 int j = review_times - i;
-                // A row is due when its stage-j date is on or before today minus evaluation[j]
-                // days. With evaluation[j] = 2, a row dated three days ago counts and one dated
+                // A row is due when its stage-j date is on or before today minus intervals[j]
+                // days. With intervals[j] = 2, a row dated three days ago counts and one dated
                 // yesterday does not. The <= works on text because the dates are ISO strings.
                 remaining_num += LitePal.select("wordid", "list").where("reviewtimes = ? and " + review_dates[j] + " <= ? and simple = ?",
-                        j + "", LocalDate.now().plusDays(-evaluation[j]).toString(), "0").count(LearningDataTable.class);
+                        j + "", LocalDate.now().plusDays(-intervals[j]).toString(), "0").count(LearningDataTable.class);
             }
             return remaining_num;
         } else if(now_stage.equals(LearningProgressStageType.SUMMARY.toString()) || now_stage.equals(LearningProgressStageType.FINISH.toString())){
@@ -452,8 +451,7 @@ public class DataVisualizationHelper {
     // 返回自定义练习界面数据
     public static ArrayList<NewAdapter.CustomizedPracticeItem> getPracticeRecyclerViewProtoData(){
 
-        ArrayList<NewAdapter.CustomizedPracticeItem> proto_list_data;
-        proto_list_data = new ArrayList<>();
+        ArrayList<NewAdapter.CustomizedPracticeItem> proto_list_data = new ArrayList<>();
 
         // 调用艾宾浩斯界面的table函数
         String[][] table = getEbbinghausViewData();

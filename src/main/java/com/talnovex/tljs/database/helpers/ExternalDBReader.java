@@ -44,9 +44,9 @@ public class ExternalDBReader {
         // Runs on every construction and overwrites the existing copy, so anything written through
         // db is replaced by the asset contents the next time a reader is created.
         initFile();
-        // Flag 0 opens read-write without creating the file, so this throws if initFile left
+        // OPEN_READWRITE opens the file without creating it, so this throws if initFile left
         // nothing at DB_PATH.
-        db = SQLiteDatabase.openDatabase(DB_PATH, null, 0);
+        db = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
     }
 
     /**

@@ -153,19 +153,18 @@ public class InternalDBHelper {
 
     public static void collect(String word) {
         //基础表中进行标注
-        WordTable wordTable = new WordTable();
         ContentValues values = new ContentValues();
         values.put("iscollect", 1);
         // Matching is by spelling, so every entry with this word text is marked, and each of their
         // learning rows is updated by wordId.
         LitePal.updateAll(WordTable.class, values, "word = ?", word);
         //学习数据表中进行标注
-        for (WordTable wordTable1 : LitePal.where("word = ?", word).find(WordTable.class)) {
-            if (LitePal.isExist(LearningDataTable.class, "wordid = ?", wordTable1.getWordId())) {
+        for (WordTable wordTable : LitePal.where("word = ?", word).find(WordTable.class)) {
+            if (LitePal.isExist(LearningDataTable.class, "wordid = ?", wordTable.getWordId())) {
                 Log.d("TAG", "(InternalDBHelper)cancelCollect：取消收藏，修改学习数据表");
                 values.clear();
                 values.put("collect", 1);
-                LitePal.updateAll(LearningDataTable.class, values, "wordid = ?", wordTable1.getWordId());
+                LitePal.updateAll(LearningDataTable.class, values, "wordid = ?", wordTable.getWordId());
             }
         }
     }
@@ -464,17 +463,17 @@ public class InternalDBHelper {
             ContentValues values = new ContentValues();
             values.put("isautosound", 1);
             LitePal.updateAll(UserConfigTable.class, values);
-            UserConfigTable userConfigTable = LitePal.select("" + parameter).find(UserConfigTable.class).get(0);
+            UserConfigTable userConfigTable = LitePal.select(parameter).find(UserConfigTable.class).get(0);
             userConfigTable.setAutoSound((Boolean) object);
             userConfigTable.save();
         }
         if ("isautopronounce".equals(parameter)) {
-            UserConfigTable userConfigTable = LitePal.select("" + parameter).find(UserConfigTable.class).get(0);
+            UserConfigTable userConfigTable = LitePal.select(parameter).find(UserConfigTable.class).get(0);
             userConfigTable.setAutoPronounce((Boolean) object);
             userConfigTable.save();
         }
         if ("isautovibrate".equals(parameter)) {
-            UserConfigTable userConfigTable = LitePal.select("" + parameter).find(UserConfigTable.class).get(0);
+            UserConfigTable userConfigTable = LitePal.select(parameter).find(UserConfigTable.class).get(0);
             userConfigTable.setAutoVibrate((Boolean) object);
             userConfigTable.save();
         }
@@ -489,15 +488,15 @@ public class InternalDBHelper {
             deleteRowInTable(wordId, type);
         }
         //今日进度
-        String finding = getLearningProgressStage();
+        String stage = getLearningProgressStage();
         // If there is no stage record for today, the batch row is still deleted but nothing else
         // is recorded.
-        if (finding == null) {
+        if (stage == null) {
             return;
         }
 
         //复习阶段：修改单词的正确性记录，时间记录
-        if (finding.equals(LearningProgressStageType.EBBINGHAUS_REVIEW.toString())) {
+        if (stage.equals(LearningProgressStageType.EBBINGHAUS_REVIEW.toString())) {
 
             //设置变量
             String[] dateArr = new String[]{"reviewdate1", "reviewdate2", "reviewdate3", "reviewdate4", "reviewdate5"};
@@ -506,22 +505,22 @@ public class InternalDBHelper {
             // at round one. For example, reviewtimes 2 means the third review: a miss goes to
             // reviewwrong3, and finishing writes reviewdate3 and sets reviewtimes to 3.
             // reviewtimes must be 0 to 4, because both arrays hold five entries.
-            int result = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewTimes();
-            Log.d("TAG", "（InternalDBHelper：learningCorrectnessRecord）当前正在进行第" + (result + 1) + "次复习");
+            int reviewTimes = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewTimes();
+            Log.d("TAG", "（InternalDBHelper：learningCorrectnessRecord）当前正在进行第" + (reviewTimes + 1) + "次复习");
 
             if (!isCorrect) {
                 Log.d("TAG", "（InternalDBHelper：learningCorrectnessRecord）艾宾浩斯阶段回答错误");
                 //查询原始的错误次数
                 int originWrong;
-                if (result == 0) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong1();
-                else if (result == 1) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong2();
-                else if (result == 2) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong3();
-                else if (result == 3) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong4();
+                if (reviewTimes == 0) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong1();
+                else if (reviewTimes == 1) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong2();
+                else if (reviewTimes == 2) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong3();
+                else if (reviewTimes == 3) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong4();
                 else originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong5();
 
                 //数值自增，写入数据库
                 ContentValues values = new ContentValues();
-                values.put("" + wrongArr[result], "" + (originWrong + 1));
+                values.put(wrongArr[reviewTimes], "" + (originWrong + 1));
                 LitePal.updateAll(LearningDataTable.class, values, "wordid = ?", wordId);
                 Log.d("TAG", "（InternalDBHelper：learningCorrectnessRecord）写入学习数据表");
 
@@ -537,15 +536,15 @@ public class InternalDBHelper {
             //无论回答正确或错误，批次表中已无该词时，写入复习日期与复习次数
             if (!LitePal.isExist(BatchTable.class, "wordid = ?", wordId)) {
                 ContentValues values = new ContentValues();
-                values.put("" + dateArr[result], "" + LocalDate.now());
-                values.put("reviewtimes", result + 1);
+                values.put(dateArr[reviewTimes], "" + LocalDate.now());
+                values.put("reviewtimes", reviewTimes + 1);
                 LitePal.updateAll(LearningDataTable.class, values, "wordid = ?", wordId);
-                Log.d("TAG", "（InternalDBHelper：learningCorrectnessRecord）该词" + wordId + "已经复习第" + result + "次，应写入时间、进度至LearningDataTable");
+                Log.d("TAG", "（InternalDBHelper：learningCorrectnessRecord）该词" + wordId + "已经复习第" + reviewTimes + "次，应写入时间、进度至LearningDataTable");
             }
         }
 
         //学习阶段
-        if (finding.equals(LearningProgressStageType.STUDY.toString())) {
+        if (stage.equals(LearningProgressStageType.STUDY.toString())) {
             //写入学习基本数据：
             //如果学习数据表中没有则写入，创建行并记录日期
             if (!LitePal.isExist(LearningDataTable.class, "wordid = ?", wordId)) {
@@ -603,7 +602,7 @@ public class InternalDBHelper {
         }
 
         //小结阶段
-        if (finding.equals(LearningProgressStageType.SUMMARY.toString())) {
+        if (stage.equals(LearningProgressStageType.SUMMARY.toString())) {
             if (!isCorrect) {
                 //获取原始错误次数
                 String[] wrongArr = new String[]{"learnwrong", "reviewwrong1", "reviewwrong2", "reviewwrong3", "reviewwrong4", "reviewwrong5"};
@@ -611,17 +610,17 @@ public class InternalDBHelper {
                 // review has already bumped reviewtimes, so the value points at the round just
                 // completed. For example, reviewtimes 0 gives learnwrong, and reviewtimes 2 gives
                 // reviewwrong2. reviewtimes must be 0 to 5 here.
-                int result = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewTimes();
+                int reviewTimes = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewTimes();
                 int originWrong;
-                if (result == 0) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getLearnWrong();
-                else if (result == 1) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong1();
-                else if (result == 2) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong2();
-                else if (result == 3) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong3();
-                else if (result == 4) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong4();
+                if (reviewTimes == 0) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getLearnWrong();
+                else if (reviewTimes == 1) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong1();
+                else if (reviewTimes == 2) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong2();
+                else if (reviewTimes == 3) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong3();
+                else if (reviewTimes == 4) originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong4();
                 else originWrong = LitePal.where("wordid = ?", wordId).findFirst(LearningDataTable.class).getReviewWrong5();
 
                 ContentValues values = new ContentValues();
-                values.put("" + wrongArr[result], "" + (originWrong + 1));
+                values.put(wrongArr[reviewTimes], "" + (originWrong + 1));
                 LitePal.updateAll(LearningDataTable.class, values, "wordid = ?", wordId);
             }
 
@@ -648,36 +647,36 @@ public class InternalDBHelper {
         if (latestData == null) {
             return null;
         }
-        int result = latestData.getReviewTimes();
+        int reviewTimes = latestData.getReviewTimes();
         // reviewtimes must be 0 to 5. Any other value leaves the list unset. Both bounds are
         // exclusive: "-1","1" selects zero errors, "0","4" selects 1 to 3, and "3","10000" selects
         // 4 or more.
-        if (result == 0) {
+        if (reviewTimes == 0) {
             learningDataTableList = LitePal
                     .select("wordid", "list", "learnwrong")
                     .where("list = ? and learnwrong > ? and learnwrong < ? and simple != ? ", list, minTime, maxTime, "1")
                     .find(LearningDataTable.class);
-        } else if (result == 1) {
+        } else if (reviewTimes == 1) {
             learningDataTableList = LitePal
                     .select("wordid", "list", "learnwrong")
                     .where("list = ? and reviewwrong1 > ? and reviewwrong1 < ? and simple != ? ", list, minTime, maxTime, "1")
                     .find(LearningDataTable.class);
-        } else if (result == 2) {
+        } else if (reviewTimes == 2) {
             learningDataTableList = LitePal
                     .select("wordid", "list", "learnwrong")
                     .where("list = ? and reviewwrong2 > ? and reviewwrong2 < ? and simple != ? ", list, minTime, maxTime, "1")
                     .find(LearningDataTable.class);
-        } else if (result == 3) {
+        } else if (reviewTimes == 3) {
             learningDataTableList = LitePal
                     .select("wordid", "list", "learnwrong")
                     .where("list = ? and reviewwrong3 > ? and reviewwrong3 < ? and simple != ? ", list, minTime, maxTime, "1")
                     .find(LearningDataTable.class);
-        } else if (result == 4) {
+        } else if (reviewTimes == 4) {
             learningDataTableList = LitePal
                     .select("wordid")
                     .where("list = ? and reviewwrong4 > ? and reviewwrong4 < ? and simple != ? ", list, minTime, maxTime, "1")
                     .find(LearningDataTable.class);
-        } else if (result == 5) {
+        } else if (reviewTimes == 5) {
             learningDataTableList = LitePal
                     .select("wordid", "list", "learnwrong")
                     .where("list = ? and reviewwrong5 > ? and reviewwrong5 < ? and simple != ? ", list, minTime, maxTime, "1")
@@ -915,8 +914,8 @@ public class InternalDBHelper {
     }
     public static List<String>getPhraseList(String target) {
         List<String> phraseList = new ArrayList<>();
-        List<PhraseTable> Table = LitePal.select("phrase").where("level = ?",target).find(PhraseTable.class);
-        for (PhraseTable content : Table){
+        List<PhraseTable> phraseTableList = LitePal.select("phrase").where("level = ?",target).find(PhraseTable.class);
+        for (PhraseTable content : phraseTableList){
             phraseList.add(content.getPhrase());
         }
         Collections.sort(phraseList);

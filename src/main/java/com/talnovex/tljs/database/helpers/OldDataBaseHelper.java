@@ -33,7 +33,7 @@ public class OldDataBaseHelper {
         File file1 = new File(DB_PATH);
         if(file1.exists()) {
             Log.d("TAG", "旧的数据库文件存在");
-            SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH, null, 0);
+            SQLiteDatabase db = SQLiteDatabase.openDatabase(DB_PATH, null, SQLiteDatabase.OPEN_READWRITE);
             dataProcessing(db);
         }
         // word.db is deleted whether or not a migration ran.
