@@ -743,7 +743,7 @@ public class LearningActivity extends BaseActivity implements View.OnClickListen
             isProgressRefreshed = false;
             //第一步：判断学习类型，若正处于Review则刷新Review，反之刷新所有
             while (launchType != LearningActivityLaunchType.REVIEW) {
-                if (launchType == LearningActivityLaunchType.LEARNING && isCorrectnessRecorded == true) {
+                if (launchType == LearningActivityLaunchType.LEARNING && isCorrectnessRecorded) {
                     Log.d("20230210", "isCorrectnessRecorded == true");
                     //第二步：更新三个“剩余计数”变量
                     remainingReviewNum = DataVisualizationHelper.getRemainingReviewNum(columnName, interval, ReviewTimes);
@@ -834,24 +834,21 @@ public class LearningActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onRefreshWordAndSoundMark(LearningActivityFragmentType fragmentType, long delay, WordTable w) {
         //MP3类型时隐藏上半部分
-        Handler handler = new Handler();
         // The delay lets the text change happen during the fragment transition.
-        handler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             // MP3 hides the top area and its icons, but the text is still updated so later reads
             // of word_itself get the current word.
             if (fragmentType == LearningActivityFragmentType.MP3) {
-                if (fragmentType == LearningActivityFragmentType.MP3) {
-                    word_itself.setVisibility(View.GONE);
-                    word_sound_mark.setVisibility(View.GONE);
-                    pronounce.setVisibility(View.GONE);
-                    learning_delete.setVisibility(View.GONE);
-                    learning_collect.setVisibility(View.GONE);
-                    setting.setVisibility(View.GONE);
-                    word_itself.setText(w.getWord());
-                    word_sound_mark.setText(w.getSoundmark());
-                    word_itself.setTypeface(null, Typeface.BOLD);
-                    word_itself.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
-                }
+                word_itself.setVisibility(View.GONE);
+                word_sound_mark.setVisibility(View.GONE);
+                pronounce.setVisibility(View.GONE);
+                learning_delete.setVisibility(View.GONE);
+                learning_collect.setVisibility(View.GONE);
+                setting.setVisibility(View.GONE);
+                word_itself.setText(w.getWord());
+                word_sound_mark.setText(w.getSoundmark());
+                word_itself.setTypeface(null, Typeface.BOLD);
+                word_itself.setTextSize(TypedValue.COMPLEX_UNIT_SP, 28);
             } else {
                 manager.setMutualAreaVisibilityAndData(fragmentType, word_itself, word_sound_mark, pronounce, w);
             }
@@ -879,7 +876,7 @@ public class LearningActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onPronounce(String word) {
         // Gated by the auto-pronounce setting; mediaPlayer is null after onDestroy.
-        if (isSettingPronounce == true && mediaPlayer != null) {
+        if (isSettingPronounce && mediaPlayer != null) {
             pronounce(word);
         }
     }
@@ -942,8 +939,7 @@ public class LearningActivity extends BaseActivity implements View.OnClickListen
      * the swap actually runs.
      */
     public void replaceFragment(Fragment fragment, long delay) {
-        Handler handler = new Handler();
-        handler.postDelayed(() -> {
+        new Handler().postDelayed(() -> {
             fm = getSupportFragmentManager();
             transaction = fm.beginTransaction();
             //用于向Activity中动态添加Fragment

@@ -58,7 +58,7 @@ public class LearningActivityManager {
      *
      * @return 如果有复习的单词，返回BatchTable当中的第0块数据；如果没有复习的单词，则返回null
      */
-    public BatchTable getBatchTableItemInEbbinghausStage(String[] stage_3, int[] stage_3_number, int k)
+    public BatchTable getBatchTableItemInEbbinghausStage(String[] dateColumns, int[] intervals, int reviewTimes)
     {
         // 清除简单生词
         deleteSimpleBeforeReturnBatchTableItem();
@@ -73,7 +73,7 @@ public class LearningActivityManager {
         }
 
         // 如果BatchTable没有艾宾浩斯复习的数据，那么先从艾宾浩斯复习数据库表中取出对应日期的单词id
-        List<String> word_id_list = InternalDBHelper.getWordIdListInEbbinghausStage(stage_3, stage_3_number, k);
+        List<String> word_id_list = InternalDBHelper.getWordIdListInEbbinghausStage(dateColumns, intervals, reviewTimes);
 
         // 如果没有要进行复习的单词id，返回null
         if (word_id_list.size() == 0)
@@ -112,7 +112,6 @@ public class LearningActivityManager {
         // The loop refills and re-cleans the table because a freshly written batch may consist
         // only of simple words and be emptied again. It ends only when rows remain or no study
         // words are left.
-        BatchTable item_batch;
         // 如果BatchTable有当前要学习的数据，那么返回0索引的数据
         if (LitePal.count(BatchTable.class) == 0)
             do {
@@ -134,13 +133,11 @@ public class LearningActivityManager {
         else
         {
             Log.d("TAG", "（LearningActivityManager）返回一条学习的数据");
-            item_batch = LitePal.findFirst(BatchTable.class);
-            return item_batch;
+            return LitePal.findFirst(BatchTable.class);
         }
 
         Log.d("TAG", "（LearningActivityManager）返回一条学习的数据");
-        item_batch = LitePal.findFirst(BatchTable.class);
-        return item_batch;
+        return LitePal.findFirst(BatchTable.class);
     }
 
     /**
@@ -261,25 +258,25 @@ public class LearningActivityManager {
         }
     }
     /**
-     * Always returns three items. The first always comes from item_list_compare, and distractors
-     * index 0 is never used. With 2 distractors the result is [compare0, distractors1, compare1].
-     * With fewer than 2, item_list_compare needs at least 3 entries.
+     * Always returns three items. The first always comes from rawDistractors, and wordList index 0
+     * is never used. With 2 words in wordList the result is [rawDistractors0, wordList1,
+     * rawDistractors1]. With fewer than 2, rawDistractors needs at least 3 entries.
      */
-    public ArrayList<WordTable> getDistractors(ArrayList<WordTable> distractors, ArrayList<WordTable> item_list_compare)
+    public ArrayList<WordTable> getDistractors(ArrayList<WordTable> wordList, ArrayList<WordTable> rawDistractors)
     {
         ArrayList<WordTable> item_list = new ArrayList<>();
-        WordTable extraItem_1 = item_list_compare.get(0);
+        WordTable extraItem_1 = rawDistractors.get(0);
         WordTable extraItem_2;
         WordTable extraItem_3;
-        if (distractors.size() >= 3) {
-            extraItem_2 = distractors.get(1);
-            extraItem_3 = distractors.get(2);
-        } else if (distractors.size() == 2) {
-            extraItem_2 = distractors.get(1);
-            extraItem_3 = item_list_compare.get(1);
+        if (wordList.size() >= 3) {
+            extraItem_2 = wordList.get(1);
+            extraItem_3 = wordList.get(2);
+        } else if (wordList.size() == 2) {
+            extraItem_2 = wordList.get(1);
+            extraItem_3 = rawDistractors.get(1);
         } else {
-            extraItem_2 = item_list_compare.get(1);
-            extraItem_3 = item_list_compare.get(2);
+            extraItem_2 = rawDistractors.get(1);
+            extraItem_3 = rawDistractors.get(2);
         }
         item_list.add(extraItem_1);
         item_list.add(extraItem_2);
@@ -305,11 +302,11 @@ public class LearningActivityManager {
         return fragmentSelector;
     }
 
-    public Fragment bindDataToFragment(Fragment fragment, Serializable item, String classname)
+    public Fragment bindDataToFragment(Fragment fragment, Serializable item, String key)
     {
         Bundle args = new Bundle();
-        // String concatenation turns a null classname into the key "null".
-        args.putSerializable(classname + "", item);
+        // String concatenation turns a null key into the key "null".
+        args.putSerializable(key + "", item);
         fragment.setArguments(args);
 
         return fragment;

@@ -579,12 +579,12 @@ public class FragmentPlayer extends Fragment implements View.OnClickListener {
 
     @Override
     protected int getVerticalSnapPreference() {
-      return -1;
+      return SNAP_TO_START;
     }
 
     @Override
     protected int getHorizontalSnapPreference() {
-      return -1;
+      return SNAP_TO_START;
     }
 
     @Override

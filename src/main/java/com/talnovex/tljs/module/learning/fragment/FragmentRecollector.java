@@ -132,10 +132,10 @@ public class FragmentRecollector extends Fragment implements View.OnClickListene
         }
     }
 
-    private Fragment bindDataToFragment(Fragment fragment, Serializable data, String KEY) {
+    private Fragment bindDataToFragment(Fragment fragment, Serializable data, String key) {
         // 将数据绑定到Bundle中
         Bundle bundle = new Bundle();
-        bundle.putSerializable(KEY + "", data);
+        bundle.putSerializable(key + "", data);
 
         fragment.setArguments(bundle);
 

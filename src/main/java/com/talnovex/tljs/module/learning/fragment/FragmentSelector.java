@@ -283,13 +283,13 @@ public class FragmentSelector extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Wraps i in a new Bundle under key. A null key becomes the string "null" through the
+     * Wraps data in a new Bundle under key. A null key becomes the string "null" through the
      * concatenation.
      */
-    private Fragment bindDataToFragment(Fragment f, Serializable i, String key){
+    private Fragment bindDataToFragment(Fragment fragment, Serializable data, String key){
         Bundle bundle = new Bundle();
-        bundle.putSerializable(""+key, i);
-        f.setArguments(bundle);
-        return f;
+        bundle.putSerializable(""+key, data);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 }

@@ -189,13 +189,13 @@ public class FragmentSpeller extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Wraps i in a new Bundle under key. A null key becomes "null" through the concatenation.
+     * Wraps data in a new Bundle under key. A null key becomes "null" through the concatenation.
      */
-    private Fragment bindDataToFragment(Fragment f, Serializable i,String key){
+    private Fragment bindDataToFragment(Fragment fragment, Serializable data,String key){
         Bundle bundle = new Bundle();
-        bundle.putSerializable(""+key,i);
-        f.setArguments(bundle);
-        return f;
+        bundle.putSerializable(""+key,data);
+        fragment.setArguments(bundle);
+        return fragment;
     }
 
 

@@ -96,27 +96,27 @@ public class DetailRecyclerViewAdapter extends RecyclerView.Adapter<DetailRecycl
 
         holder.detail_recyclerview_item_translation.setText(detailRecyclerViewItem.getTranslation());
         //若包含“word - 词形变化”是比较理想的，否则直接匹配word或从此开始切片。
-        String temp = word;
+        String wordForm = word;
         String sentence = detailRecyclerViewItem.getSentence();
         // Checks are case-sensitive and the first hit wins, so "ing" forms come before "ed", and
         // "ed" before "d". For "make" in "She is making tea", "makeing" is absent but "mak" +
         // "ing" matches.
         if (sentence.contains(word + "ing")) {
-            temp = word + "ing";
+            wordForm = word + "ing";
         } else if (sentence.contains(word.substring(0, word.length() - 1) + "ing")) {
-            temp = word.substring(0, word.length() - 1) + "ing";
+            wordForm = word.substring(0, word.length() - 1) + "ing";
         } else if (sentence.contains(word + "ed")) {
-            temp = word + "ed";
+            wordForm = word + "ed";
         } else if (sentence.contains(word + "d")) {
-            temp = word+"d";
+            wordForm = word+"d";
         }else if (sentence.contains(word + "s")) {
-            temp = word+"s";
+            wordForm = word+"s";
         } else if (sentence.contains(word + "es")) {
-            temp = word+"es";
+            wordForm = word+"es";
         }
         // The match here ignores case and finds only the first occurrence. "making" in "She is
         // making tea" gives 7, so the span covers 7 to 13.
-        int index = sentence.toLowerCase().indexOf(temp.toLowerCase());
+        int index = sentence.toLowerCase().indexOf(wordForm.toLowerCase());
         Log.d("TAG", "onBindViewHolder: "+index);
         SpannableStringBuilder ssb = new SpannableStringBuilder(sentence);
         // Size is 16 dip. Color and bold are set when drawing, and the color stays fixed in both
@@ -133,7 +133,7 @@ public class DetailRecyclerViewAdapter extends RecyclerView.Adapter<DetailRecycl
         };
         // If no form of the word appears, the sentence is shown without any highlight.
         if (index > -1){
-            ssb.setSpan(sizeSpan, index, index + temp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(sizeSpan, index, index + wordForm.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         holder.detail_recyclerview_item_sentence.setText(ssb);
         //设置长按

@@ -55,7 +55,7 @@ public class DialogEtymologyDetail extends Dialog implements View.OnClickListene
     public void onClick(View v) {
         if (v.getId() == R.id.dialog_etymology_detail_back) {
             // cancel runs any registered cancel listener before closing, unlike dismiss.
-            DialogEtymologyDetail.this.cancel();
+            cancel();
         }
     }
 }

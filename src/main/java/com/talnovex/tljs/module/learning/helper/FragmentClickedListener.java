@@ -5,8 +5,8 @@ import androidx.fragment.app.Fragment;
 import com.talnovex.tljs.database.tables.WordTable;
 
 public interface FragmentClickedListener {
-    void onReplaceFragmentType(Fragment fragment, long wordID);
-    void onRefreshWordAndSoundMark(LearningActivityFragmentType learningFragmentType, long wordID, WordTable word);
+    void onReplaceFragmentType(Fragment fragment, long delay);
+    void onRefreshWordAndSoundMark(LearningActivityFragmentType learningFragmentType, long delay, WordTable word);
     void onRefreshSimpleAndCollect();
     void onPrepareNextWordData();
     void onPronounce(String word);
@@ -18,7 +18,7 @@ public interface FragmentClickedListener {
     /**
      * Boxed Boolean parameter; a null argument is possible.
      */
-    void onVibrateAndSound(Boolean change);
+    void onVibrateAndSound(Boolean isCorrect);
     void onVibrateWhenSpellerKeyBoardPress();
     void onRefreshProgressTextview(long value);
 }
