@@ -76,7 +76,7 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
     private ReviewFragmentNew reviewFragment;
     private TreeViewFragment treeviewFragment;
     private DataFragment dataFragment;
-    private SettingFragment wordlistFragment;
+    private SettingFragment settingFragment;
 
     private Fragment currentFragment;
     private List<Fragment> fragments = new ArrayList<>();
@@ -239,13 +239,13 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
         reviewFragment = ReviewFragmentNew.newInstance();
         dataFragment = DataFragment.newInstance();
         treeviewFragment = TreeViewFragment.newInstance();
-        wordlistFragment = SettingFragment.newInstance();
+        settingFragment = SettingFragment.newInstance();
 
         fragments.add(homeFragment);
         fragments.add(reviewFragment);
         fragments.add(dataFragment);
         fragments.add(treeviewFragment);
-        fragments.add(wordlistFragment);
+        fragments.add(settingFragment);
 
 
         fm = getSupportFragmentManager();
@@ -282,18 +282,15 @@ public class MainActivity extends BaseActivity implements BottomNavigationView.O
             public void handleMessage(@NonNull Message msg) {
                 super.handleMessage(msg);
                 if (msg.what == 0)
-                    MainActivity.this.jumpToSplashActivity();
+                    jumpToSplashActivity();
                 if (msg.what == 1) {
-                    MainActivity.this.initFragments();
-                    MainActivity.this.resetDayNightIcon(null);
-                    MainActivity.this.homeFragment.onResume();
+                    initFragments();
+                    resetDayNightIcon(null);
+                    homeFragment.onResume();
                 }
             }
         };
         //丢弃之前的线程并新建
-        if (thread != null) {
-            thread = null;
-        }
         // The steps run in a fixed order. The database is prepared before message 1 builds the
         // fragments. Then the account is refreshed, then the update check runs, and its
         // failed/noNeedUpdate callbacks go on to the ad check. A Thread can be started once, so

@@ -1,6 +1,7 @@
 package com.talnovex.tljs.module.share;
 
 import com.elnenex.http.constant.HttpConstant;
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -55,7 +56,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
     public static final String POSTER_URL = HttpConstant.HAI_BAO;//海报地址
     public static final String QR_CODE = HttpConstant.QR_CODE;//二维码地址
     public static final String writeExternalStorage
-            = "android.permission.WRITE_EXTERNAL_STORAGE";
+            = Manifest.permission.WRITE_EXTERNAL_STORAGE;
     public static final String APP_ID = "YOUR_QQ_APP_ID";// QQ APP ID，请改为自己的
 
     private static final String WX_ID = "YOUR_WECHAT_APP_ID";// 您所申请的WeChat APP ID，请改为自己的
@@ -144,7 +145,7 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
     @RequiresApi(api = Build.VERSION_CODES.O)
     private void initData() {
 
-        WordTable word = new WordTable();
+        WordTable word;
 
         // This filter must stay identical to the one below, because the random offset is drawn
         // from this count and has to point at a row of that same result set.
@@ -191,11 +192,11 @@ public class ActivityShare extends BaseActivity implements View.OnClickListener 
         if (LitePal.findFirst(LearningDataTable.class) != null) {
             // The first stored learning row supplies the start date; its learnDate must be in
             // LocalDate's ISO format, or parse throws.
-            String lastLearnDate = LitePal.findFirst(LearningDataTable.class).getLearnDate();
-            LocalDate lastLearnDate1 = LocalDate.parse(lastLearnDate);
+            String firstLearnDateText = LitePal.findFirst(LearningDataTable.class).getLearnDate();
+            LocalDate firstLearnDate = LocalDate.parse(firstLearnDateText);
             // Counts both ends of the range: a first record three days before today gives 3 + 1 =
             // 4, and a first record from today gives 1.
-            rootNum = (int) lastLearnDate1.until(localDate, ChronoUnit.DAYS) + 1;
+            rootNum = (int) firstLearnDate.until(localDate, ChronoUnit.DAYS) + 1;
             share_card_root_num.setText("" + rootNum);//首条学习记录至今的天数
         }else share_card_root_num.setText("1");
     }

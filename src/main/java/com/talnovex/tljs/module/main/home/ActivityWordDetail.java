@@ -112,7 +112,7 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
 
     /**
      * Order matters: initIntent fills word, level and wordList, which initData and setData read.
-     * intiView must run before initData, because initData attaches listeners to
+     * initView must run before initData, because initData attaches listeners to
      * word_detail_22/32/42.
      */
     @Override
@@ -121,7 +121,7 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
         setContentView(R.layout.activity_word_detail);
         initIntent();
         initPlayer();
-        intiView();
+        initView();
         initData();
         setData();
     }
@@ -160,7 +160,7 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
                 .build());
     }
 
-    private void intiView() {
+    private void initView() {
 
         word_detail_backward = findViewById(R.id.word_detail_backward);
         word_detail_backward.setOnClickListener(this);
@@ -277,9 +277,9 @@ public class ActivityWordDetail extends BaseActivity implements View.OnClickList
             } else {
                 // The loop does not stop after a match, so the last matching entry would win. The
                 // keys in the table are distinct.
-                for( String[] i : soundmarks ){
-                    if ( word.equals(i[0]) ) {
-                        word_detail_sound_mark.setText(i[1]);
+                for( String[] entry : soundmarks ){
+                    if ( word.equals(entry[0]) ) {
+                        word_detail_sound_mark.setText(entry[1]);
                     }
                 }
             }

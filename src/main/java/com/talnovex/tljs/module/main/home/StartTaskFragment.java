@@ -199,7 +199,7 @@ public class StartTaskFragment extends Fragment implements View.OnClickListener 
                 if (msg.what == 3){
                     // This slides the loading bar away and reveals the four cards once all data is
                     // ready.
-                    settingPartSlide(false);
+                    slideLoadingBar(false);
                     cardView_1.setVisibility(View.VISIBLE);
                     cardView_2.setVisibility(View.VISIBLE);
                     cardView_3.setVisibility(View.VISIBLE);
@@ -222,9 +222,6 @@ public class StartTaskFragment extends Fragment implements View.OnClickListener 
         // arrays held, the list shows two empty rows, the loading bar slides in, and the button is
         // disabled.
         setEmptyData();
-        if (dataThread != null){
-            dataThread = null;
-        }
         dataThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -343,7 +340,7 @@ public class StartTaskFragment extends Fragment implements View.OnClickListener 
         todayTaskListEmptyData.add(taskItem_2);
         initRecyclerView(todayTaskListEmptyData);
 
-        settingPartSlide(true);
+        slideLoadingBar(true);
         // This disables the button until message 3 re-enables it.
         startTask.setClickable(false);
         startTask.setText("数据加载中");
@@ -555,7 +552,7 @@ public class StartTaskFragment extends Fragment implements View.OnClickListener 
 
     }
 
-    public void settingPartSlide(boolean show){
+    public void slideLoadingBar(boolean show){
         // This animates the loading bar height between 0 and 50 dp over 300 ms. Passing true opens
         // it and false closes it. The same LayoutParams object is updated and reapplied on each
         // frame.

@@ -59,7 +59,7 @@ public class ThirdFragmentRecyclerViewAdapter extends RecyclerView.Adapter<Third
     private ArrayList<AbstractItem> al_items;
 
     public ThirdFragmentRecyclerViewAdapter(Context context){
-        al_items = new ArrayList();
+        al_items = new ArrayList<>();
         this.context = context;
 
         ParentItem parentItem0 = new ParentItem("绪论");

@@ -231,7 +231,7 @@ public class NewAdapter extends RecyclerView.Adapter<NewAdapter.Holder> implemen
 
     public interface PracticeItemBrowseListener
     {
-        void onItemClicked(String chosen_status, int list_num, int position);
+        void onItemClicked(String action, int list_num, int position);
     }
 
     /**

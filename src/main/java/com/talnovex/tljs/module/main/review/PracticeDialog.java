@@ -54,7 +54,7 @@ public class PracticeDialog extends Dialog implements View.OnClickListener
     private TextView select_all;
     private TextView ok;
     public interface onDialogOkClickedListener {
-        void onDialogOkClicked(int position, ArrayList<PracticeDialogItem> chosen_word_id_list);
+        void onDialogOkClicked(int position, ArrayList<PracticeDialogItem> dialogDataList);
     }
     private onDialogOkClickedListener listener;
 
@@ -79,7 +79,7 @@ public class PracticeDialog extends Dialog implements View.OnClickListener
         setContentView(view);
         setCanceledOnTouchOutside(false);
         // Width is the full screen width; height is the screen height less 400 pixels.
-        getWindow().setLayout((int) (ScreenUtils.screenWidth(getContext())), (int) (ScreenUtils.screenHeight(getContext())) - 400);
+        getWindow().setLayout(ScreenUtils.screenWidth(getContext()), ScreenUtils.screenHeight(getContext()) - 400);
 
         // initHandler must run before initRecyclerView, because the worker thread started there
         // sends through handler straight away.

@@ -235,7 +235,7 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
                     recyclerView.setVisibility(View.GONE);
                 }
                 if (msg.what == 1) {
-                    Log.d("ReviewFragmentNew", "handleMessage((msg.what == 1))");
+                    Log.d(TAG, "handleMessage((msg.what == 1))");
                     customized_practice_loading.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.VISIBLE);
                     adapter = new NewAdapter(protoDataList, getContext());
@@ -247,9 +247,6 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
 
             }
         };
-        if (initDataThread != null) {
-            initDataThread = null;
-        }
         initDataThread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -431,7 +428,7 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
     @Override
     public void onDialogOkClicked(int recyclerViewPos, ArrayList<PracticeDialog.PracticeDialogItem> dialogDataList) {
         for (PracticeDialog.PracticeDialogItem tmp : dialogDataList) {
-            if (tmp.getChosen_status() == true) {
+            if (tmp.getChosen_status()) {
                 chosenWordIdSet.add(tmp.getWord_id());
 
             } else {
@@ -504,9 +501,6 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
             }
         };
 
-        if (filterDataThread != null) {
-            filterDataThread = null;
-        }
 
         filterDataThread = new Thread(new Runnable() {
             @Override
@@ -518,7 +512,7 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
                 // lists.
                 wordInfoList = InternalDBHelper.getCustomizedPracticeWordInfo(protoDataList, status);
                 recyclerViewDataList = InternalDBHelper.getCustomizedPracticeRecyclerViewData(protoDataList, wordInfoList, status);
-                Log.d("ReviewFragmentNew", "run: 艾宾浩斯");
+                Log.d(TAG, "run: 艾宾浩斯");
                 setChosenStatus(recyclerViewDataList, wordInfoList,chosenWordIdSet);
                 if (!Thread.currentThread().isInterrupted() && filterHandler != null) {
                     filterHandler.sendEmptyMessage(1);           //筛选完毕，数据更新，显示更新后的界面
@@ -719,7 +713,7 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
             filterTv7.setVisibility(View.GONE);
         }
 
-        View.OnClickListener mOnClickListener4 = new View.OnClickListener() {
+        View.OnClickListener filterOptionClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 //4.执行popupWindow对应的操作
@@ -758,13 +752,13 @@ public class ReviewFragmentNew extends Fragment implements View.OnClickListener,
                 }
             }
         };
-        filterTv1.setOnClickListener(mOnClickListener4);
-        filterTv2.setOnClickListener(mOnClickListener4);
-        filterTv3.setOnClickListener(mOnClickListener4);
-        filterTv4.setOnClickListener(mOnClickListener4);
-        filterTv5.setOnClickListener(mOnClickListener4);
-        filterTv6.setOnClickListener(mOnClickListener4);
-        filterTv7.setOnClickListener(mOnClickListener4);
+        filterTv1.setOnClickListener(filterOptionClickListener);
+        filterTv2.setOnClickListener(filterOptionClickListener);
+        filterTv3.setOnClickListener(filterOptionClickListener);
+        filterTv4.setOnClickListener(filterOptionClickListener);
+        filterTv5.setOnClickListener(filterOptionClickListener);
+        filterTv6.setOnClickListener(filterOptionClickListener);
+        filterTv7.setOnClickListener(filterOptionClickListener);
     }
 
 

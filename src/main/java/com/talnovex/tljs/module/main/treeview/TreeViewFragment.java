@@ -92,14 +92,13 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
     /*
     * RecyclerView
     * */
-    private TreeViewRecyclerViewAdapter adapter1, adapter2;
+    private TreeViewRecyclerViewAdapter allWordsAdapter, targetWordsAdapter;
     /*
     * 线程池
     * At most one thread, so searches and word loads run one at a time in the order they were
-    * started and the last one started is the last one shown. As in a cached pool, the thread ends
-    * after 60 s idle.
+    * started and the last one started is the last one shown. The thread ends after 60 s idle.
     * */
-    private ExecutorService cachedThreadPool = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+    private ExecutorService serialExecutor = new ThreadPoolExecutor(0, 1, 60L, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
     private final String TAG = "TreeViewFragment";
     /*
     * 数据区域
@@ -263,7 +262,7 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
                     // show "全部单词:120个" and "四级词汇:35个".
                     node_info_show_all.setText("全部单词:" + al_items.size() + "个");
                     node_info_show_target.setText(targetChineseName + ":" + target_items.size() + "个");
-                    node_info_recyclerview.setAdapter(adapter1);
+                    node_info_recyclerview.setAdapter(allWordsAdapter);
                 }
                 if (msg.what == 2) {
                     search_adapter.setOnItemClickedListener(TreeViewFragment.this);
@@ -285,12 +284,12 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
             if (v.getId() == R.id.node_info_show_all) {
                 isAllWordSelected = Boolean.TRUE;
                 setTextViewBackground();
-                node_info_recyclerview.setAdapter(adapter1);
+                node_info_recyclerview.setAdapter(allWordsAdapter);
             }
             if (v.getId() == R.id.node_info_show_target) {
                 isTargetWordSelected = Boolean.TRUE;
                 setTextViewBackground();
-                node_info_recyclerview.setAdapter(adapter2);
+                node_info_recyclerview.setAdapter(targetWordsAdapter);
             }
             if (v.getId() == R.id.node_info_btn) {
                 updateBottomBehaviorStatus();
@@ -319,16 +318,16 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
             node_info_root_explain.setText(root);
             collapsedBottomBehavior();
         });
-        cachedThreadPool.execute(new Runnable() {
+        serialExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 //更新单词列表
                 handler.sendEmptyMessage(0);
                 // A new list is built each time. The adapter on screen keeps its old list until
-                // message 1 swaps in adapter1.
+                // message 1 swaps in allWordsAdapter.
                 al_items = DataVisualizationHelper.getTreeViewRecyclerViewItems(ParentColumnName, ParentContent, ChildColumnName, ChildContent);
-                adapter1 = new TreeViewRecyclerViewAdapter(al_items, getContext());
-                // Also a new list, not the one adapter2 may be showing.
+                allWordsAdapter = new TreeViewRecyclerViewAdapter(al_items, getContext());
+                // Also a new list, not the one targetWordsAdapter may be showing.
                 target_items = new ArrayList<>();
                 UserConfigTable userConfig = LitePal.findFirst(UserConfigTable.class);
                 String target = userConfig.getTarget();
@@ -338,7 +337,7 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
                         target_items.add(al_items.get(i));
                     }
                 }
-                adapter2 = new TreeViewRecyclerViewAdapter(target_items, getContext());
+                targetWordsAdapter = new TreeViewRecyclerViewAdapter(target_items, getContext());
                 // Sent only after both adapters are built, so message 1 installs the adapters from
                 // this run.
                 handler.sendEmptyMessage(1);
@@ -355,7 +354,7 @@ public class TreeViewFragment extends Fragment implements View.OnClickListener, 
             search_root_clear_all.setVisibility(View.VISIBLE);
         }
         /* 搜索线程池 */
-        cachedThreadPool.execute(new Runnable() {
+        serialExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String keyword = s.toString();

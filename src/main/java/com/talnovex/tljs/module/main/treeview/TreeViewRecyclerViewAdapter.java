@@ -167,7 +167,6 @@ public class TreeViewRecyclerViewAdapter extends RecyclerView.Adapter<TreeViewRe
                 // Opens LearningActivity in DETAIL mode, with TREEVIEW as the launch type.
                 intent.putExtra("fragmentType", LearningActivityFragmentType.DETAIL);
                 intent.putExtra("launchType", LearningActivityLaunchType.TREEVIEW);
-                intent.putExtra("singleWordInfoItem", singleWordInfoItem);
                 context.startActivity(intent);
             }
         });

@@ -14,6 +14,7 @@ import androidx.lifecycle.viewModelScope
 import com.google.gson.Gson
 import com.elnenex.backup.BackupUpload
 import com.elnenex.http.bean.BackupBean
+import com.talnovex.tljs.BuildConfig
 import com.talnovex.tljs.base.User
 import com.talnovex.tljs.http.HttpUtils
 import com.talnovex.tljs.livedata.SingleLiveEvent
@@ -78,7 +79,7 @@ class SettingViewModel(private val mApplication: Application) : AndroidViewModel
             }
 
             // On network failure the label keeps its previous text.
-            override fun onFailure(call: okhttp3.Call?, e: Exception) {
+            override fun onFailure(call: Call?, e: Exception) {
                 ToastUtils.showToast("请检查网络连接")
             }
 
@@ -167,7 +168,7 @@ class SettingViewModel(private val mApplication: Application) : AndroidViewModel
                 ToastUtils.showToast("数据已是最新版本，无需恢复")
             } else {
                 //版本兼容
-                if (it.versionCode > 2023061515L) {
+                if (it.versionCode > BuildConfig.VERSION_CODE) {
                     ToastUtils.showToast("版本不兼容，请更新APP版本后进行该操作")
                 } else {
                     // Refuses a backup whose database version is newer than the local LitePal
@@ -253,10 +254,10 @@ class SettingViewModel(private val mApplication: Application) : AndroidViewModel
         // Does nothing when no user is logged in.
         val user = UserManager.user()?:return
         HttpUtils.getUserInfo(user.userId,object : HttpUtils.OnHttpListener{
-            override fun onSuccess(call: Int, code: Int, message: String, date: String) {
+            override fun onSuccess(call: Int, code: Int, message: String, data: String) {
                 when (code){
                     200 -> {
-                        val person = GsonUtils.getPerson(date, UserBean::class.java) as UserBean
+                        val person = GsonUtils.getPerson(data, UserBean::class.java) as UserBean
                         UserManager.saveUser(person.appUser)
                         updateUserData.value = Unit
                     }
@@ -271,7 +272,7 @@ class SettingViewModel(private val mApplication: Application) : AndroidViewModel
                 }
             }
 
-            override fun onFailure(call: okhttp3.Call?, e: Exception) {
+            override fun onFailure(call: Call?, e: Exception) {
             }
 
         })
