@@ -94,14 +94,14 @@ public class ActivityDeleteAccount extends BaseActivity implements View.OnClickL
 
         HttpUtils.OnHttpListener listener = new HttpUtils.OnHttpListener() {
             @Override
-            public void onSuccess(int code , int errorType , String msg , String data) {
+            public void onSuccess(int id , int code , String msg , String data) {
                 loading.dismiss();
                 /*
                 * 提示成功
                 * */
                 ToastUtils.showToast(getApplicationContext(),msg);
 
-                // The 60 second cooldown starts on every onSuccess, whatever errorType says.
+                // The 60 second cooldown starts on every onSuccess, whatever code says.
                 time.start();
                 // Blocks a second request while the countdown runs.
                 delete_account_tv.setClickable(false);
@@ -129,10 +129,10 @@ public class ActivityDeleteAccount extends BaseActivity implements View.OnClickL
 
         HttpUtils.OnHttpListener listener = new HttpUtils.OnHttpListener() {
             @Override
-            public void onSuccess(int code , int errorType , String msg , String data) {
-                // Only errorType 200 means the account was removed. Any other value shows the
+            public void onSuccess(int id , int code , String msg , String data) {
+                // Only code 200 means the account was removed. Any other value shows the
                 // server's msg.
-                if (errorType == 200){
+                if (code == 200){
                     /**
                      * 清除本地用户信息
                      * */

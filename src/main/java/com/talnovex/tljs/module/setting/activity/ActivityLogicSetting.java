@@ -329,7 +329,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
 
         // Every switch change counts as unsaved, including changes made by setData. The load
         // handler and modifyDatabase set the flag back.
@@ -337,7 +337,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_word_recall_ebbinghaus) {
 
-            wordRecollectInEbbinghaus = b;
+            wordRecollectInEbbinghaus = isChecked;
 
             return;
 
@@ -345,7 +345,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_select_chinese_ebbinghaus) {
 
-            selectChineseInEbbinghaus = b;
+            selectChineseInEbbinghaus = isChecked;
 
             return;
 
@@ -353,7 +353,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_select_word_ebbinghaus) {
 
-            selectWordInEbbinghaus = b;
+            selectWordInEbbinghaus = isChecked;
 
             return;
 
@@ -361,7 +361,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_word_spell_ebbinghaus) {
 
-            spellInEbbinghaus = b;
+            spellInEbbinghaus = isChecked;
 
             return;
 
@@ -369,7 +369,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_select_by_voice_ebbinghaus) {
 
-            voiceInEbbinghaus = b;
+            voiceInEbbinghaus = isChecked;
 
             return;
 
@@ -377,7 +377,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_word_recall_learn) {
 
-            wordRecollectInLearning = b;
+            wordRecollectInLearning = isChecked;
 
             return;
 
@@ -385,7 +385,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_select_chinese_learn) {
 
-            selectChineseInLearning = b;
+            selectChineseInLearning = isChecked;
 
             return;
 
@@ -393,7 +393,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_select_word_learn) {
 
-            selectWordInLearning = b;
+            selectWordInLearning = isChecked;
 
             return;
 
@@ -401,7 +401,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_word_spell_learn) {
 
-            spellInLearning = b;
+            spellInLearning = isChecked;
 
             return;
 
@@ -409,7 +409,7 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
         if (compoundButton.getId() == R.id.switch_select_by_voice_learn) {
 
-            voiceInLearning = b;
+            voiceInLearning = isChecked;
 
         }
 
@@ -641,9 +641,9 @@ public class ActivityLogicSetting extends BaseActivity implements View.OnClickLi
 
                             // Only today's record is moved back to STUDY, including a day that had
                             // reached SUMMARY or FINISH, so learning resumes on the new list.
-                            ContentValues values5 = new ContentValues();
-                            values5.put("stage", LearningProgressStageType.STUDY.toString());
-                            LitePal.updateAll(CleanUpRecordTable.class, values5, "date = ?", LocalDate.now().toString());
+                            ContentValues stageValues = new ContentValues();
+                            stageValues.put("stage", LearningProgressStageType.STUDY.toString());
+                            LitePal.updateAll(CleanUpRecordTable.class, stageValues, "date = ?", LocalDate.now().toString());
                             itemCleanUpRecord.setStage(LearningProgressStageType.STUDY.toString());
 
                         }

@@ -90,20 +90,20 @@ public class ActivityOtherSetting extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         other_setting_exit = findViewById(R.id.other_setting_exit);
-        other_setting_exit.setOnClickListener(this::onClick);
+        other_setting_exit.setOnClickListener(this);
         /* 云备份 */
         option_backups = findViewById(R.id.option_backups);
-        option_backups.setOnClickListener(this::onClick);
+        option_backups.setOnClickListener(this);
         tv_back_up_time = findViewById(R.id.backup_time);
         /* 云恢复 */
         option_get_data = findViewById(R.id.option_get_data);
-        option_get_data.setOnClickListener(this::onClick);
+        option_get_data.setOnClickListener(this);
         /* 清理数据 */
         option_clear_data = findViewById(R.id.option_clear_data);
-        option_clear_data.setOnClickListener(this::onClick);
+        option_clear_data.setOnClickListener(this);
         /* 注销账户 */
         option_cancellation = findViewById(R.id.option_cancellation);
-        option_cancellation.setOnClickListener(this::onClick);
+        option_cancellation.setOnClickListener(this);
         // Visibility is decided once at creation, so a login made while this screen exists does
         // not reveal the entry.
         if (!UserManager.isLogin()) {
@@ -111,12 +111,12 @@ public class ActivityOtherSetting extends BaseActivity implements View.OnClickLi
         }
         /* 当前版本 */
         option_update = findViewById(R.id.option_update);
-        option_update.setOnClickListener(this::onClick);
+        option_update.setOnClickListener(this);
         /* 写封邮件 */
         option_contact_us = findViewById(R.id.option_contact_us);
-        option_contact_us.setOnClickListener(this::onClick);
+        option_contact_us.setOnClickListener(this);
         option_remark_in_store = findViewById(R.id.option_remark_in_store);
-        option_remark_in_store.setOnClickListener(this::onClick);
+        option_remark_in_store.setOnClickListener(this);
     }
 
     @Override

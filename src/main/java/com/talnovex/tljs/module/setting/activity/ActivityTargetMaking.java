@@ -45,13 +45,13 @@ public class ActivityTargetMaking extends BaseActivity implements View.OnClickLi
 
     private void initView() {
         target_making_backward = findViewById(R.id.target_making_backward);
-        target_making_backward.setOnClickListener(this::onClick);
+        target_making_backward.setOnClickListener(this);
         target_tv_entrance = findViewById(R.id.target_tv_entrance);
-        target_tv_entrance.setOnClickListener(this::onClick);
+        target_tv_entrance.setOnClickListener(this);
         target_tv_level = findViewById(R.id.target_tv_level);
-        target_tv_level.setOnClickListener(this::onClick);
+        target_tv_level.setOnClickListener(this);
         target_tv_oversea = findViewById(R.id.target_tv_oversea);
-        target_tv_oversea.setOnClickListener(this::onClick);
+        target_tv_oversea.setOnClickListener(this);
         target_recyclerview = findViewById(R.id.target_recyclerview);
     }
 
@@ -97,9 +97,9 @@ public class ActivityTargetMaking extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onItemClicked(int num, String item, String level) {
-        // level must be a decimal integer string, or parseInt throws NumberFormatException.
-        DialogTargetSetting dialogTargetSetting = new DialogTargetSetting(this, item, Integer.parseInt(level));
+    public void onItemClicked(int position, String targetName, String wordCount) {
+        // wordCount must be a decimal integer string, or parseInt throws NumberFormatException.
+        DialogTargetSetting dialogTargetSetting = new DialogTargetSetting(this, targetName, Integer.parseInt(wordCount));
         // After the dialog finishes, the current target is read again and the whole list rebinds
         // so the new target shows.
         dialogTargetSetting.setDoneListener(() -> {

@@ -253,7 +253,7 @@ public class ActivityTargetMakingRecyclerViewAdapter extends RecyclerView.Adapte
 
     //这是接口的回调方法，它会传参到ActivityTargetMaking里的onItemClicked方法里
     public interface TargetMakingListener {
-        void onItemClicked(int position, String target_name, String target_level);
+        void onItemClicked(int position, String targetName, String wordCount);
     }
 
     //创建AbstractViewHolder对象来装载view，执行初始化
@@ -263,12 +263,12 @@ public class ActivityTargetMakingRecyclerViewAdapter extends RecyclerView.Adapte
         AbstractViewHolder abstractViewHolder = null;
         switch (viewType) {
             case GROUP_ITEM:
-                View item2 = LayoutInflater.from(context).inflate(R.layout.setting_module_target_recyclerview_groupitem, viewGroup, false);
-                abstractViewHolder = new GroupHolder(item2);
+                View groupView = LayoutInflater.from(context).inflate(R.layout.setting_module_target_recyclerview_groupitem, viewGroup, false);
+                abstractViewHolder = new GroupHolder(groupView);
                 break;
             case CHILD_ITEM:
-                View item1 = LayoutInflater.from(context).inflate(R.layout.setting_module_target_recyclerview_childitem, viewGroup, false);
-                abstractViewHolder = new ChildHolder(item1);
+                View childView = LayoutInflater.from(context).inflate(R.layout.setting_module_target_recyclerview_childitem, viewGroup, false);
+                abstractViewHolder = new ChildHolder(childView);
                 break;
         }
         return abstractViewHolder;
@@ -334,7 +334,7 @@ public class ActivityTargetMakingRecyclerViewAdapter extends RecyclerView.Adapte
         switch (v.getId()) {
             case R.id.target_item_layout: {
                 ChildItem childItem = (ChildItem) al_items.get(position);
-                // The third argument receives the word count text from tv4, not a level code.
+                // The third argument receives the word count text from tv4.
                 listener.onItemClicked(position, childItem.getTv2(), childItem.getTv4());
                 break;
             }

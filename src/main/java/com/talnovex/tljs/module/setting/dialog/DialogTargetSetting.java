@@ -315,9 +315,9 @@ public class DialogTargetSetting extends Dialog implements View.OnClickListener 
         target_dialog_link.setAnimation(alphaAnimation);
         alphaAnimation.setDuration(800);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
-        // -1 repeats forever; with REVERSE the link fades between full and 60% opacity every 800
+        // INFINITE repeats forever; with REVERSE the link fades between full and 60% opacity every 800
         // ms.
-        alphaAnimation.setRepeatCount(-1);
+        alphaAnimation.setRepeatCount(Animation.INFINITE);
     }
 
     // 获取相关预估数据
@@ -444,22 +444,22 @@ public class DialogTargetSetting extends Dialog implements View.OnClickListener 
                 // If the stored code has no entry in the table, currentName stays empty.
                 String target = LitePal.findFirst(UserConfigTable.class).getTarget();
                 String currentName = "";
-                String targetName = "";
+                String targetCode = "";
                 // 查找当前目标词库的名称，以及所选词库的代号
                 for (String[] item : target_item_name) {
                     if (item[1].equals(target)) {
                         currentName = item[0];
                     }
                     if (item[0].equals(name)) {
-                        targetName = item[1];
+                        targetCode = item[1];
                     }
                 }
 
                 // 设置目标并修改每日目标
-                ContentValues confiValues = new ContentValues();
-                confiValues.put("target", targetName);
-                confiValues.put("dailynum", "" + selectDailyNum);
-                LitePal.updateAll(UserConfigTable.class, confiValues);
+                ContentValues configValues = new ContentValues();
+                configValues.put("target", targetCode);
+                configValues.put("dailynum", "" + selectDailyNum);
+                LitePal.updateAll(UserConfigTable.class, configValues);
 
                 // 清空今日任务和批次数据
                 LitePal.deleteAll(TodayTaskTable.class);
@@ -470,11 +470,11 @@ public class DialogTargetSetting extends Dialog implements View.OnClickListener 
                     // 删除所有学习记录并重置已学单词，进行初始化
                     LitePal.deleteAll(LearningDataTable.class);
                     LitePal.deleteAll(SummaryTable.class);
-                    ContentValues islearedValues = new ContentValues();
-                    islearedValues.put("islearned", "0");
+                    ContentValues islearnedValues = new ContentValues();
+                    islearnedValues.put("islearned", "0");
                     // This resets every learned word, not only the words of the chosen book.
                     String[] parameters = {"islearned = ?", "1"};
-                    LitePal.updateAll(WordTable.class, islearedValues, parameters);
+                    LitePal.updateAll(WordTable.class, islearnedValues, parameters);
                     // 更新阶段为初始化
                     InternalDBHelper.updateStage(LocalDate.now().toString(), LearningProgressStageType.INITIALIZATION.toString());
                 } else {
@@ -488,7 +488,7 @@ public class DialogTargetSetting extends Dialog implements View.OnClickListener 
                             // code. For example, with a goal of 40 and 15 learned today, up to 25
                             // words are added.
                             List<WordTable> wordTableList = LitePal.select("wordid")
-                                    .where("islearned = ? and level like ?", "0", "%" + targetName + "%")
+                                    .where("islearned = ? and level like ?", "0", "%" + targetCode + "%")
                                     .limit(selectDailyNum - todayCount)
                                     .find(WordTable.class);
                             for (WordTable wordTable : wordTableList) {

@@ -147,7 +147,6 @@ public class DialogConfirmPrivacy extends Dialog implements View.OnClickListener
                 }
             }
         };
-        if (thread!=null) thread = null;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {

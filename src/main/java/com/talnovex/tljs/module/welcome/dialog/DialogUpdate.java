@@ -196,7 +196,7 @@ public class DialogUpdate extends Dialog {
             long loaded = 0;
             while ((len = is.read(buffer)) != -1){
                 fos.write(buffer, 0, len);
-                loaded += (long) len;
+                loaded += len;
                 message = new Message();
                 bundle = new Bundle();
                 bundle.putLong("data", loaded);

@@ -11,7 +11,7 @@ public class ADSwitchManager {
     public static int AD_TYPE = 1;
 
     /**
-     * Must run before autDownload, setAutoDownload, getADType or setADType, because they all read
+     * Must run before autoDownload, setAutoDownload, getADType or setADType, because they all read
      * sharedPreferences set here.
      */
     public static void init(Context mContext) {
@@ -33,7 +33,7 @@ public class ADSwitchManager {
     /**
      * 是否开启自动下载应用的功能
      */
-    public static boolean autDownload() {
+    public static boolean autoDownload() {
         return sharedPreferences.getBoolean("autoDown", false);
     }
 
@@ -43,7 +43,7 @@ public class ADSwitchManager {
     public static void setAutoDownload(boolean open) {
         if (sharedPreferences == null) throw new RuntimeException("sharedPreferences为空");
         // Skips the write when the stored value already matches.
-        if (autDownload() == open) return;
+        if (autoDownload() == open) return;
         sharedPreferences.edit().putBoolean("autoDown", open).apply();
     }
 
@@ -53,7 +53,7 @@ public class ADSwitchManager {
      */
     public static int getADType() {
         // Falls back to 1 (CHUAN_SHAN_JIA) when no type has been stored yet.
-        return sharedPreferences.getInt("ad_type", 1);
+        return sharedPreferences.getInt("ad_type", ADType.CHUAN_SHAN_JIA);
     }
 
     /**
